@@ -1,0 +1,5 @@
+package vn.daltenor.commons;
+
+public interface ObjectSource<T> {
+	T get();
+}

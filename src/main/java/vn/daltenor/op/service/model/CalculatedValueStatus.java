@@ -1,0 +1,8 @@
+package vn.daltenor.op.service.model;
+
+/**
+ * Outcome of computing a CalculatedMedicalValue, including missing inputs.
+ */
+public enum CalculatedValueStatus {
+	Calculated, Failed, InsufficientInputs;
+}

@@ -1,0 +1,8 @@
+package vn.daltenor.op.service.model;
+
+/**
+ * Only one category exists; new ones become valueOf() targets.
+ */
+public enum CalculationSpecificationCategory {
+	SessionMedicalValue;
+}

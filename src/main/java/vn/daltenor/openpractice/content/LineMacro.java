@@ -1,0 +1,29 @@
+package vn.daltenor.openpractice.content;
+
+import android.view.View;
+
+/**
+ * An empty View drawn as a line; it holds no value.
+ */
+public class LineMacro extends BaseMacro {
+
+	protected View createView(View tableRow) {
+		View e = new View(tableRow.getContext());
+		return e;
+	}
+
+	public void setValue(String value) {
+	}
+
+	/**
+	 * Always null, and setValue is ignored.
+	 */
+	public String getValue() {
+		return null;
+	}
+
+	@Override
+	public String getPrintingValue(String additionStyles, MacroInfo macroInfo) {
+		return null;
+	}
+}

@@ -1,0 +1,5 @@
+package vn.daltenor.remoting.core;
+
+public interface IWorker<T> {
+	void work(T arg);
+}
