@@ -16,13 +16,14 @@ public class AgePropertyCriteria extends FieldBasedCriteria {
 		System.out.println("value: " +age.getValue()+ " ---unit : "+age.getUnit());
 		System.out.println("min: " +age.toMinDOB()+ " ---max : "+age.toMaxDOB());
 		// Age must be set first. Older means an earlier date of birth, so comparisons flip: gt
-		// becomes lt on toMinDOB, and lt becomes gt on toMaxDOB. Other operators give null.
+		// becomes lt on the lower bound of eq, and lt becomes gt on toMaxDOB. Other operators give
+		// null.
 		switch (this.getOperator()) {
 		case eq:
 			rootExpression = Expression.between(getFieldName(), getMinDOB(), age.toMaxDOB());
 			break;
 		case gt:
-			rootExpression = Expression.lt(getFieldName(), age.toMinDOB());
+			rootExpression = Expression.lt(getFieldName(), getMinDOB());
 			break;
 		case ge:
 			rootExpression = Expression.le(getFieldName(), age.toMaxDOB());
@@ -31,7 +32,7 @@ public class AgePropertyCriteria extends FieldBasedCriteria {
 			rootExpression = Expression.gt(getFieldName(), age.toMaxDOB());
 			break;
 		case le:
-			rootExpression = Expression.ge(getFieldName(), age.toMinDOB());
+			rootExpression = Expression.ge(getFieldName(), getMinDOB());
 			break;
 		default:
 			break;
