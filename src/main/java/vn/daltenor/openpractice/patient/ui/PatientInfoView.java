@@ -348,7 +348,7 @@ public class PatientInfoView extends LinearLayout {
 		
 		
 		OPClientUtil.initRequestFocus(this, 
-				new int[]{R.id.family_name_patient_line_editor,
+				new Integer[]{R.id.family_name_patient_line_editor,
 						R.id.given_name_patient_line_editor,
 						R.id.gender_patient_line_editor,
 						R.id.marital_status_patient_line_editor,
