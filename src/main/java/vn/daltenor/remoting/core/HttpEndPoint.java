@@ -20,7 +20,6 @@ import vn.daltenor.remoting.SecurityManager;
 
 public class HttpEndPoint {
 	private String url;
-	private static HttpClient lastClient;
 
 	public HttpEndPoint(String url) {
 		this.url = url;
@@ -92,13 +91,12 @@ public class HttpEndPoint {
 		}
 	}
 
+	/**
+	 * A client of its own for each call, so that calls running together do not close each other's
+	 * connection; each is closed once its reply has been read.
+	 */
 	private HttpClient getClient() {
-		if (lastClient != null) {
-			close(lastClient);
-			lastClient = null;
-		}
 		AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
-		lastClient = client;
 
 		
 		HttpParams params = client.getParams();

@@ -135,6 +135,21 @@ public class PracticeServerTest {
 	}
 
 	@Test
+	public void callsMadeTogetherAllGetTheirReplies() throws Exception {
+		off(() -> SecurityManager.signIn("bsnam", "123456"));
+		java.util.concurrent.ExecutorService pool = Executors.newFixedThreadPool(6);
+		List<java.util.concurrent.Future<MedicalSession>> calls = new ArrayList<java.util.concurrent.Future<MedicalSession>>();
+		for (int i = 1; i <= 6; i++) {
+			final int id = i;
+			calls.add(pool.submit(() -> ServiceFactory.get(IPatientService.class).getMedicalSessionById(id)));
+		}
+		for (int i = 1; i <= 6; i++) {
+			assertEquals(i, calls.get(i - 1).get().getId());
+		}
+		pool.shutdown();
+	}
+
+	@Test
 	public void anUpdateIsReadBack() throws Exception {
 		off(() -> SecurityManager.signIn("bsnam", "123456"));
 		off(() -> {
