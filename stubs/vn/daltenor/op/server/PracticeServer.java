@@ -14,6 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.List;
@@ -47,8 +48,11 @@ import vn.daltenor.rio.service.model.Session;
  * the Java-serialized result, or with status 500 and the exception thrown;
  * - POST /op/upload (multipart parts file and uuid) and GET /op/files/id: stored files;
  * - a TCP port, the eventPort of ping, where each client reads the DataModificationEvent of every
- * change made to a patient or a medical session.
- * Settings: op.port (9999), op.eventPort (0: any free port), op.data (stubs/data).
+ * change made to a patient or a medical session;
+ * - POST /action/saveErrorLog on another port, the error reports the app sends to its maker's
+ * address (crm.example, which a hosts entry points here).
+ * Settings: op.port (9999), op.eventPort (0: any free port), op.errorLogPort (80), op.data
+ * (stubs/data).
  */
 public class PracticeServer {
 	private final PracticeData data;
@@ -59,8 +63,10 @@ public class PracticeServer {
 	private final Map<String, Object> services = new HashMap<String, Object>();
 	private final ThreadLocal<String> caller = new ThreadLocal<String>();
 	private final XStream xstream = new XStream(new KXml2Driver());
+	private final HttpServer errorLog;
+	private final List<String> errorReports = new CopyOnWriteArrayList<String>();
 
-	public PracticeServer(File dataDir, int port, int eventPort) throws IOException {
+	public PracticeServer(File dataDir, int port, int eventPort, int errorLogPort) throws IOException {
 		data = PracticeData.load(dataDir);
 		xstream.registerConverter(new XStreamDateConverter());
 		xstream.allowTypesByWildcard(new String[] { "vn.daltenor.**" });
@@ -76,11 +82,20 @@ public class PracticeServer {
 		http.createContext("/op/transport", this::transport);
 		http.createContext("/op/upload", this::upload);
 		http.createContext("/op/files/", this::file);
+		HttpServer errorLogServer = null;
+		try {
+			errorLogServer = HttpServer.create(new InetSocketAddress(errorLogPort), 0);
+			errorLogServer.createContext("/action/saveErrorLog", this::saveErrorLog);
+		} catch (IOException e) {
+			System.err.println("Không nhận báo lỗi ở cổng " + errorLogPort + ": " + e.getMessage());
+		}
+		errorLog = errorLogServer;
 	}
 
 	public static void main(String[] args) throws Exception {
 		PracticeServer server = new PracticeServer(new File(System.getProperty("op.data", "stubs/data")),
-				Integer.getInteger("op.port", 9999), Integer.getInteger("op.eventPort", 0));
+				Integer.getInteger("op.port", 9999), Integer.getInteger("op.eventPort", 0),
+				Integer.getInteger("op.errorLogPort", 80));
 		server.start();
 		System.out.println("Máy chủ chạy tại http://127.0.0.1:" + server.getPort() + "/op/transport, sự kiện ở cổng "
 				+ server.getEventPort());
@@ -88,6 +103,9 @@ public class PracticeServer {
 
 	public void start() {
 		http.start();
+		if (errorLog != null) {
+			errorLog.start();
+		}
 		Thread acceptor = new Thread(this::acceptListeners, "event-channel");
 		acceptor.setDaemon(true);
 		acceptor.start();
@@ -95,6 +113,9 @@ public class PracticeServer {
 
 	public void stop() throws IOException {
 		http.stop(0);
+		if (errorLog != null) {
+			errorLog.stop(0);
+		}
 		events.close();
 		for (ObjectOutputStream listener : listeners) {
 			listener.close();
@@ -113,7 +134,7 @@ public class PracticeServer {
 		return data;
 	}
 
-	Map<String, Session> getSessions() {
+	public Map<String, Session> getSessions() {
 		return sessions;
 	}
 
@@ -204,6 +225,23 @@ public class PracticeServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/**
+	 * The reports received, each the form's fields as "name=value" lines.
+	 */
+	public List<String> getErrorReports() {
+		return errorReports;
+	}
+
+	private void saveErrorLog(HttpExchange exchange) throws IOException {
+		StringBuilder report = new StringBuilder();
+		for (String field : IOUtils.toString(exchange.getRequestBody(), "UTF-8").split("&")) {
+			report.append(URLDecoder.decode(field, "UTF-8")).append('\n');
+		}
+		errorReports.add(report.toString());
+		System.out.println("Báo lỗi từ ứng dụng:\n" + report);
+		send(exchange, 200, new byte[0]);
 	}
 
 	private void acceptListeners() {

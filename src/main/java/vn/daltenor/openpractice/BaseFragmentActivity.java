@@ -134,6 +134,8 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		this.isActive = true;
+		// Errors of background tasks that no task handles show on the screen in front.
+		Invoker.setErrorHandle(new ErrorHandle(this));
 	}
 
 	ClientEventChannel clientEventChannel;
@@ -144,6 +146,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 		if (multicastLock != null) {
 			multicastLock.release();
 		}
+		markInvalid();
 		
 		super.onDestroy();
 	}

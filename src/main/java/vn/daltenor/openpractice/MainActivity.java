@@ -197,6 +197,34 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 		});
 
+		// Back from the sessions screen after a log-out, the same server's login panel shows
+		// again; after a change of server, the prompt for its address.
+		SecurityManager.EVENT_HUB.subscribe(SecurityManager.EVENT_LOGGED_OUT, new IEventHandler() {
+			@Override
+			public void handleEvent(String eventName, Object data) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (connectTo != null) {
+							setConnectTo(connectTo, ServiceFactory.getServerInfo());
+						}
+					}
+				});
+			}
+		});
+		SecurityManager.EVENT_HUB.subscribe(SecurityManager.EVENT_LOGGED_OUT_SILENTLY, new IEventHandler() {
+			@Override
+			public void handleEvent(String eventName, Object data) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						setConnectTo(connectTo, null);
+						chooseServerButton.performClick();
+					}
+				});
+			}
+		});
+
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		this.checkNetwork();

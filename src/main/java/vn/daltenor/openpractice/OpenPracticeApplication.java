@@ -1,15 +1,22 @@
 package vn.daltenor.openpractice;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import vn.daltenor.openpractice.broadcast.NetworkStatusBroadcastReceiver;
+
 public class OpenPracticeApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// From Android 7, apps get the connectivity broadcast only through a receiver registered
+		// in code.
+		registerReceiver(new NetworkStatusBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
 	/**

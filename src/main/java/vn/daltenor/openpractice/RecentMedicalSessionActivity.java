@@ -215,6 +215,7 @@ public class RecentMedicalSessionActivity extends BaseFragmentActivity implement
 											@Override
 											public void updateUI(Void output) {
 												finish();
+												SecurityManager.EVENT_HUB.publish("loggedOut");
 											}
 
 											@Override

@@ -31,11 +31,29 @@ public class Screens {
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		texts.addAll(dialog());
+		return texts;
+	}
+
+	/**
+	 * The texts of the dialogs showing, the newest first.
+	 */
+	public static List<String> dialog() {
+		List<String> texts = new ArrayList<String>();
+		for (Dialog dialog : showing()) {
 			collect(dialog.getWindow().getDecorView(), texts);
 		}
 		return texts;
+	}
+
+	private static List<Dialog> showing() {
+		List<Dialog> dialogs = new ArrayList<Dialog>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				dialogs.add(0, dialog);
+			}
+		}
+		return dialogs;
 	}
 
 	private static void collect(View view, List<String> texts) {
@@ -86,17 +104,21 @@ public class Screens {
 	 * the label.
 	 */
 	public static void answer(String typed, String label) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		if (typed != null) {
-			EditText field = findEditText(dialog.getWindow().getDecorView());
-			field.setText(typed);
-		}
-		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
-			Button button = dialog.getButton(which);
-			if (button != null && label.equals(button.getText().toString())) {
-				button.performClick();
-				UiWait.untilIdle();
-				return;
+		for (Dialog shown : showing()) {
+			if (!(shown instanceof AlertDialog)) {
+				continue;
+			}
+			AlertDialog dialog = (AlertDialog) shown;
+			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+				Button button = dialog.getButton(which);
+				if (button != null && label.equals(button.getText().toString())) {
+					if (typed != null) {
+						findEditText(dialog.getWindow().getDecorView()).setText(typed);
+					}
+					button.performClick();
+					UiWait.untilIdle();
+					return;
+				}
 			}
 		}
 		throw new AssertionError("No button " + label);

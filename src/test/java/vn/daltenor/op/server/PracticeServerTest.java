@@ -56,7 +56,7 @@ public class PracticeServerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new PracticeServer(new File("stubs/data"), 0, 0);
+		server = new PracticeServer(new File("stubs/data"), 0, 0, 0);
 		server.start();
 		base = "http://127.0.0.1:" + server.getPort() + "/op/";
 		ServiceFactory.init(base + "transport");

@@ -1,0 +1,281 @@
+package vn.daltenor.openpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.vn.daltenor.invoker.Invoker;
+import com.vn.daltenor.invoker.Task;
+import com.vn.daltenor.testing.UiWait;
+import com.vn.daltenor.widget.ImageView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.daltenor.op.server.PracticeServer;
+import vn.daltenor.op.service.IMedicalService;
+import vn.daltenor.remoting.SecurityManager;
+import vn.daltenor.remoting.core.XmlIntercepParser;
+
+/**
+ * The app's start as a user goes through it: the activities in Robolectric, the app's own
+ * remoting, and the server stand-in on this machine at the port the app asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndSignInTest {
+	private static final String SERVER = "Phòng khám Đa khoa Bình An";
+	private static PracticeServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new PracticeServer(new File("stubs/data"), 9999, 0, 80);
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@Before
+	public void freshApp() {
+		OpenPracticeApplication.getActivities().clear();
+		ReferenceData.clearAll();
+	}
+
+	@After
+	public void signOut() throws Exception {
+		for (java.lang.ref.WeakReference<BaseFragmentActivity> activity : OpenPracticeApplication.getActivities()) {
+			if (activity.get() != null) {
+				activity.get().markInvalid();
+			}
+		}
+		Executors.newSingleThreadExecutor().submit(() -> SecurityManager.signOut(true)).get();
+	}
+
+	private static MainActivity start() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		return Screens.next(splash, MainActivity.class);
+	}
+
+	private static MainActivity connect() throws Exception {
+		MainActivity login = start();
+		Screens.answer("127.0.0.1", "Kết nối");
+		UiWait.until(() -> login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
+		return login;
+	}
+
+	private static void type(Activity activity, int field, String text) {
+		((EditText) activity.findViewById(field)).setText(text);
+	}
+
+	private static void toast(String text) throws Exception {
+		UiWait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static RecentMedicalSessionActivity signIn(MainActivity login) throws Exception {
+		type(login, R.id.usernameEditText, "bsnam");
+		type(login, R.id.passwordEditText, "123456");
+		login.findViewById(R.id.loginButton).performClick();
+		RecentMedicalSessionActivity recent = Screens.next(login, RecentMedicalSessionActivity.class);
+		UiWait.until(() -> Screens.texts(recent).contains("Trần Văn Hùng"));
+		return recent;
+	}
+
+	private static String dialogText() {
+		return String.join("|", Screens.dialog());
+	}
+
+	@Test
+	public void splashRegistersTheParsersAndOpensTheLoginScreen() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(Screens.texts(splash).contains(splash.getString(R.string.app_name)));
+		assertTrue(XmlIntercepParser.getIntercepParser().prefferred(IMedicalService.class.getName(), "getAllCodedDiseases"));
+		assertTrue(XmlIntercepParser.getIntercepParser().prefferred(IMedicalService.class.getName(), "getAllSchema"));
+		assertTrue(shadowOf(splash).peekNextStartedActivity() == null);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		Screens.next(splash, MainActivity.class);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void connectingByIpShowsTheServerOnTheLoginPanel() throws Exception {
+		MainActivity login = start();
+		assertTrue(dialogText().contains("Nhập địa chỉ IP của máy chủ"));
+		Screens.answer("127.0.0.1", "Kết nối");
+		UiWait.until(() -> login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
+
+		assertEquals(SERVER, ((TextView) login.findViewById(R.id.loginMsg)).getText().toString());
+		assertEquals("http://127.0.0.1:9999/op/transport", ((TextView) login.findViewById(R.id.server_ip_textview)).getText().toString());
+		ImageView logo = (ImageView) ((LinearLayout) login.findViewById(R.id.image_container)).getChildAt(0);
+		UiWait.until(() -> logo.getLoadedBitmap() != null);
+		assertTrue(logo.getUrl().endsWith("/op/files/logo.png"));
+	}
+
+	@Test
+	public void signInChecksWhatIsTypedThenLoadsTheRecentSessions() throws Exception {
+		MainActivity login = connect();
+		login.findViewById(R.id.loginButton).performClick();
+		toast("Nhập tên đăng nhập");
+		type(login, R.id.usernameEditText, "bsnam");
+		login.findViewById(R.id.loginButton).performClick();
+		toast("Nhập mật khẩu");
+		type(login, R.id.passwordEditText, "sai");
+		login.findViewById(R.id.loginButton).performClick();
+		toast("Tên đăng nhập hoặc mật khẩu bị sai.");
+		type(login, R.id.usernameEditText, "khongco");
+		type(login, R.id.passwordEditText, "123456");
+		login.findViewById(R.id.loginButton).performClick();
+		toast("Tài khoản không tồn tại.");
+
+		RecentMedicalSessionActivity recent = signIn(login);
+		assertEquals("Hen phế quản", ReferenceData.getDiseaseByICDCode("J45").getName());
+		assertEquals("Chiều cao", ReferenceData.findMedicalValueSchemaByCode("HEIGHT").getName());
+		assertEquals("Chỉ số khối cơ thể (BMI)", ReferenceData.findMedicalValueSchemaByCode("BMI").getName());
+		assertEquals("Khám chữa bệnh", recent.getTitle().toString());
+		assertTrue(Screens.texts(recent).contains("I10 - Tăng huyết áp vô căn (nguyên phát)"));
+
+		MainActivity again = start();
+		UiWait.until(() -> again.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
+		assertEquals(SERVER, ((TextView) again.findViewById(R.id.loginMsg)).getText().toString());
+		assertEquals("bsnam", ((EditText) again.findViewById(R.id.usernameEditText)).getText().toString());
+	}
+
+	@Test
+	public void logOutChangeServerAndExitAskThenSignOut() throws Exception {
+		MainActivity login = connect();
+		RecentMedicalSessionActivity recent = signIn(login);
+		String token = SecurityManager.getSession().getSessionId();
+
+		shadowOf(recent).clickMenuItem(R.id.logout);
+		assertTrue(dialogText().contains("Bạn có muốn đăng xuất khỏi máy chủ?"));
+		Screens.answer(null, "Có");
+		UiWait.until(() -> recent.isFinishing() && login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
+		assertFalse(server.getSessions().containsKey(token));
+		RecentMedicalSessionActivity second = signIn(login);
+
+		shadowOf(second).clickMenuItem(R.id.change_server);
+		assertTrue(dialogText().contains("Bạn có thực sự muốn đổi máy chủ ?"));
+		Screens.answer(null, "Có");
+		UiWait.until(() -> second.isFinishing() && dialogText().contains("Nhập địa chỉ IP của máy chủ"));
+		assertFalse(SecurityManager.isAuthenticated());
+		Screens.answer("127.0.0.1", "Kết nối");
+		UiWait.until(() -> login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
+		RecentMedicalSessionActivity third = signIn(login);
+
+		shadowOf(third).clickMenuItem(R.id.exit_app);
+		assertTrue(dialogText().contains("Bạn có muốn thoát khỏi ứng dụng?"));
+		Screens.answer(null, "Có");
+		UiWait.until(() -> third.isFinishing() && login.isFinishing());
+		assertFalse(SecurityManager.isAuthenticated());
+	}
+
+	private static void search(RecentMedicalSessionActivity recent) {
+		recent.findViewById(R.id.btn_search).performClick();
+	}
+
+	@Test
+	public void aServerThatStopsAnsweringCanBeReconnected() throws Exception {
+		MainActivity login = connect();
+		RecentMedicalSessionActivity recent = signIn(login);
+		server.stop();
+		try {
+			search(recent);
+			UiWait.until(() -> recent.isFinishing() && dialogText().contains("Có lỗi khi xử lý dữ liệu với máy chủ."));
+		} finally {
+			server = new PracticeServer(new File("stubs/data"), 9999, 0, 80);
+			server.start();
+		}
+		Screens.answer(null, "Kết nối lại");
+		UiWait.until(() -> login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
+		assertEquals(SERVER, ((TextView) login.findViewById(R.id.loginMsg)).getText().toString());
+	}
+
+	@Test
+	public void anEndedSessionAsksToSignInAgain() throws Exception {
+		MainActivity login = connect();
+		RecentMedicalSessionActivity recent = signIn(login);
+		server.getSessions().clear();
+
+		search(recent);
+		UiWait.until(() -> dialogText().contains("Phiên làm việc của bạn đã kết thúc. Vui lòng đăng nhập lại"));
+		Screens.answer(null, "Đồng ý");
+		UiWait.until(() -> recent.isFinishing() && login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
+		assertFalse(SecurityManager.isAuthenticated());
+		signIn(login);
+	}
+
+	@Test
+	public void anErrorNoTaskHandlesIsShownAndCanBeSent() throws Exception {
+		MainActivity login = connect();
+		RecentMedicalSessionActivity recent = signIn(login);
+		server.getErrorReports().clear();
+
+		Invoker.invoke(new Task<Void, Void>() {
+			@Override
+			public Void operate(Void... inputs) {
+				throw new IllegalStateException("Lỗi thử nghiệm");
+			}
+
+			@Override
+			public void updateUI(Void output) {
+			}
+		}, recent);
+		UiWait.until(() -> dialogText().contains("Có lỗi xảy ra"));
+		Screens.answer(null, "Gửi chi tiết lỗi");
+		UiWait.until(() -> !server.getErrorReports().isEmpty());
+		assertTrue(server.getErrorReports().get(0).contains("Lỗi thử nghiệm"));
+		assertTrue(server.getErrorReports().get(0).contains("os=Android"));
+	}
+
+	private static void network(boolean connected) {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+					connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		}
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Test
+	public void losingTheNetworkOpensTheNoConnectionScreenUntilItIsBack() throws Exception {
+		MainActivity login = connect();
+		network(false);
+		NoConnectionActivity offline = Screens.next(login, NoConnectionActivity.class);
+		offline.findViewById(R.id.settingNetwork).performClick();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
+
+		network(true);
+		UiWait.until(() -> offline.isFinishing());
+	}
+}
