@@ -162,6 +162,13 @@ public class StartAndSignInTest {
 		assertEquals("Chỉ số khối cơ thể (BMI)", ReferenceData.findMedicalValueSchemaByCode("BMI").getName());
 		assertEquals("Khám chữa bệnh", recent.getTitle().toString());
 		assertTrue(Screens.texts(recent).contains("I10 - Tăng huyết áp vô căn (nguyên phát)"));
+		com.vn.daltenor.widget.ListView<?> sessions = (com.vn.daltenor.widget.ListView<?>) ((LinearLayout) recent
+				.findViewById(R.id.rightContainer)).getChildAt(0);
+		((android.widget.ListView) sessions.getChildAt(0)).setSelection(7);
+		UiWait.until(() -> recent.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
+		UiWait.untilIdle();
+		assertEquals(8, sessions.getItemCount());
+		assertEquals(8, new java.util.HashSet<Object>(sessions.getItems()).size());
 
 		MainActivity again = start();
 		UiWait.until(() -> again.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);

@@ -56,7 +56,8 @@ public class MedicalSessionLoader extends PaginatedLoader<MedicalSession> {
 	}
 
 	@Override
-	public List<MedicalSession> loadNext(int offset, int pageSize) {
+	public List<MedicalSession> loadNext(int pageIndex, int pageSize) {
+		int offset = pageIndex * pageSize;
 		PaginatedResult<MedicalSession> result = null;
 		Log.i("allLoad", Boolean.toString(allLoad));
 		result = new PaginatedResult<MedicalSession>();
