@@ -12,22 +12,20 @@ public class DateUtil {
 	private static final String DATE_FORMAT = "dd/MM/yyyy";
 
 	public static Date getBeginOfDate(Date date) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(date);
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		return cal.getTime();
+		return atTime(date, 0, 0, 0, 0);
 	}
 
 	public static Date getEndOfDate(Date date) {
+		return atTime(date, 23, 59, 59, 999);
+	}
+
+	private static Date atTime(Date date, int hour, int minute, int second, int millisecond) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		cal.set(Calendar.HOUR_OF_DAY, 23);
-		cal.set(Calendar.MINUTE, 59);
-		cal.set(Calendar.SECOND, 59);
-		cal.set(Calendar.MILLISECOND, 999);
+		cal.set(Calendar.HOUR_OF_DAY, hour);
+		cal.set(Calendar.MINUTE, minute);
+		cal.set(Calendar.SECOND, second);
+		cal.set(Calendar.MILLISECOND, millisecond);
 		return cal.getTime();
 	}
 
