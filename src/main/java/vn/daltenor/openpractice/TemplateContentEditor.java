@@ -913,7 +913,6 @@ public class TemplateContentEditor extends FrameLayout {
 		return macroInfos;
 	}
 
-	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results are ignored unless an image macro was chosen first. Request code 103 sets
 		// processing; any other code clears it.
