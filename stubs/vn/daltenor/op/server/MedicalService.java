@@ -76,7 +76,7 @@ public class MedicalService {
 		MedicalSession session = session(medicalSessionId);
 		for (VitalSignal value : vitalSignals) {
 			remove(session.getVitalSignals(), value.getCode());
-			keep(session, value);
+			data.keep(session, value);
 			session.getVitalSignals().add(value);
 		}
 		server.changed(MedicalSession.class, medicalSessionId);
@@ -94,7 +94,7 @@ public class MedicalService {
 	public void updateLabValues(int medicalSessionId, List<LabValue> labValues) {
 		MedicalSession session = session(medicalSessionId);
 		for (LabValue value : labValues) {
-			keep(session, value);
+			data.keep(session, value);
 		}
 		session.setLabValues(new ArrayList<LabValue>(labValues));
 		server.changed(MedicalSession.class, medicalSessionId);
@@ -121,13 +121,6 @@ public class MedicalService {
 		MedicalSession session = session(medicalSessionId);
 		remove(session.getLabValues(), code);
 		server.changed(MedicalSession.class, medicalSessionId);
-	}
-
-	private void keep(MedicalSession session, BaseMedicalValue value) {
-		if (value.getId() <= 0) {
-			value.setId(data.nextId());
-		}
-		value.setMedicalSession(session);
 	}
 
 	private static void remove(List<? extends BaseMedicalValue> values, String code) {

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -188,10 +187,17 @@ public class PracticeData {
 
 	private void provided(MedicalSession session, BaseMedicalValue value) {
 		value.setStatus(MedicalValueStatus.ValueProvided);
-		value.setMedicalSession(session);
-		if (value.getId() == 0) {
+		keep(session, value);
+	}
+
+	/**
+	 * Makes the value one of the session's, with an id of its own.
+	 */
+	void keep(MedicalSession session, BaseMedicalValue value) {
+		if (value.getId() <= 0) {
 			value.setId(nextId());
 		}
+		value.setMedicalSession(session);
 	}
 
 	int nextId() {
