@@ -35,6 +35,9 @@ public class SecurityService {
 				if (!account.password.equals(password)) {
 					throw new AuthenticationException("Sai mật khẩu của " + username);
 				}
+				if (!account.active) {
+					throw new AuthenticationException("Tài khoản " + username + " đã ngừng hoạt động");
+				}
 				Session session = new Session(UUID.randomUUID().toString(), account.user);
 				server.getSessions().put(session.getSessionId(), session);
 				return session;

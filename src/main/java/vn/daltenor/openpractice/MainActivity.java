@@ -103,7 +103,13 @@ public class MainActivity extends BaseFragmentActivity {
 
 						},
 						"Nhập địa chỉ IP của máy chủ EvoMed để tiến hành kết nối",
-						"Hủy", "Kết nối", null, null);
+						"Hủy", "Kết nối", new Runnable() {
+
+							@Override
+							public void run() {
+								progressContainer.setVisibility(View.GONE);
+							}
+						}, null);
 			}
 		});
 
@@ -461,6 +467,10 @@ public class MainActivity extends BaseFragmentActivity {
 
 			@Override
 			public boolean handleErrorInUI(Throwable t) {
+				progressContainer.setVisibility(View.GONE);
+				if (connectTo != null) {
+					ServiceFactory.init(connectTo.url);
+				}
 				if (t instanceof RemoteException) {
 					UIUtil.showText(
 							"Kết nối đến máy chủ EvoMed tại " + item.url

@@ -61,7 +61,10 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 		public void handle(Patient object) {
 			// Drops the cached photo, keyed by the hash of the patient's photo URL, so a changed
 			// photo is fetched again instead of served from cache.
-			getImageLoader().clearCache(String.valueOf(OPClientUtil.getPatientPhotoUrl(object).hashCode()));
+			String photoUrl = OPClientUtil.getPatientPhotoUrl(object);
+			if (photoUrl != null) {
+				getImageLoader().clearCache(String.valueOf(photoUrl.hashCode()));
+			}
 			infoLiteView.setShowTitle(true);
 			infoLiteView.setPatient(object);
 		}

@@ -286,7 +286,10 @@ public class PatientDetailActivity extends BaseFragmentActivity {
 		public void handle(Patient object) {
 			// Evicts the cached photo before reloading, so a changed photo is fetched again. The
 			// cache key is the photo URL's hash code as a decimal string.
-			getImageLoader().clearCache(String.valueOf(OPClientUtil.getPatientPhotoUrl(object).hashCode()));
+			String photoUrl = OPClientUtil.getPatientPhotoUrl(object);
+			if (photoUrl != null) {
+				getImageLoader().clearCache(String.valueOf(photoUrl.hashCode()));
+			}
 			initWith(object.getId());
 		}
 

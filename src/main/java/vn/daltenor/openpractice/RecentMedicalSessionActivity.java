@@ -111,8 +111,22 @@ public class RecentMedicalSessionActivity extends BaseFragmentActivity implement
 						// The slide-out starts 3000 ms after the slide-in ends, so the count stays
 						// readable.
 						outAnimation.setStartOffset(3000);
+						outAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+							@Override
+							public void onAnimationStart(Animation animation) {
+							}
+
+							@Override
+							public void onAnimationRepeat(Animation animation) {
+							}
+
+							@Override
+							public void onAnimationEnd(Animation animation) {
+								resultView.setVisibility(View.GONE);
+							}
+						});
 						resultView.startAnimation(outAnimation);
-						resultView.setVisibility(View.GONE);
 					}
 				});
 				resultView.startAnimation(makeInChildBottomAnimation);

@@ -97,12 +97,12 @@ public class RecentMedicalSessionListView extends ListView<MedicalSession> {
 					return OPClientUtil.getImageLoader(getContext());
 				}
 
-				// The fallback avatar is picked from the patient gender of the row this view was
-				// first bound to.
+				// The fallback avatar is picked from the patient gender of the row this view is
+				// bound to now, kept in its tag.
 				@Override
 				public Drawable defaultImage() {
 					return getResources().getDrawable(
-							OPClientUtil.getDefaultAvatarResourceId(data
+							OPClientUtil.getDefaultAvatarResourceId(((MedicalSession) getTag())
 									.getPatient().getGender()));
 				}
 			};
@@ -121,6 +121,7 @@ public class RecentMedicalSessionListView extends ListView<MedicalSession> {
 
 		// Clear the old picture before loading, so a recycled row does not keep showing the
 		// previous patient's photo while the new one loads.
+		avatar.setTag(data);
 		reset(avatar);
 
 		avatar.setImageSource(url,

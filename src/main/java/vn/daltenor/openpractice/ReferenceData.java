@@ -43,6 +43,8 @@ public class ReferenceData {
 		// Keys are upper-cased codes, so a lookup for "a01" and one for "A01" hit the same entry.
 		// For a duplicate code the later disease replaces the earlier one.
 		diseaseCodeMap.clear();
+		codedDiseases.clear();
+		calculationSpecs.clear();
 
 		IMedicalService medicalService = ServiceFactory
 				.get(IMedicalService.class);

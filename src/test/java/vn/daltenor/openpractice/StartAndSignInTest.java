@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,14 +21,8 @@ import com.vn.daltenor.invoker.Task;
 import com.vn.daltenor.testing.UiWait;
 import com.vn.daltenor.widget.ImageView;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Executors;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import vn.daltenor.op.server.PracticeServer;
 import vn.daltenor.op.service.IMedicalService;
 import vn.daltenor.remoting.SecurityManager;
 import vn.daltenor.remoting.core.XmlIntercepParser;
@@ -48,71 +40,7 @@ import vn.daltenor.remoting.core.XmlIntercepParser;
  * remoting, and the server stand-in on this machine at the port the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndSignInTest {
-	private static final String SERVER = "Phòng khám Đa khoa Bình An";
-	private static PracticeServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new PracticeServer(new File("stubs/data"), 9999, 0, 80);
-		server.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
-
-	@Before
-	public void freshApp() {
-		OpenPracticeApplication.getActivities().clear();
-		ReferenceData.clearAll();
-	}
-
-	@After
-	public void signOut() throws Exception {
-		for (java.lang.ref.WeakReference<BaseFragmentActivity> activity : OpenPracticeApplication.getActivities()) {
-			if (activity.get() != null) {
-				activity.get().markInvalid();
-			}
-		}
-		Executors.newSingleThreadExecutor().submit(() -> SecurityManager.signOut(true)).get();
-	}
-
-	private static MainActivity start() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		return Screens.next(splash, MainActivity.class);
-	}
-
-	private static MainActivity connect() throws Exception {
-		MainActivity login = start();
-		Screens.answer("127.0.0.1", "Kết nối");
-		UiWait.until(() -> login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
-		return login;
-	}
-
-	private static void type(Activity activity, int field, String text) {
-		((EditText) activity.findViewById(field)).setText(text);
-	}
-
-	private static void toast(String text) throws Exception {
-		UiWait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static RecentMedicalSessionActivity signIn(MainActivity login) throws Exception {
-		type(login, R.id.usernameEditText, "bsnam");
-		type(login, R.id.passwordEditText, "123456");
-		login.findViewById(R.id.loginButton).performClick();
-		RecentMedicalSessionActivity recent = Screens.next(login, RecentMedicalSessionActivity.class);
-		UiWait.until(() -> Screens.texts(recent).contains("Trần Văn Hùng"));
-		return recent;
-	}
-
-	private static String dialogText() {
-		return String.join("|", Screens.dialog());
-	}
-
+public class StartAndSignInTest extends ScreenTest {
 	@Test
 	public void splashRegistersTheParsersAndOpensTheLoginScreen() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -155,6 +83,10 @@ public class StartAndSignInTest {
 		type(login, R.id.passwordEditText, "123456");
 		login.findViewById(R.id.loginButton).performClick();
 		toast("Tài khoản không tồn tại.");
+		type(login, R.id.usernameEditText, "bscuong");
+		ShadowToast.reset();
+		login.findViewById(R.id.loginButton).performClick();
+		toast("Tên đăng nhập hoặc mật khẩu bị sai.");
 
 		RecentMedicalSessionActivity recent = signIn(login);
 		assertEquals("Hen phế quản", ReferenceData.getDiseaseByICDCode("J45").getName());
@@ -174,6 +106,22 @@ public class StartAndSignInTest {
 		UiWait.until(() -> again.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
 		assertEquals(SERVER, ((TextView) again.findViewById(R.id.loginMsg)).getText().toString());
 		assertEquals("bsnam", ((EditText) again.findViewById(R.id.usernameEditText)).getText().toString());
+	}
+
+	@Test
+	public void aServerThatDoesNotAnswerLeavesTheCurrentOne() throws Exception {
+		MainActivity login = connect();
+		View spinner = login.findViewById(R.id.progressContainer);
+		login.findViewById(R.id.chooseServerButton).performClick();
+		Screens.answer(null, "Hủy");
+		assertEquals(View.GONE, spinner.getVisibility());
+
+		login.findViewById(R.id.chooseServerButton).performClick();
+		Screens.answer("khong-co.example", "Kết nối");
+		toast("Kết nối đến máy chủ EvoMed tại http://khong-co.example:9999/op/transport thất bại. Vui lòng thử lại sau.");
+		assertEquals(View.GONE, spinner.getVisibility());
+		assertEquals(SERVER, ((TextView) login.findViewById(R.id.loginMsg)).getText().toString());
+		signIn(login);
 	}
 
 	@Test
@@ -218,7 +166,7 @@ public class StartAndSignInTest {
 			search(recent);
 			UiWait.until(() -> recent.isFinishing() && dialogText().contains("Có lỗi khi xử lý dữ liệu với máy chủ."));
 		} finally {
-			server = new PracticeServer(new File("stubs/data"), 9999, 0, 80);
+			server = new vn.daltenor.op.server.PracticeServer(new java.io.File("stubs/data"), 9999, 0, 80);
 			server.start();
 		}
 		Screens.answer(null, "Kết nối lại");
@@ -238,6 +186,7 @@ public class StartAndSignInTest {
 		UiWait.until(() -> recent.isFinishing() && login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
 		assertFalse(SecurityManager.isAuthenticated());
 		signIn(login);
+		assertEquals(9, ReferenceData.getCodedDiseases().size());
 	}
 
 	@Test
