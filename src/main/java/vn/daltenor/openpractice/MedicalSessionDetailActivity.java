@@ -327,6 +327,16 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The diagnosis form that the diagnosis tab opened comes back filled in "result".
+		DiagnosisView diagnosisView = (DiagnosisView) collectionViews.get(3);
+		if (requestCode == DiagnosisView.START_VIEW_DIAGNOSIS && resultCode == RESULT_OK && diagnosisView != null) {
+			diagnosisView.setTemplateResult(data.getStringExtra("result"));
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops modification events from reaching this destroyed activity.

@@ -4,12 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.internal.view.menu.MenuItemImpl;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.KXml2Driver;
 import com.vn.daltenor.testing.UiWait;
@@ -26,7 +24,6 @@ import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.daltenor.commons.XStreamDateConverter;
@@ -133,14 +130,7 @@ public abstract class ScreenTest {
 		if (action == null) {
 			list.performItemClick(row, pos, pos);
 		} else {
-			list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
-			android.view.Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-			for (int i = 0; i < menu.size(); i++) {
-				MenuItem item = menu.getItem(i);
-				if (action.equals(item.getTitle().toString())) {
-					((MenuItemImpl) item).invoke();
-				}
-			}
+			Screens.longPress(list, row, pos, action);
 		}
 		return Screens.next(recent, screen);
 	}

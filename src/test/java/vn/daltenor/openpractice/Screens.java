@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuItemImpl;
 import com.vn.daltenor.testing.UiWait;
 
 import java.util.ArrayList;
@@ -19,6 +23,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,6 +33,12 @@ public class Screens {
 	/**
 	 * The texts a user sees on the activity, and on its dialog when one is open.
 	 */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);
@@ -125,17 +136,98 @@ public class Screens {
 	}
 
 	private static EditText findEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
+		return find(view, EditText.class);
+	}
+
+	/**
+	 * The first view of the type in the tree, depth first.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return (T) view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	public static boolean dialogShowing() {
+		return !showing().isEmpty();
+	}
+
+	/**
+	 * The view of the newest dialog showing.
+	 */
+	public static View top() {
+		return showing().get(0).getWindow().getDecorView();
+	}
+
+	/**
+	 * Taps the list row that shows a text holding the given one, or long-presses it and picks the action.
+	 */
+	public static void row(View root, String text, String action) throws Exception {
+		UiWait.until(() -> position(root, text) >= 0);
+		AbsListView list = find(root, AbsListView.class);
+		int pos = position(root, text);
+		View row = list.getAdapter().getView(pos, null, list);
+		if (action == null) {
+			list.performItemClick(row, pos, pos);
+		} else {
+			longPress(list, row, pos, action);
+		}
+		UiWait.untilIdle();
+	}
+
+	private static int position(View root, String text) {
+		AbsListView list = find(root, AbsListView.class);
+		for (int pos = 0; list != null && pos < list.getAdapter().getCount(); pos++) {
+			if (String.join("|", texts(list.getAdapter().getView(pos, null, list))).contains(text)) {
+				return pos;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Long-presses the row and picks the action from the menu that opens.
+	 */
+	public static void longPress(AbsListView list, View row, int pos, String action) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
+		Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (action.equals(menu.getItem(i).getTitle().toString())) {
+				((MenuItemImpl) menu.getItem(i)).invoke();
+			}
+		}
+	}
+
+	/**
+	 * Types into the first suggesting field under root and taps the suggestion that shows the name.
+	 */
+	public static void pick(View root, String typed, String name) throws Exception {
+		AutoCompleteTextView field = find(root, AutoCompleteTextView.class);
+		field.requestFocus();
+		field.setText(typed);
+		UiWait.until(() -> suggestion(field, name) >= 0);
+		field.getOnItemClickListener().onItemClick(null, null, suggestion(field, name), 0);
+		UiWait.untilIdle();
+	}
+
+	private static int suggestion(AutoCompleteTextView field, String name) {
+		for (int pos = 0; pos < field.getAdapter().getCount(); pos++) {
+			List<String> texts = new ArrayList<String>();
+			collect(field.getAdapter().getView(pos, null, (ViewGroup) field.getRootView()), texts);
+			if (texts.contains(name)) {
+				return pos;
+			}
+		}
+		return -1;
 	}
 }

@@ -86,7 +86,7 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 		
 		ediTextContainer.addView(labValueName, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		editQuantity.setText(FormatUtil.formatQuantity(prescriptionItem.getQuantity()));
+		editQuantity.setText(FormatUtil.removeZeroSign(String.valueOf(prescriptionItem.getQuantity())));
 		createDesUsageAutoComplete();
 		// createDesUsageAutoComplete must run first because it creates desUagesAutoComple; the
 		// saved guide is then shown as editable text.

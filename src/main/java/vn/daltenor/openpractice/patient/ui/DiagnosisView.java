@@ -51,7 +51,7 @@ public class DiagnosisView extends LinearLayout {
 	/**
 	 * Request code passed to startActivityForResult when opening the diagnosis template editor.
 	 */
-	private static final int START_VIEW_DIAGNOSIS = 100;
+	public static final int START_VIEW_DIAGNOSIS = 100;
 
 	private TextView addDiseaseCode;
 
@@ -118,6 +118,15 @@ public class DiagnosisView extends LinearLayout {
 			}
 		}
 	};
+
+	/**
+	 * Saves the filled diagnosis form as the session's diagnosis, keeping its template code, as
+	 * saveListener saves, which then reloads the session.
+	 */
+	public void setTemplateResult(String result) {
+		medicalSession.setDiagnosis(result);
+		saveListener.onClick(diagnosisNote);
+	}
 
 	/**
 	 * Call before setData: updateUi hands collapseAble to both editors, and on tablets it stays
@@ -216,8 +225,9 @@ public class DiagnosisView extends LinearLayout {
 			UIUtil.hideSoftKeyboard(diagnosisNote);
 			Invoker.invoke(new Task<MedicalSession, Void>() {
 				// Both texts are read when the task is built on the UI thread, before operate
-				// runs.
-				String note = diagnosisNote.getText().toString();
+				// runs. With a form, the note field is hidden and the stored form content is sent.
+				String note = ValidationUtil.containsText(medicalSession.getDiagnosisTemplateCode()) ? medicalSession
+						.getDiagnosis() : diagnosisNote.getText().toString();
 
 				String other = otherDiagnosis.getText().toString();
 

@@ -2,7 +2,6 @@ package vn.daltenor.openpractice.patient.ui;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,6 +10,8 @@ import android.widget.TextView;
 import com.vn.daltenor.widget.Spinner;
 
 import java.util.ArrayList;
+
+import org.apache.commons.lang.math.NumberUtils;
 
 import vn.daltenor.commons.FormatUtil;
 import vn.daltenor.commons.ValidationUtil;
@@ -85,12 +86,11 @@ public class EnumWithNumberLabValueEditor extends AbstractLabValueEditor {
 	@Override
 	public boolean isValidValue() {
 		Editable editable = this.numberEdit.getText();
-		// This accepts only a non-empty run of digits with an item selected. Text such as "3.5" or
-		// "-2" is rejected here even though Double.parseDouble would accept it.
+		// This accepts a number, such as "3.5" or "-2", with an item selected.
 		return this.enumSpinner != null
 				&& this.enumSpinner.getSelectedItem() != null
 				&& ValidationUtil.containsText(editable.toString())
-				&& TextUtils.isDigitsOnly(editable.toString());
+				&& NumberUtils.isNumber(editable.toString());
 	}
 
 }

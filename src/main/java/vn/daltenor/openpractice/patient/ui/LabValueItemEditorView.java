@@ -172,12 +172,11 @@ public class LabValueItemEditorView extends LinearLayout {
 	}
 	
 	/**
-	 * An adding row always counts as valid, and getLabValue returns null for it if nothing was
-	 * picked. An editing row is valid only when its editor is valid.
+	 * A row is valid when its editor is valid. An adding row with no editor counts as valid, and
+	 * getLabValue returns null for it if nothing was picked.
 	 */
 	public boolean isValidValue() {
-		return this.value == null ||
-				(this.currentEditor != null && this.currentEditor.isValidValue());
+		return this.currentEditor == null ? this.value == null : this.currentEditor.isValidValue();
 	}
 
 	private void initEditor(MedicalValueSchema schema) {

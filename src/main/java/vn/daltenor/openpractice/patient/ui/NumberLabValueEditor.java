@@ -2,10 +2,11 @@ package vn.daltenor.openpractice.patient.ui;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import org.apache.commons.lang.math.NumberUtils;
 
 import vn.daltenor.commons.FormatUtil;
 import vn.daltenor.commons.ValidationUtil;
@@ -56,9 +57,8 @@ public class NumberLabValueEditor extends AbstractLabValueEditor {
 	@Override
 	public boolean isValidValue() {
 		Editable value = numberEditText.getText();
-		// Only non-empty, unsigned whole numbers pass. isDigitsOnly rejects '.', '-' and spaces,
-		// so "2.5" is invalid even though updateValue parses doubles.
-		return ValidationUtil.containsText(value.toString()) && TextUtils.isDigitsOnly(value.toString());
+		// What parses as a number passes, e.g. "5.6", as updateValue parses doubles.
+		return ValidationUtil.containsText(value.toString()) && NumberUtils.isNumber(value.toString());
 	}
 
 	@Override

@@ -13,6 +13,8 @@ import com.vn.daltenor.invoker.Invoker;
 import com.vn.daltenor.invoker.Task;
 import com.vn.daltenor.widget.EditText;
 
+import org.apache.commons.lang.StringUtils;
+
 import vn.daltenor.commons.data.event.DataEventManager;
 import vn.daltenor.op.service.IMedicalService;
 import vn.daltenor.op.service.IPatientService;
@@ -139,15 +141,14 @@ public class StatesView extends LinearLayout {
 	};
 
 	/**
-	 * A null session value counts as modified, since String.equals(null) is false. For example, an
-	 * empty field against a null note still shows the bar.
+	 * A null session value counts as empty, so an empty field against a null note is unchanged.
 	 */
 	private boolean dataModified() {
 		String note = administrationNoteTextView.getText().toString();
 		String complain = chiefComplaintTextView.getText().toString();
 
-		String dataNote = data.getAdministrationNote();
-		String dataComplain = data.getChiefComplaint();
+		String dataNote = StringUtils.defaultString(data.getAdministrationNote());
+		String dataComplain = StringUtils.defaultString(data.getChiefComplaint());
 
 		if(!note.equals(dataNote) || !complain.equals(dataComplain)){
 			return true;
