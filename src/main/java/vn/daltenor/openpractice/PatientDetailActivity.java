@@ -180,12 +180,12 @@ public class PatientDetailActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 123 pairs with a result carrying the "result" extra. It is applied only
-		// when the current tab is a CollectionMedicalHistory.
+		// when the current tab is the medical history tab.
 		if (requestCode == 123 && resultCode == RESULT_OK) {
 			View currentView = pager.getCurrentView();
 			System.out.println("Current view: " + currentView);
-			if (currentView != null && currentView instanceof CollectionMedicalHistory) {
-				((CollectionMedicalHistory) currentView).setTemplateResult(data.getStringExtra("result"));
+			if (currentView != null && currentView instanceof CollectionMedicalHistoryView) {
+				((CollectionMedicalHistoryView) currentView).setTemplateResult(data.getStringExtra("result"));
 
 			}
 		}

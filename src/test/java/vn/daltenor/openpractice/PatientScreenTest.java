@@ -1,14 +1,24 @@
 package vn.daltenor.openpractice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 
 import com.vn.daltenor.testing.UiWait;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import vn.daltenor.op.service.IMedicalService;
 import vn.daltenor.op.service.IPatientService;
+import vn.daltenor.op.service.model.PastMajorIllness;
 import vn.daltenor.op.service.model.Patient;
 import vn.daltenor.remoting.core.ServiceFactory;
 
@@ -35,5 +45,78 @@ public class PatientScreenTest extends ScreenTest {
 
 	private static IPatientService patients() {
 		return ServiceFactory.get(IPatientService.class);
+	}
+
+	private static View tab(PatientDetailActivity screen, int index) throws Exception {
+		UiWait.until(() -> screen.collectionViews.get(index) != null && screen.container.getVisibility() == View.VISIBLE);
+		screen.pager.setCurrentItem(index);
+		UiWait.untilIdle();
+		return screen.collectionViews.get(index);
+	}
+
+	private static PatientDetailActivity patientOf(int session) throws Exception {
+		return open(signedIn(), session, "Xem TT bệnh nhân", PatientDetailActivity.class);
+	}
+
+	@Test
+	public void theSessionsTabShowsTheListOfTheLastLoad() throws Exception {
+		PatientDetailActivity screen = patientOf(1);
+		View sessions = tab(screen, 1);
+		Screens.row(sessions, "I10 - Tăng huyết áp", null);
+		byAnotherUser(IMedicalService.class, "updateMedicalSessionInfo", 1, null, "Đau đầu, chóng mặt", "Huyết áp cao",
+				null, "E11", null);
+		byAnotherUser(IPatientService.class, "updatePatient", remote(() -> patients().getPatientById(2)));
+		Screens.row(sessions, "E11 - Đái tháo đường", null);
+		Screens.next(screen, MedicalSessionDetailActivity.class);
+	}
+
+	private static PastMajorIllness pastIllness() throws Exception {
+		return remote(() -> ServiceFactory.get(IMedicalService.class).getPatientMedicalHx(2)).getPastMajorIllnesses().get(0);
+	}
+
+	@Test
+	public void historyKeepsTheCodeOfAnEditedIllnessAndTheOtherInfoText() throws Exception {
+		View history = tab(patientOf(1), 2);
+		Screens.row(history, "J18: Viêm phổi", "Cập nhật bệnh");
+		((EditText) Screens.top().findViewById(R.id.year_past_major_illness_edit_text)).setText("2016");
+		Screens.answer(null, "Cập nhật");
+		UiWait.until(() -> "2016".equals(new java.text.SimpleDateFormat("yyyy").format(pastIllness().getWhen())));
+		assertEquals("J18", pastIllness().getDiseaseGroupCode());
+
+		View footer = Screens.rowView(history, "Hút thuốc lá 10 năm, đã bỏ");
+		((EditText) footer.findViewById(R.id.content_collection_medical_history_orther)).setText("Hút thuốc lá 10 năm, đã bỏ từ 2020");
+		footer.findViewById(R.id.btn_save_collection_medical_history_orther).performClick();
+		UiWait.until(() -> "Hút thuốc lá 10 năm, đã bỏ từ 2020"
+				.equals(remote(() -> ServiceFactory.get(IMedicalService.class).getPatientMedicalHx(2)).getOtherInfo()));
+	}
+
+	private static TemplateContentEditorActivity otherInfoForm(PatientDetailActivity screen) throws Exception {
+		Screens.rowView(tab(screen, 2), "Tiền sử khác").findViewById(R.id.btn_view_collection_medical_history).performClick();
+		TemplateContentEditorActivity form = Screens.next(screen, TemplateContentEditorActivity.class);
+		UiWait.until(() -> Screens.find(form.getWindow().getDecorView(), EditText.class) != null);
+		return form;
+	}
+
+	@Test
+	public void theFilledOtherInfoFormIsSavedAndShownAgain() throws Exception {
+		PatientDetailActivity screen = patientOf(3);
+		TemplateContentEditorActivity form = otherInfoForm(screen);
+		Screens.find(form.getWindow().getDecorView(), EditText.class).setText("Hút 5 điếu mỗi ngày");
+		form.onBackPressed();
+		String result = shadowOf(form).getResultIntent().getStringExtra("result");
+		shadowOf(screen).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
+		UiWait.until(() -> result.equals(remote(() -> ServiceFactory.get(IMedicalService.class).getPatientMedicalHx(1))
+				.getOtherInfo()));
+		assertEquals("TS_KHAC", remote(() -> ServiceFactory.get(IMedicalService.class).getPatientMedicalHx(1))
+				.getOtherInfoTemplateCode());
+		assertTrue(Screens.texts(otherInfoForm(screen)).contains("Hút 5 điếu mỗi ngày"));
+	}
+
+	@Test
+	public void anAllergyShowsItsTypeFirst() throws Exception {
+		View allergies = tab(patientOf(1), 3);
+		UiWait.until(() -> Screens.texts(allergies).contains("Aspirin"));
+		List<String> texts = Screens.texts(allergies);
+		assertEquals(texts.indexOf("Thuốc:") + 1, texts.indexOf("Aspirin"));
 	}
 }

@@ -173,16 +173,24 @@ public class Screens {
 	 * Taps the list row that shows a text holding the given one, or long-presses it and picks the action.
 	 */
 	public static void row(View root, String text, String action) throws Exception {
-		UiWait.until(() -> position(root, text) >= 0);
+		View row = rowView(root, text);
 		AbsListView list = find(root, AbsListView.class);
 		int pos = position(root, text);
-		View row = list.getAdapter().getView(pos, null, list);
 		if (action == null) {
 			list.performItemClick(row, pos, pos);
 		} else {
 			longPress(list, row, pos, action);
 		}
 		UiWait.untilIdle();
+	}
+
+	/**
+	 * The view of the list row that shows a text holding the given one, once there is one.
+	 */
+	public static View rowView(View root, String text) throws Exception {
+		UiWait.until(() -> position(root, text) >= 0);
+		AbsListView list = find(root, AbsListView.class);
+		return list.getAdapter().getView(position(root, text), null, list);
 	}
 
 	private static int position(View root, String text) {

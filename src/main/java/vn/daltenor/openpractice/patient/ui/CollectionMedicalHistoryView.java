@@ -451,7 +451,7 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 
 		@Override
 		public void onClick(View arg0) {
-			final String finalHx = content.getText().toString();
+			final String finalHx = getContent();
 			Invoker.invoke(new Task<Void, Void>() {
 
 				@Override
@@ -815,7 +815,12 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 		}
 	}
 
+	/**
+	 * The filled form comes back from the template editor; it is saved at once, since "Lưu" is
+	 * hidden in form mode.
+	 */
 	public void setTemplateResult(String templateResult) {
 		this.templateResult = templateResult;
+		onClickListenerSave.onClick(btn_save);
 	}
 }

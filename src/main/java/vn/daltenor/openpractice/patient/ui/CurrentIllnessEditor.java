@@ -59,7 +59,12 @@ public class CurrentIllnessEditor extends AbstractMedicalHistoryEditor<CurrentIl
 		// Same "code: name" form as the list rows; falls back to the stored name when the code
 		// does not resolve.
 		String name = disease != null ? disease.getCode() + ": " + disease.getName() : illness.getName();
-		diseaseAutoCompleteEditTextView.setText(name);
+		// A known disease is selected, so saving keeps its code.
+		if (disease != null) {
+			diseaseAutoCompleteEditTextView.setSelectedItem(disease);
+		} else {
+			diseaseAutoCompleteEditTextView.setText(name);
+		}
 	}
 
 	@Override

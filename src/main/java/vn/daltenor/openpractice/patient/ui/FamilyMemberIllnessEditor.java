@@ -175,7 +175,12 @@ public class FamilyMemberIllnessEditor extends AbstractMedicalHistoryEditor<Fami
 				name = illness.getName();
 			}//end if
 			
-			this.diseaseAutoCompleteEditTextView.setText(name);
+			// A known disease is selected, so saving keeps its code.
+			if (disease != null) {
+				this.diseaseAutoCompleteEditTextView.setSelectedItem(disease);
+			} else {
+				this.diseaseAutoCompleteEditTextView.setText(name);
+			}
 			
 			
 			Date date = illness.getWhen();

@@ -327,6 +327,8 @@ public class MedicalSessionOfPatient extends LinearLayout {
     sectionListView.setDeviderHeight(0);
 
     LinearLayout container = (LinearLayout) view.findViewById(R.id.container_medical_session_patient);
+    // Each reload builds a new list, which replaces the one shown before.
+    container.removeAllViews();
     container.addView(sectionListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                      LinearLayout.LayoutParams.MATCH_PARENT));
 

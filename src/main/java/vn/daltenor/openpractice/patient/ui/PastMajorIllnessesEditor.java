@@ -112,7 +112,12 @@ public class PastMajorIllnessesEditor extends
 			name = illness.getName();
 		}
 
-		diseaseAutoCompleteEditTextView.setText(name);
+		// A known disease is selected, so saving keeps its code.
+		if (disease != null) {
+			diseaseAutoCompleteEditTextView.setSelectedItem(disease);
+		} else {
+			diseaseAutoCompleteEditTextView.setText(name);
+		}
 
 		Date date = illness.getWhen();
 
