@@ -85,11 +85,16 @@ public class TemplateContentEditorActivity extends BaseFragmentActivity {
 		}
 
 		// Every content change is saved through the same background task as the menu's save
-		// action.
+		// action. Without a lab value there is nothing to save to, and the change stays in the
+		// form until it is returned.
 		contentEditor = new TemplateContentEditor(getCurrentActivity(), data) {
 			@Override
 			protected void notifyContentChanged() {
-				invokeSaveTemplate(contentEditor.getContent());
+				if (saveTemplate == null) {
+					contentEditor.setValueString(contentEditor.getContent());
+				} else {
+					invokeSaveTemplate(contentEditor.getContent());
+				}
 			}
 		};
 		setContentView(contentEditor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -208,6 +208,13 @@ public class Screens {
 	 */
 	public static void longPress(AbsListView list, View row, int pos, String action) {
 		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
+		menu(action);
+	}
+
+	/**
+	 * Picks the action from the menu that opened last.
+	 */
+	public static void menu(String action) {
 		Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
 		for (int i = 0; i < menu.size(); i++) {
 			if (action.equals(menu.getItem(i).getTitle().toString())) {

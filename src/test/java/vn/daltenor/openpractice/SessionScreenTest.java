@@ -1,18 +1,30 @@
 package vn.daltenor.openpractice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.camera.CropImage;
 import com.vn.daltenor.testing.UiWait;
+import com.vn.daltenor.widget.ImageView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import vn.daltenor.op.service.IPatientService;
 import vn.daltenor.op.service.model.LabValue;
@@ -106,5 +118,52 @@ public class SessionScreenTest extends ScreenTest {
 		assertEquals(result, stored(4).getDiagnosis());
 
 		assertTrue(Screens.texts(form(screen)).contains("Tim nhanh"));
+	}
+
+	/**
+	 * Changes the form's image as a user does: the gallery answers with a picture made here, the
+	 * crop screen crops it and the form uploads it. Gives the new image's id.
+	 */
+	private static String changeImage(TemplateContentEditorActivity form) throws Exception {
+		UiWait.until(() -> form.findViewById(R.id.macroImageView) != null
+				&& ((ImageView) form.findViewById(R.id.macroImageView)).getUrl() != null);
+		ImageView image = (ImageView) form.findViewById(R.id.macroImageView);
+		String before = image.getUrl();
+		form.findViewById(R.id.chooseImageMacro).performClick();
+		Screens.menu("Chọn hình có trong thiết bị...");
+		ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+		File picked = new File(form.getCacheDir(), "chup.png");
+		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picked);
+		shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		UiWait.until(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
+		ShadowActivity cropped = shadowOf(Robolectric.buildActivity(CropImage.class, crop.intent).setup().get());
+		shadowOf(form).receiveResult(crop.intent, cropped.getResultCode(), cropped.getResultIntent());
+		UiWait.until(() -> !before.equals(image.getUrl()));
+		return image.getUrl().substring(image.getUrl().indexOf("/op/files/") + "/op/files/".length());
+	}
+
+	@Test
+	public void aNewUltrasoundImageIsSavedAndOpensFullScreen() throws Exception {
+		MedicalSessionDetailActivity screen = open(signedIn(), 3, null, MedicalSessionDetailActivity.class);
+		Screens.row(tab(screen, 2), "Siêu âm bụng", "Cập nhật cận lâm sàng");
+		TemplateContentEditorActivity form = Screens.next(screen, TemplateContentEditorActivity.class);
+		String id = changeImage(form);
+		UiWait.until(() -> lab(3, "SIEUAM").getMemoValue().contains(id));
+
+		form.findViewById(R.id.macroImageView).performClick();
+		ImagePreviewerActivity preview = Screens.next(form, ImagePreviewerActivity.class);
+		assertTrue(preview.getIntent().getStringExtra("image.previewer.url").endsWith("/op/files/" + id));
+	}
+
+	@Test
+	public void aNewImageInTheDiagnosisFormComesBackWithItsResult() throws Exception {
+		MedicalSessionDetailActivity screen = open(signedIn(), 4, null, MedicalSessionDetailActivity.class);
+		TemplateContentEditorActivity form = form(screen);
+		String id = changeImage(form);
+		UiWait.untilIdle();
+		assertFalse(dialogText().contains("Có lỗi xảy ra"));
+		form.onBackPressed();
+		assertTrue(shadowOf(form).getResultIntent().getStringExtra("result").contains(id));
 	}
 }
