@@ -12,10 +12,15 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.net.Socket;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
 import org.apache.commons.fileupload.MultipartStream;
 import org.apache.commons.io.IOUtils;
 
@@ -32,6 +40,7 @@ import vn.daltenor.commons.XStreamDateConverter;
 import vn.daltenor.op.service.ICommonOPService;
 import vn.daltenor.op.service.IMedicalService;
 import vn.daltenor.op.service.IPatientService;
+import vn.daltenor.openpractice.setting.Pref;
 import vn.daltenor.remoting.ServiceArg;
 import vn.daltenor.remoting.ServiceRequest;
 import vn.daltenor.rio.service.ISecurityService;
@@ -50,7 +59,9 @@ import vn.daltenor.rio.service.model.Session;
  * - a TCP port, the eventPort of ping, where each client reads the DataModificationEvent of every
  * change made to a patient or a medical session;
  * - POST /action/saveErrorLog on another port, the error reports the app sends to its maker's
- * address (crm.example, which a hosts entry points here).
+ * address (crm.example, which a hosts entry points here);
+ * - run as a program, an mDNS announcement on each network interface, which the app's server list
+ * finds.
  * Settings: op.port (9999), op.eventPort (0: any free port), op.errorLogPort (80), op.data
  * (stubs/data).
  */
@@ -99,6 +110,33 @@ public class PracticeServer {
 		server.start();
 		System.out.println("Máy chủ chạy tại http://127.0.0.1:" + server.getPort() + "/op/transport, sự kiện ở cổng "
 				+ server.getEventPort());
+		server.announce();
+	}
+
+	/**
+	 * Announces the server over mDNS on the service type the app looks for, from each IPv4 address
+	 * of an interface that takes multicast, with what the app reads: the server's id, its name in
+	 * Base64 and its URL at that address.
+	 */
+	public void announce() throws IOException {
+		for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			if (!nif.isUp() || nif.isLoopback() || !nif.supportsMulticast()) {
+				continue;
+			}
+			for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+				if (!(address instanceof Inet4Address)) {
+					continue;
+				}
+				String url = "http://" + address.getHostAddress() + ":" + getPort() + "/op/transport";
+				Map<String, String> properties = new HashMap<String, String>();
+				properties.put("serviceId", data.server.getServerId());
+				properties.put("serviceName", Base64.getEncoder().encodeToString(data.server.getServerString().getBytes("UTF-8")));
+				properties.put("serviceBaseUrl", url);
+				JmDNS.create(address, "practice-server").registerService(
+						ServiceInfo.create(Pref.OP_TCP_LOCAL, data.server.getServerId(), getPort(), 0, 0, properties));
+				System.out.println("Thông báo qua mDNS: " + url);
+			}
+		}
 	}
 
 	public void start() {

@@ -1,8 +1,12 @@
 package vn.daltenor.openpractice;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.vn.daltenor.invoker.Invoker;
 import com.vn.daltenor.invoker.Task;
 import com.vn.daltenor.widget.ImageView;
+import com.vn.daltenor.widget.ListView;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -57,6 +62,20 @@ public class MainActivity extends BaseFragmentActivity {
 	Button loginButton;
 	LinearLayout loginPanel;
 	LinearLayout serverLogo;
+	ServersView serversView;
+	/**
+	 * Hands the discovery service, bound while this screen is shown, to the list of servers.
+	 */
+	private final ServiceConnection discovery = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			serversView.setManager(((ServiceManager.ServiceManagerBinder) binder).getService());
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +90,15 @@ public class MainActivity extends BaseFragmentActivity {
 		serverIpTextView = (TextView) findViewById(R.id.server_ip_textview);
 		serverDisplayNameTextView = (TextView) findViewById(R.id.loginMsg);
 		chooseServerButton = (TextView) findViewById(R.id.chooseServerButton);
+		// The servers found on the network; a tap connects as the IP prompt does.
+		serversView = new ServersView(this);
+		((LinearLayout) findViewById(R.id.serversContainer)).addView(serversView);
+		serversView.setOnItemClicked(new ListView.OnItemClicked<ServiceManager.ServiceItem>() {
+			@Override
+			public void clicked(int index, ServiceManager.ServiceItem item) {
+				pingService(item, true);
+			}
+		});
 		chooseServerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -433,8 +461,21 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		bindService(new Intent(this, ServiceManager.class), discovery, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unbindService(discovery);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		serversView.removeSubcribedEvent();
 		this.runOnBackground(new Runnable() {
 
 			@Override

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.vn.daltenor.testing.UiWait;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import vn.daltenor.openpractice.broadcast.ServiceManager;
+
 /**
  * Starts the app in Robolectric from its launcher activity and goes through its start as a user
- * does, printing each screen: the IP of the server (-Dop.ip, default 127.0.0.1), then, when
+ * does, printing each screen: the servers that its list finds on the network, the IP of the server (-Dop.ip, default 127.0.0.1), then, when
  * -Dop.user is given, sign-in with -Dop.password and the recent sessions. Run by the README, not
  * among the tests.
  */
@@ -26,12 +29,22 @@ import org.robolectric.shadows.ShadowToast;
 public class AppRun {
 	@Test
 	public void run() throws Exception {
+		Screens.discovery();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Screens.print("start", splash);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 
 		MainActivity login = Screens.next(splash, MainActivity.class);
 		Screens.print("login screen", login);
+		List<ServiceManager.ServiceItem> found = login.serversView.getServiceListView().getItems();
+		for (long end = System.currentTimeMillis() + 10000; found.isEmpty() && System.currentTimeMillis() < end;) {
+			UiWait.untilIdle();
+			Thread.sleep(10);
+		}
+		System.out.println("== servers found on the network (mDNS): " + found.size());
+		for (ServiceManager.ServiceItem item : found) {
+			System.out.println("   " + item.displayName + " " + item.url);
+		}
 		Screens.answer(System.getProperty("op.ip", "127.0.0.1"), "Kết nối");
 		UiWait.until(() -> login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE
 				|| ShadowToast.getLatestToast() != null);

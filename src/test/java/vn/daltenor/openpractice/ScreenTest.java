@@ -24,11 +24,13 @@ import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.daltenor.commons.XStreamDateConverter;
 import vn.daltenor.op.server.PracticeServer;
 import vn.daltenor.op.service.model.MedicalSession;
+import vn.daltenor.openpractice.broadcast.ServiceManager;
 import vn.daltenor.remoting.SecurityManager;
 import vn.daltenor.remoting.ServiceArg;
 import vn.daltenor.remoting.ServiceRequest;
@@ -41,11 +43,13 @@ import vn.daltenor.rio.service.model.Session;
 public abstract class ScreenTest {
 	protected static final String SERVER = "Phòng khám Đa khoa Bình An";
 	protected static PracticeServer server;
+	private ServiceController<ServiceManager> discovery;
 
 	@Before
 	public void freshAppAndServer() throws Exception {
 		OpenPracticeApplication.getActivities().clear();
 		ReferenceData.clearAll();
+		discovery = Screens.discovery();
 		server = new PracticeServer(new File("stubs/data"), 9999, 0, 80);
 		server.start();
 	}
@@ -62,6 +66,7 @@ public abstract class ScreenTest {
 			return null;
 		});
 		server.stop();
+		discovery.destroy();
 	}
 
 	/**

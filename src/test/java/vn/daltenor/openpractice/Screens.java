@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -22,14 +24,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import vn.daltenor.openpractice.broadcast.ServiceManager;
 
 /**
  * Drives the app's screens in Robolectric as a user would and tells what they show.
  */
 public class Screens {
+	/**
+	 * Android makes the app's discovery service when a screen binds it; Robolectric hands over the
+	 * one made here.
+	 */
+	public static ServiceController<ServiceManager> discovery() {
+		ServiceController<ServiceManager> service = Robolectric.buildService(ServiceManager.class).create();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceManager.class),
+				service.get().onBind(null));
+		return service;
+	}
+
 	/**
 	 * The texts a user sees on the activity, and on its dialog when one is open.
 	 */

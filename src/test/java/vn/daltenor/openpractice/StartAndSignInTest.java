@@ -69,6 +69,25 @@ public class StartAndSignInTest extends ScreenTest {
 	}
 
 	@Test
+	public void theServersListFindsTheServerAtATypedIpAndConnectsToIt() throws Exception {
+		MainActivity login = start();
+		Screens.answer(null, "Hủy");
+		ServersView servers = login.serversView;
+		View connect = servers.findViewById(R.id.advancedConnectButton);
+		connect.performClick();
+		EditText ip = (EditText) servers.findViewById(R.id.ipEditText);
+		ip.setText("");
+		connect.performClick();
+		toast("Vui lòng nhập địa chỉ IP máy chủ.");
+		ip.setText("127.0.0.1");
+		connect.performClick();
+		assertTrue(Screens.texts(Screens.rowView(servers, SERVER)).contains("http://127.0.0.1:9999/op/transport"));
+		Screens.row(servers, SERVER, null);
+		UiWait.until(() -> login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
+		assertEquals(SERVER, ((TextView) login.findViewById(R.id.loginMsg)).getText().toString());
+	}
+
+	@Test
 	public void signInChecksWhatIsTypedThenLoadsTheRecentSessions() throws Exception {
 		MainActivity login = connect();
 		login.findViewById(R.id.loginButton).performClick();

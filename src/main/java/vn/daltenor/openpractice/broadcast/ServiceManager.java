@@ -468,6 +468,7 @@ public class ServiceManager extends Service implements Serializable {
 		for (ServiceChanged sv : onServiceChangeds) {
 			sv.OnServiceChanged(this);
 		}
+		EVENT_HUB.publish("serviceChanged", this);
 	}
 
 	private void firesServicesLeft(String serverId) {
