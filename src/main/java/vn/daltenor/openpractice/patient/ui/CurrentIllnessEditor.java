@@ -56,10 +56,10 @@ public class CurrentIllnessEditor extends AbstractMedicalHistoryEditor<CurrentIl
 	@Override
 	public void initWith(CurrentIllness illness) {
 		Disease disease = ReferenceData.getDiseaseByICDCode(illness.getDiseaseGroupCode());
-		// Same "code: name" form as the list rows; falls back to the stored name when the code
-		// does not resolve.
+		// The stored name is shown when the code does not resolve.
 		String name = disease != null ? disease.getCode() + ": " + disease.getName() : illness.getName();
-		// A known disease is selected, so saving keeps its code.
+		// A known disease is selected as a picked suggestion is, which shows its suggestion text,
+		// so saving keeps its code; only a free-text name is written as it is.
 		if (disease != null) {
 			diseaseAutoCompleteEditTextView.setSelectedItem(disease);
 		} else {

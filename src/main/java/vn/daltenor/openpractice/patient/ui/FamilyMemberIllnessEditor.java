@@ -164,7 +164,7 @@ public class FamilyMemberIllnessEditor extends AbstractMedicalHistoryEditor<Fami
 		if (illness != null) {
 			String name = "";
 			
-			// A code found in the reference data is shown as "CODE: name". Otherwise the stored
+			// A code found in the reference data is selected below. Otherwise the stored
 			// free-text name is shown.
 			Disease disease = ReferenceData.getDiseaseByICDCode(illness.getDiseaseGroupCode());
 			
@@ -175,7 +175,8 @@ public class FamilyMemberIllnessEditor extends AbstractMedicalHistoryEditor<Fami
 				name = illness.getName();
 			}//end if
 			
-			// A known disease is selected, so saving keeps its code.
+			// A known disease is selected as a picked suggestion is, which shows its suggestion text,
+			// so saving keeps its code; only a free-text name is written as it is.
 			if (disease != null) {
 				this.diseaseAutoCompleteEditTextView.setSelectedItem(disease);
 			} else {

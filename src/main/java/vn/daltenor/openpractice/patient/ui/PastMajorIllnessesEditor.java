@@ -106,13 +106,13 @@ public class PastMajorIllnessesEditor extends
 		String name = null;
 
 		if (disease != null) {
-			// Shown as "code: name", the same form a picked suggestion is shown in.
 			name = disease.getCode() + ": " + disease.getName();
 		} else {
 			name = illness.getName();
 		}
 
-		// A known disease is selected, so saving keeps its code.
+		// A known disease is selected as a picked suggestion is, which shows its suggestion text,
+		// so saving keeps its code; only a free-text name is written as it is.
 		if (disease != null) {
 			diseaseAutoCompleteEditTextView.setSelectedItem(disease);
 		} else {
