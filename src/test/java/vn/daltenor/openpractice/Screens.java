@@ -176,10 +176,6 @@ public class Screens {
 		return null;
 	}
 
-	public static boolean dialogShowing() {
-		return !showing().isEmpty();
-	}
-
 	/**
 	 * The view of the newest dialog showing.
 	 */

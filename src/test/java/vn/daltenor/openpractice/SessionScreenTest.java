@@ -87,8 +87,9 @@ public class SessionScreenTest extends ScreenTest {
 		MedicalSessionDetailActivity screen = open(signedIn(), 2, null, MedicalSessionDetailActivity.class);
 		Screens.row(tab(screen, 4), "Paracetamol 500mg", "Cập nhật toa thuốc");
 		assertEquals("0.25", ((EditText) Screens.top().findViewById(R.id.edit_quantity_prescription)).getText().toString());
+		Screens.find(Screens.top(), android.widget.AutoCompleteTextView.class).setText("Uống khi sốt, cách 6 giờ");
 		Screens.answer(null, "Cập nhật toa thuốc");
-		UiWait.until(() -> !Screens.dialogShowing());
+		UiWait.until(() -> "Uống khi sốt, cách 6 giờ".equals(stored(2).getPrescription().getItems().get(0).getGuide()));
 		assertEquals(0.25f, stored(2).getPrescription().getItems().get(0).getQuantity(), 0);
 	}
 
