@@ -2,9 +2,7 @@ package vn.daltenor.openpractice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import vn.daltenor.op.service.IMedicalService;
 import vn.daltenor.op.service.IPatientService;
 import vn.daltenor.op.service.model.PastMajorIllness;
+import vn.daltenor.op.service.model.PatientMedicalHx;
 import vn.daltenor.op.service.model.Patient;
 import vn.daltenor.remoting.core.ServiceFactory;
 
@@ -70,8 +69,12 @@ public class PatientScreenTest extends ScreenTest {
 		Screens.next(screen, MedicalSessionDetailActivity.class);
 	}
 
+	private static PatientMedicalHx history(int patientId) throws Exception {
+		return remote(() -> ServiceFactory.get(IMedicalService.class).getPatientMedicalHx(patientId));
+	}
+
 	private static PastMajorIllness pastIllness() throws Exception {
-		return remote(() -> ServiceFactory.get(IMedicalService.class).getPatientMedicalHx(2)).getPastMajorIllnesses().get(0);
+		return history(2).getPastMajorIllnesses().get(0);
 	}
 
 	@Test
@@ -87,28 +90,20 @@ public class PatientScreenTest extends ScreenTest {
 		((EditText) footer.findViewById(R.id.content_collection_medical_history_orther)).setText("Hút thuốc lá 10 năm, đã bỏ từ 2020");
 		footer.findViewById(R.id.btn_save_collection_medical_history_orther).performClick();
 		UiWait.until(() -> "Hút thuốc lá 10 năm, đã bỏ từ 2020"
-				.equals(remote(() -> ServiceFactory.get(IMedicalService.class).getPatientMedicalHx(2)).getOtherInfo()));
+				.equals(history(2).getOtherInfo()));
 	}
 
 	private static TemplateContentEditorActivity otherInfoForm(PatientDetailActivity screen) throws Exception {
 		Screens.rowView(tab(screen, 2), "Tiền sử khác").findViewById(R.id.btn_view_collection_medical_history).performClick();
-		TemplateContentEditorActivity form = Screens.next(screen, TemplateContentEditorActivity.class);
-		UiWait.until(() -> Screens.find(form.getWindow().getDecorView(), EditText.class) != null);
-		return form;
+		return openedForm(screen);
 	}
 
 	@Test
 	public void theFilledOtherInfoFormIsSavedAndShownAgain() throws Exception {
 		PatientDetailActivity screen = patientOf(3);
-		TemplateContentEditorActivity form = otherInfoForm(screen);
-		Screens.find(form.getWindow().getDecorView(), EditText.class).setText("Hút 5 điếu mỗi ngày");
-		form.onBackPressed();
-		String result = shadowOf(form).getResultIntent().getStringExtra("result");
-		shadowOf(screen).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
-		UiWait.until(() -> result.equals(remote(() -> ServiceFactory.get(IMedicalService.class).getPatientMedicalHx(1))
-				.getOtherInfo()));
-		assertEquals("TS_KHAC", remote(() -> ServiceFactory.get(IMedicalService.class).getPatientMedicalHx(1))
-				.getOtherInfoTemplateCode());
+		String result = fillAndGoBack(screen, otherInfoForm(screen), "Hút 5 điếu mỗi ngày");
+		UiWait.until(() -> result.equals(history(1).getOtherInfo()));
+		assertEquals("TS_KHAC", history(1).getOtherInfoTemplateCode());
 		assertTrue(Screens.texts(otherInfoForm(screen)).contains("Hút 5 điếu mỗi ngày"));
 	}
 

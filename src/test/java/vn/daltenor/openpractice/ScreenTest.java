@@ -141,6 +141,26 @@ public abstract class ScreenTest {
 	}
 
 	/**
+	 * The template editor that the screen opened last, once its form shows.
+	 */
+	protected static TemplateContentEditorActivity openedForm(Activity screen) throws Exception {
+		TemplateContentEditorActivity form = Screens.next(screen, TemplateContentEditorActivity.class);
+		UiWait.until(() -> Screens.find(form.getWindow().getDecorView(), EditText.class) != null);
+		return form;
+	}
+
+	/**
+	 * Types into the form's first field, goes back and hands the form's result to the screen that
+	 * opened it, as Android does. Gives that result.
+	 */
+	protected static String fillAndGoBack(Activity screen, TemplateContentEditorActivity form, String text) {
+		Screens.find(form.getWindow().getDecorView(), EditText.class).setText(text);
+		form.onBackPressed();
+		shadowOf(screen).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
+		return shadowOf(form).getResultIntent().getStringExtra("result");
+	}
+
+	/**
 	 * A call that another user's client makes to the stand-in, so its change comes back to this app
 	 * over the event channel.
 	 */

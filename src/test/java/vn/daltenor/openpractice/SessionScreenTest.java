@@ -95,9 +95,7 @@ public class SessionScreenTest extends ScreenTest {
 
 	private static TemplateContentEditorActivity form(MedicalSessionDetailActivity screen) throws Exception {
 		tab(screen, 3).findViewById(R.id.viewDiagnosisTemplateButton).performClick();
-		TemplateContentEditorActivity form = Screens.next(screen, TemplateContentEditorActivity.class);
-		UiWait.until(() -> Screens.find(form.getWindow().getDecorView(), EditText.class) != null);
-		return form;
+		return openedForm(screen);
 	}
 
 	@Test
@@ -105,10 +103,7 @@ public class SessionScreenTest extends ScreenTest {
 		MedicalSessionDetailActivity screen = open(signedIn(), 4, null, MedicalSessionDetailActivity.class);
 		TemplateContentEditorActivity form = form(screen);
 		assertTrue(Screens.texts(form).contains("Tim đều, 80 lần/phút"));
-		Screens.find(form.getWindow().getDecorView(), EditText.class).setText("Tim nhanh");
-		form.onBackPressed();
-		String result = shadowOf(form).getResultIntent().getStringExtra("result");
-		shadowOf(screen).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
+		String result = fillAndGoBack(screen, form, "Tim nhanh");
 		UiWait.until(() -> result.equals(stored(4).getDiagnosis()));
 		assertEquals("KHAM_TQ", stored(4).getDiagnosisTemplateCode());
 
