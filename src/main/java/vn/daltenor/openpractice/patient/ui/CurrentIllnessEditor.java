@@ -56,14 +56,12 @@ public class CurrentIllnessEditor extends AbstractMedicalHistoryEditor<CurrentIl
 	@Override
 	public void initWith(CurrentIllness illness) {
 		Disease disease = ReferenceData.getDiseaseByICDCode(illness.getDiseaseGroupCode());
-		// The stored name is shown when the code does not resolve.
-		String name = disease != null ? disease.getCode() + ": " + disease.getName() : illness.getName();
 		// A known disease is selected as a picked suggestion is, which shows its suggestion text,
 		// so saving keeps its code; only a free-text name is written as it is.
 		if (disease != null) {
 			diseaseAutoCompleteEditTextView.setSelectedItem(disease);
 		} else {
-			diseaseAutoCompleteEditTextView.setText(name);
+			diseaseAutoCompleteEditTextView.setText(illness.getName());
 		}
 	}
 

@@ -162,25 +162,14 @@ public class FamilyMemberIllnessEditor extends AbstractMedicalHistoryEditor<Fami
 		
 		// With a null illness, every field keeps its current text.
 		if (illness != null) {
-			String name = "";
-			
-			// A code found in the reference data is selected below. Otherwise the stored
-			// free-text name is shown.
 			Disease disease = ReferenceData.getDiseaseByICDCode(illness.getDiseaseGroupCode());
-			
-			if (disease != null) {
-				name = new StringBuilder().append(disease.getCode()).append(": ").append(disease.getName()).toString();
-				
-			} else {
-				name = illness.getName();
-			}//end if
 			
 			// A known disease is selected as a picked suggestion is, which shows its suggestion text,
 			// so saving keeps its code; only a free-text name is written as it is.
 			if (disease != null) {
 				this.diseaseAutoCompleteEditTextView.setSelectedItem(disease);
 			} else {
-				this.diseaseAutoCompleteEditTextView.setText(name);
+				this.diseaseAutoCompleteEditTextView.setText(illness.getName());
 			}
 			
 			

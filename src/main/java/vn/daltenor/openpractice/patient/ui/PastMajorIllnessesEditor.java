@@ -103,20 +103,12 @@ public class PastMajorIllnessesEditor extends
 		Disease disease = ReferenceData.getDiseaseByICDCode(illness
 				.getDiseaseGroupCode());
 
-		String name = null;
-
-		if (disease != null) {
-			name = disease.getCode() + ": " + disease.getName();
-		} else {
-			name = illness.getName();
-		}
-
 		// A known disease is selected as a picked suggestion is, which shows its suggestion text,
 		// so saving keeps its code; only a free-text name is written as it is.
 		if (disease != null) {
 			diseaseAutoCompleteEditTextView.setSelectedItem(disease);
 		} else {
-			diseaseAutoCompleteEditTextView.setText(name);
+			diseaseAutoCompleteEditTextView.setText(illness.getName());
 		}
 
 		Date date = illness.getWhen();
