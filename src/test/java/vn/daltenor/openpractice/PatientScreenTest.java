@@ -93,18 +93,29 @@ public class PatientScreenTest extends ScreenTest {
 				.equals(history(2).getOtherInfo()));
 	}
 
-	private static TemplateContentEditorActivity otherInfoForm(PatientDetailActivity screen) throws Exception {
-		Screens.rowView(tab(screen, 2), "Tiền sử khác").findViewById(R.id.btn_view_collection_medical_history).performClick();
+	/**
+	 * The history tab's other-info row once it shows its form's name, when the tab has loaded again
+	 * since the row given was shown.
+	 */
+	private static View otherInfo(PatientDetailActivity screen, View shownBefore) throws Exception {
+		View history = tab(screen, 2);
+		UiWait.until(() -> Screens.rowView(history, "Tiền sử khác") != shownBefore);
+		return Screens.rowView(history, "Tiền sử khác");
+	}
+
+	private static TemplateContentEditorActivity otherInfoForm(PatientDetailActivity screen, View otherInfo) throws Exception {
+		otherInfo.findViewById(R.id.btn_view_collection_medical_history).performClick();
 		return openedForm(screen);
 	}
 
 	@Test
 	public void theFilledOtherInfoFormIsSavedAndShownAgain() throws Exception {
 		PatientDetailActivity screen = patientOf(3);
-		String result = fillAndGoBack(screen, otherInfoForm(screen), "Hút 5 điếu mỗi ngày");
+		View shown = otherInfo(screen, null);
+		String result = fillAndGoBack(screen, otherInfoForm(screen, shown), "Hút 5 điếu mỗi ngày");
 		UiWait.until(() -> result.equals(history(1).getOtherInfo()));
 		assertEquals("TS_KHAC", history(1).getOtherInfoTemplateCode());
-		assertTrue(Screens.texts(otherInfoForm(screen)).contains("Hút 5 điếu mỗi ngày"));
+		assertTrue(Screens.texts(otherInfoForm(screen, otherInfo(screen, shown))).contains("Hút 5 điếu mỗi ngày"));
 	}
 
 	@Test

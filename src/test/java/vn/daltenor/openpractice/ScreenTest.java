@@ -102,7 +102,8 @@ public abstract class ScreenTest {
 		type(login, R.id.passwordEditText, "123456");
 		login.findViewById(R.id.loginButton).performClick();
 		RecentMedicalSessionActivity recent = Screens.next(login, RecentMedicalSessionActivity.class);
-		UiWait.until(() -> Screens.texts(recent).contains("Trần Văn Hùng"));
+		UiWait.until(() -> Screens.texts(recent).contains("Trần Văn Hùng")
+				&& ((com.vn.daltenor.widget.Spinner) recent.findViewById(R.id.doctor_search)).getSelectedItem() != null);
 		return recent;
 	}
 

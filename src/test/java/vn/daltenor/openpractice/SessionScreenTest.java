@@ -50,7 +50,7 @@ public class SessionScreenTest extends ScreenTest {
 	}
 
 	private static View tab(MedicalSessionDetailActivity screen, int index) throws Exception {
-		UiWait.until(() -> screen.collectionViews.get(index) != null && screen.infoLiteView.getVisibility() == View.VISIBLE);
+		UiWait.until(() -> screen.collectionViews.get(index) != null && screen.container.getVisibility() == View.VISIBLE);
 		return screen.collectionViews.get(index);
 	}
 
@@ -61,6 +61,7 @@ public class SessionScreenTest extends ScreenTest {
 		Screens.row(labs, "Đường huyết lúc đói", "Cập nhật cận lâm sàng");
 		Screens.answer("5.6", "Cập nhật");
 		UiWait.until(() -> lab(1, "GLU").getNumberValue() == 5.6);
+		Screens.rowView(labs, "Đường huyết lúc đói: 5.6");
 
 		labs.findViewById(R.id.addLabValueButton).performClick();
 		UiWait.untilIdle();
