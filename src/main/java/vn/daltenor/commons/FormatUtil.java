@@ -39,6 +39,8 @@ public class FormatUtil {
 		symbols.setGroupingSeparator(groupingSeparator);
 		symbols.setDecimalSeparator(decimalSeparator);
 		moneyFormat.setDecimalFormatSymbols(symbols);
+		// The same symbols, so 0.155 formats as "15,5%", which parsePercent reads back.
+		percentFormat = new DecimalFormat("###,###.###%", symbols);
 	}
 
 	public static DecimalFormat getMoneyFormatter() {
@@ -242,9 +244,9 @@ public class FormatUtil {
 						throw new Exception("Invalid date value: " + text);
 
 					if (inputYearAllowed) {
-						returnedDate = DateUtils.parseDate(text, new String[] { "d/M/y", "d\\M\\y", "d.M.y" });
+						returnedDate = DateUtils.parseDate(text, new String[] { "d/M/y", "d\\M\\y", "d.M.y", "d-M-y" });
 					} else {
-						returnedDate = DateUtils.parseDate(text, new String[] { "d/M/yyyy", "d\\M\\yyyy", "d.M.yyyy" });
+						returnedDate = DateUtils.parseDate(text, new String[] { "d/M/yyyy", "d\\M\\yyyy", "d.M.yyyy", "d-M-yyyy" });
 					}
 					code = DAY_MON_YEAR;
 				}

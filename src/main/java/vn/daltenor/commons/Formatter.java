@@ -74,7 +74,7 @@ public class Formatter extends FormatUtil {
             result = "<";
             break;
         case le:
-            result = "=<";
+            result = "<=";
             break;
         case ne:
             result = "≠";

@@ -138,8 +138,11 @@ public class Pref {
 		} else {
 			try {				
 				FileReader in = new FileReader(file);
-				map = (HashMap<String, String>) xstream.fromXML(in);
-				in.close();
+				try {
+					map = (HashMap<String, String>) xstream.fromXML(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				map = new HashMap<String, String>();

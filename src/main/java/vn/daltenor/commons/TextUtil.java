@@ -141,7 +141,7 @@ public class TextUtil {
 			text = text.replaceAll("<[^>]+>", "");
 			
 			// collapse empty lines and repeated whitespace
-			text = text.replaceAll("[\\r\\n]{2,}", "\r").replaceAll("[\\t ]{2,}", " ").trim();
+			text = text.replaceAll("[\\r\\n]{2,}", "\n").replaceAll("[\\t ]{2,}", " ").trim();
 
 			text = stripEntityRefText(text);
 		}
@@ -177,7 +177,8 @@ public class TextUtil {
 			
 			raw = raw.trim();	
 			
-			while (raw.startsWith("<br")) raw = raw.replaceAll("^<br[^>]*>", "");
+			// A break tag that is never closed stays, since the pattern needs its '>'.
+			while (raw.startsWith("<br") && raw.indexOf('>') >= 0) raw = raw.replaceAll("^<br[^>]*>", "");
 			while (raw.endsWith("<br>") || raw.endsWith("<br/>")) raw = raw.replaceAll("<br[^>]*>$", "");
 			
 			return raw;

@@ -178,7 +178,12 @@ public class XMLUtil {
 	}
 	
 	public static void saveXML(Document doc, String path) throws Exception {
-		saveXML(doc, new FileOutputStream(path));
+		FileOutputStream os = new FileOutputStream(path);
+		try {
+			saveXML(doc, os);
+		} finally {
+			os.close();
+		}
 	}
 	
 	public static void saveXML(Document doc, OutputStream os) throws Exception {

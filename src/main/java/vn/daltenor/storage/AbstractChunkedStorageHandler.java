@@ -12,7 +12,12 @@ public abstract class AbstractChunkedStorageHandler extends AbstractStorageHandl
 	private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy/MM/dd");
 	
 	protected String generateUniqueId(File file) {
-		return new StringBuilder(FORMAT.format(new Date())).append("/").append(super.generateUniqueId(file)).toString();
+		String day;
+		// The formatter is shared and not safe for threads, so one job at a time uses it.
+		synchronized (FORMAT) {
+			day = FORMAT.format(new Date());
+		}
+		return new StringBuilder(day).append("/").append(super.generateUniqueId(file)).toString();
 	}	
 
 	/**

@@ -131,6 +131,9 @@ public class ChunkedHttpStorage extends AbstractChunkedStorageHandler {
 			} catch (Exception e) {
 				if (monitor != null)
 					monitor.onError("L\u1ed7i g\u1eedi file l\u00ean m\u00e1y ch\u1ee7", e);
+			} finally {
+				// The client is made for this upload alone; its connections are released with it.
+				client.getConnectionManager().shutdown();
 			}
 		}
 

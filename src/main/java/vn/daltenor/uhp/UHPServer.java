@@ -34,6 +34,8 @@ public class UHPServer {
           pair.second = socketAddress;
           send(serverSocket, pair.first, "pair:" + pair.second.getAddress() + ":" + pair.second.getPort());
           send(serverSocket, pair.second, "pair:" + pair.first.getAddress() + ":" + pair.first.getPort());
+          // A paired key is free again, so a later registration starts a new pair.
+          pairMap.remove(key);
         }
       }
     }

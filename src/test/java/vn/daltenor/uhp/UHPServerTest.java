@@ -26,18 +26,21 @@ public class UHPServerTest {
     server.start();
     Thread.sleep(300);
 
-    ExecutorService executor = Executors.newFixedThreadPool(2);
-    Future<PunchedDatagramSocket> first = executor.submit(() -> UHPRequester.punch("pair-test", "127.0.0.1", 6666));
-    Thread.sleep(200);
-    Future<PunchedDatagramSocket> second = executor.submit(() -> UHPRequester.punch("pair-test", "127.0.0.1", 6666));
-    PunchedDatagramSocket a = first.get(10, TimeUnit.SECONDS);
-    PunchedDatagramSocket b = second.get(10, TimeUnit.SECONDS);
-    executor.shutdown();
+    // A key is paired once; the next two clients that register it are paired with each other.
+    for (int round = 0; round < 2; round++) {
+      ExecutorService executor = Executors.newFixedThreadPool(2);
+      Future<PunchedDatagramSocket> first = executor.submit(() -> UHPRequester.punch("pair-test", "127.0.0.1", 6666));
+      Thread.sleep(200);
+      Future<PunchedDatagramSocket> second = executor.submit(() -> UHPRequester.punch("pair-test", "127.0.0.1", 6666));
+      PunchedDatagramSocket a = first.get(10, TimeUnit.SECONDS);
+      PunchedDatagramSocket b = second.get(10, TimeUnit.SECONDS);
+      executor.shutdown();
 
-    assertEquals(b.getSocket().getLocalPort(), a.getPeerAddress().getPort());
-    assertEquals(a.getSocket().getLocalPort(), b.getPeerAddress().getPort());
-    assertEquals("127.0.0.1", a.getPeerAddress().getAddress().getHostAddress());
-    a.getSocket().close();
-    b.getSocket().close();
+      assertEquals(b.getSocket().getLocalPort(), a.getPeerAddress().getPort());
+      assertEquals(a.getSocket().getLocalPort(), b.getPeerAddress().getPort());
+      assertEquals("127.0.0.1", a.getPeerAddress().getAddress().getHostAddress());
+      a.getSocket().close();
+      b.getSocket().close();
+    }
   }
 }

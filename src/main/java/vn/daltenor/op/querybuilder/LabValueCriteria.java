@@ -75,16 +75,17 @@ public class LabValueCriteria extends FieldBasedCriteria {
     try {
       switch (getOperator()) {
         case eq:
+          Object value = PropertyUtils.getProperty(labValue, fieldName);
           System.out.println("lab value eq: " + fieldName + " value: "
-              + PropertyUtils.getProperty(labValue, fieldName) + " type" + PropertyUtils.getProperty(labValue, fieldName).getClass());
-          expression = Expression.eq(fieldName, PropertyUtils.getProperty(labValue, fieldName));
+              + value + " type" + (value == null ? null : value.getClass()));
+          expression = Expression.eq(fieldName, value);
           break;
         case gt:
           expression = Expression.gt(fieldName, PropertyUtils.getProperty(labValue, fieldName));
           break;
         case ge:
           Object lowValue = PropertyUtils.getProperty(labValue, fieldName);
-          System.out.println("Value type: " + lowValue.getClass().getName());
+          System.out.println("Value type: " + (lowValue == null ? null : lowValue.getClass().getName()));
           expression = Expression.ge(fieldName, lowValue);
           break;
         case lt:
@@ -103,6 +104,12 @@ public class LabValueCriteria extends FieldBasedCriteria {
       }
     }
     catch (Exception e) {
+      e.printStackTrace();
+    }
+    // An operator with no case here, or a value that could not be read, gives no condition, and
+    // the criterion is skipped as other criteria skip theirs.
+    if (expression == null) {
+      return null;
     }
 
     // The code and parent-link conditions are joined to the value test, and the whole expression

@@ -3,8 +3,11 @@ package vn.daltenor.remoting.core;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.KXml2Driver;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -91,7 +94,7 @@ public class RemoteInvocationHandler implements InvocationHandler {
                 InputStream is = resultStream.getInputStream();
                 try {
                 	if (resultStream.isBinaryObjResult()) {
-	                    ObjectInputStream ois = new ObjectInputStream(is);
+	                    ObjectInputStream ois = new ReplyInputStream(is);
 	                    result = ois.readObject();
                     } else {
 						if (XmlIntercepParser.getIntercepParser().prefferred(
@@ -122,5 +125,28 @@ public class RemoteInvocationHandler implements InvocationHandler {
         }
         
         return result;
+    }
+
+    /**
+     * Reads a binary reply, refusing any class outside what a reply holds: the model
+     * (vn.daltenor), Java's values, collections and exceptions (java.lang, java.util, java.math),
+     * primitives, and arrays of these. A refused class is not loaded before its data is read.
+     */
+    private static class ReplyInputStream extends ObjectInputStream {
+        ReplyInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            String name = desc.getName().replaceFirst("^\\[+L(.*);$", "$1");
+            boolean primitives = name.matches("\\[+[ZBCSIJFD]");
+            boolean javaLang = name.startsWith("java.lang.") && name.lastIndexOf('.') == "java.lang".length();
+            if (!primitives && !javaLang && !name.startsWith("java.util.") && !name.startsWith("java.math.")
+                    && !name.startsWith("vn.daltenor.")) {
+                throw new InvalidClassException(desc.getName(), "Unexpected class in reply");
+            }
+            return super.resolveClass(desc);
+        }
     }
 }

@@ -14,7 +14,10 @@ import vn.daltenor.commons.query.Comparision;
 import vn.daltenor.commons.query.Expression;
 import vn.daltenor.op.service.model.Age;
 import vn.daltenor.op.service.model.Gender;
+import vn.daltenor.op.service.model.LabValue;
 import vn.daltenor.op.service.model.MedicalSession;
+import vn.daltenor.op.service.model.MedicalValueSchema;
+import vn.daltenor.op.service.model.ValueType;
 
 public class QueryTest {
 
@@ -141,6 +144,27 @@ public class QueryTest {
 		assertEquals("patient.id", link.getLeftOperand());
 		assertEquals("this.id", link.getRightOperand());
 		assertTrue(inner.getRootAlias().startsWith("alias"));
+	}
+
+	@Test
+	public void labValueCriteriaTestTheStoredColumnOrAreSkipped() {
+		MedicalValueSchema text = new MedicalValueSchema();
+		text.setType(ValueType.String);
+		LabValueCriteria.setSchemLookupSupport(code -> text);
+		LabValueCriteria criteria = field(new LabValueCriteria(), null, Operator.eq);
+		criteria.setCode("HBSAG");
+		criteria.setLabValue(new LabValue());
+
+		Expression exists = criteria.toExpression(new Context());
+		assertEquals(Comparision.Exists, exists.getComparision());
+		Expression eq = (Expression) ((Expression) exists.getRightOperand()).getLeftOperand();
+		assertEquals("stringValue", eq.getLeftOperand());
+		assertNull(eq.getRightOperand());
+
+		criteria.setOperator(Operator.ge);
+		assertEquals(Comparision.Exists, criteria.toExpression(new Context()).getComparision());
+		criteria.setOperator(Operator.contains);
+		assertNull(criteria.toExpression(new Context()));
 	}
 
 	private static Date at(int year, int month, int day, int hour, int minute, int second, int milli) {

@@ -134,9 +134,11 @@ public abstract class ClientEventChannel implements Runnable {
 							Object object = ois.readObject();
 							this.onObjectReceived(object);
 				        }
-						socket.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						// Closed however the reading ends, so each reconnect leaves no socket open.
+						socket.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

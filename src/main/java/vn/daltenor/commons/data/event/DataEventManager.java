@@ -46,7 +46,7 @@ public class DataEventManager {
 		String key = getKey(target);
 		List<IHandler<?>> handlers;
 		
-		Object list = handlersMap.get(key);
+		Object list = handlersOf(key);
 		if (list != null) {
 			handlers = (List<IHandler<?>>)list;
 			for (IHandler<?> handler: handlers) {
@@ -71,7 +71,7 @@ public class DataEventManager {
 		String key = createKey(objClass, id);
 		List<IHandler<?>> handlers;
 		
-		Object list = handlersMap.get(key);
+		Object list = handlersOf(key);
 		if (list != null) {
 			handlers = (List<IHandler<?>>)list;
 			for (IHandler<?> handler: handlers) {
@@ -83,6 +83,16 @@ public class DataEventManager {
 			}
 		}
 		
+	}
+
+	/**
+	 * A copy of the handlers under the key, taken under the lock, so that handlers registered or
+	 * removed while an event is fired, by another thread or by a handler itself, neither break nor
+	 * cut short its delivery.
+	 */
+	private static synchronized List<IHandler<?>> handlersOf(String key) {
+		List<IHandler<?>> handlers = handlersMap.get(key);
+		return handlers == null ? null : new ArrayList<IHandler<?>>(handlers);
 	}
 
 	/**

@@ -73,11 +73,11 @@ public class DICOMData extends BaseModelObject {
 	}
 
 	/**
-	 * Gives null only for an empty id string; otherwise it gives the part before the first
+	 * Gives null for a missing or empty id string; otherwise it gives the part before the first
 	 * semicolon.
 	 */
 	public String getFirstJPEGResourceId() {
-		return getJpegResourceIds().isEmpty() ? null : getJpegResourceIdsAsList().get(0);
+		return getJpegResourceIds() == null || getJpegResourceIds().isEmpty() ? null : getJpegResourceIdsAsList().get(0);
 	}
 	
 	public String getJpegResourceIds() {

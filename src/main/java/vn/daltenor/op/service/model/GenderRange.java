@@ -13,6 +13,10 @@ public class GenderRange {
 	public boolean equals(Object obj) {
 		return (obj != null) && (obj instanceof GenderRange) && (this.gender == ((GenderRange)obj).getGender()); 
 	}
+
+	public int hashCode() {
+		return gender == null ? 0 : gender.hashCode();
+	}
 	
 	public Gender getGender() {
 		return gender;
