@@ -259,7 +259,8 @@ public class PhotoUtil {
 					context.getContentResolver().delete(imageUri, null, null);
 				}
 
-			} else {
+			} else if (imageUri != null) {
+				// The launch target is gone when the process was started again in between.
 				context.getContentResolver().delete(imageUri, null, null);
 			}
 		}
@@ -290,9 +291,8 @@ public class PhotoUtil {
 			if (cursor == null) {
 				file_ColumnIndex = -1;
 			} else {
-				// This throws IllegalArgumentException if the provider lacks the DATA column;
-				// callers catch it.
-				file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				// -1 when the provider has no DATA column, which leads to the stream below.
+				file_ColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			}
 
 			if (file_ColumnIndex != -1 && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(file_ColumnIndex))) {
@@ -583,7 +583,8 @@ public class PhotoUtil {
 
 			@Override
 			public String getDescription() {
-				return listener.loadingText(false);
+				// Without a listener the default text is shown.
+				return listener == null ? null : listener.loadingText(false);
 			}
 		}, activity, new Void[] { null });
 	}
@@ -604,8 +605,8 @@ public class PhotoUtil {
 			intent.putExtra("scale", false);
 			intent.putExtra("return-data", cropImage.returnData());
 
-			if (cropImage.enableFaceDetection())
-				intent.putExtra("noFaceDetection", cropImage.enableFaceDetection());
+			if (!cropImage.enableFaceDetection())
+				intent.putExtra("noFaceDetection", !cropImage.enableFaceDetection());
 
 			if (!cropImage.returnData() && destinationUri != null) {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, destinationUri);

@@ -33,12 +33,19 @@ public class FileCache implements ICache<File> {
 			des.createNewFile();
 
 			OutputStream os = new FileOutputStream(des);
-
-			writeStream(data, os);
+			try {
+				writeStream(data, os);
+			} catch (IOException e) {
+				// A copy cut short leaves no partial file behind.
+				os.close();
+				des.delete();
+				throw e;
+			} finally {
+				os.close();
+			}
 
 			// This also closes the caller's input stream, so callers must not reuse it after put.
 			data.close();
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

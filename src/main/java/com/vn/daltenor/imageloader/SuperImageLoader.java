@@ -242,7 +242,8 @@ public class SuperImageLoader implements IImageLoader {
     @Override
     public void resetCache() {
         // The loader is cleared first, then the whole storage folder is deleted when the cache is
-        // a FileCache. A failed delete is only printed.
+        // a FileCache, and made again for the images cached later. A failed delete is only
+        // printed.
         loader.resetCache();
 
         if (filesCached instanceof FileCache) {
@@ -255,6 +256,7 @@ public class SuperImageLoader implements IImageLoader {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                folder.mkdirs();
             }
         }
 

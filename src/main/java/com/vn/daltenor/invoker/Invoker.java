@@ -177,8 +177,8 @@ public class Invoker {
 
             @Override
             protected void onPostExecute(Output result) {
-                // After AsyncTask.cancel, onCancelled runs instead of this method, so the watcher
-                // is not ended from here.
+                // After AsyncTask.cancel, onCancelled runs instead of this method and ends the
+                // watcher there.
                 if (progressWatcher != null) {
                     progressWatcher.onTaskEnds();
                 }
@@ -202,8 +202,11 @@ public class Invoker {
             @Override
             protected void onCancelled() {
                 // Sets the task's flag, but only for tasks that support cancelling, so later
-                // isCancelled checks see it.
+                // isCancelled checks see it. The watcher ends here, as onPostExecute does not run.
                 task.onTaskCanceled();
+                if (progressWatcher != null) {
+                    progressWatcher.onTaskEnds();
+                }
             }
 
         };

@@ -4,7 +4,7 @@ package com.vn.daltenor.invoker;
  * operate runs on a background thread; updateUI gets its result on the UI thread.
  */
 public abstract class Task<Input, Output> {
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
 
     public abstract Output operate(Input... inputs) throws Exception;
 

@@ -458,9 +458,10 @@ public abstract class DynamicAutoCompleteEditTextView<T> extends FrameLayout {
 
             if (contentProvider != null && !this.cancel) {
                 final String text = getText();
-                // The list is cleared on the UI thread before fetching; the adapter is not
-                // notified until updateUI.
+                // The list is cleared on the UI thread before fetching, and the adapter is told
+                // at once, so a list showing it never holds more rows than it has.
                 items.clear();
+                dynamicAdapter.invalidate();
                 this.task = Invoker.invoke(
                         new Task<Void, List<T>>() {
 

@@ -84,9 +84,12 @@ public void setImageBitmap(Bitmap bm) {
   
   
   public void setImageSource(String url, int dimenW, int dimenH) {
+    // Set after reset, which clears them, and before the load that reads them.
+    reset();
     this.dimenW = dimenW;
     this.dimenH = dimenH;
-    setImageSource(url);
+    this.url = url;
+    startLoadingImage(getWidth(), getHeight(), false);
   }
   
   public void setDimenW(int dimenW) {

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.android.camera.CropImage;
 import com.vn.daltenor.testing.UiWait;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUtilTest {
@@ -107,5 +114,61 @@ public class PhotoUtilTest {
 		BitmapFactory.decodeFile(result.getPath(), size);
 		assertEquals(40, size.outWidth);
 		assertEquals(40, size.outHeight);
+	}
+
+	/**
+	 * A gallery whose rows have no file path (no DATA column): the picture comes as a stream.
+	 */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id" });
+			cursor.addRow(new Object[] { 1 });
+			return cursor;
+		}
+
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+					ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void anImagePickedWithoutAFilePathIsCopiedAndCropped() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, "vn.daltenor.gallery");
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", new File(activity.getCacheDir(), "anh.png"));
+		ShadowActivity host = shadowOf(activity);
+		PhotoUtil.startPhotoPickerActivity(activity);
+
+		PhotoUtil.onPhotoChooserActivityResult(host.getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://vn.daltenor.gallery/anh.png")), activity, spec);
+		UiWait.until(() -> host.peekNextStartedActivityForResult() != null);
+		assertEquals(CropImage.class.getName(), host.getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void aCroppedBitmapWithNoListenerIsSavedAndDropped() throws Exception {
+		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		PhotoUtil.onPhotoChooserActivityResult(PhotoUtil.CROP_IMAGE_ACTIVITY, Activity.RESULT_OK, data, activity, null);
+		UiWait.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -3,6 +3,7 @@ package com.vn.daltenor.imageloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.vn.daltenor.testing.UiWait;
 import com.vn.daltenor.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -101,6 +104,27 @@ public class ImageLoadingTest {
 		assertFalse(cached.exists());
 		assertNotNull(load(loader, url, 0).getLoadedBitmap());
 		assertEquals(2, requests.get());
+
+		loader.resetCache();
+		assertFalse(cached.exists());
+		assertNotNull(load(loader, url, 0).getLoadedBitmap());
+		assertTrue(cached.exists());
+	}
+
+	@Test
+	public void aCopyCutShortLeavesNothingCached() {
+		FileCache cache = new FileCache(new File(activity.getCacheDir(), "hinh"));
+		cache.put("anh", new InputStream() {
+			private int sent = 0;
+
+			public int read() throws IOException {
+				if (sent++ < 100) {
+					return 1;
+				}
+				throw new IOException("Mất kết nối");
+			}
+		});
+		assertNull(cache.get("anh"));
 	}
 
 	@Test

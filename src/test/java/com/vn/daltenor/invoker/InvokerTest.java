@@ -96,6 +96,13 @@ public class InvokerTest {
 		assertNull(delivered.get());
 
 		running = new CountDownLatch(1);
+		ICancelableTask byHandle = Invoker.invoke(new SlowTask(true, running), activity);
+		assertTrue(running.await(10, TimeUnit.SECONDS));
+		byHandle.cancel();
+		UiWait.until(() -> byHandle.finish());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		running = new CountDownLatch(1);
 		ICancelableTask fixed = Invoker.invoke(new SlowTask(false, running), activity);
 		assertTrue(running.await(10, TimeUnit.SECONDS));
 		ShadowDialog.getLatestDialog().cancel();

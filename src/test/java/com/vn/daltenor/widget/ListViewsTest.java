@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -17,6 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ListViewsTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
 	private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	private final CountDownLatch fetching = new CountDownLatch(1);
 
 	private static String text(View row) {
 		return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
@@ -140,6 +145,11 @@ public class ListViewsTest {
 
 			public List<String> getMatchedItems(String text) {
 				calls.add(text);
+				try {
+					fetching.await(text.endsWith(" G") ? 10 : 0, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
 				List<String> matched = new ArrayList<String>();
 				for (String place : places) {
 					if (place.startsWith(text)) {
@@ -164,5 +174,19 @@ public class ListViewsTest {
 		ListAdapter suggestions = field.getAutoCompleteTextView().getAdapter();
 		assertEquals("Hà Nội", suggestions.getItem(0));
 		assertEquals("Hà Giang", text(suggestions.getView(1, null, field)));
+
+		// While the next fetch runs, the emptied list has been told to the drop-down.
+		AtomicInteger changes = new AtomicInteger();
+		suggestions.registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes.incrementAndGet();
+			}
+		});
+		field.getAutoCompleteTextView().append(" G");
+		UiWait.until(() -> calls.size() == 2);
+		assertEquals(0, suggestions.getCount());
+		assertEquals(1, changes.get());
+		fetching.countDown();
+		UiWait.until(() -> suggestions.getCount() == 1);
 	}
 }
