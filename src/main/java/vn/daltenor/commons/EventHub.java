@@ -29,19 +29,34 @@ public class EventHub {
 	 * no-op.
 	 */
 	public void publish(String type, Object data) {
-		List<IEventHandler> handlers = handlerCollectionMap.get(type);
-		if (handlers == null)
-			return;
+		List<IEventHandler> handlers;
+		// A copy, so a handler that subscribes or unsubscribes, here or on another thread, does
+		// not break the delivery.
+		synchronized (this) {
+			handlers = handlerCollectionMap.get(type);
+			if (handlers == null)
+				return;
+			handlers = new ArrayList<IEventHandler>(handlers);
+		}
 		for (IEventHandler handler : handlers) {
 			handler.handleEvent(type, data);
 		}
 	}
 
-	public void clearAll(String type) {
+	/**
+	 * Removes the handler from the type, so a screen that goes away is no longer kept or called.
+	 */
+	public synchronized void unsubscribe(String type, IEventHandler handler) {
+		List<IEventHandler> handlers = handlerCollectionMap.get(type);
+		if (handlers != null)
+			handlers.remove(handler);
+	}
+
+	public synchronized void clearAll(String type) {
 		handlerCollectionMap.remove(type);
 	}
 
-	public void clearAll() {
+	public synchronized void clearAll() {
 		handlerCollectionMap.clear();
 	}
 }

@@ -572,12 +572,13 @@ public class TemplateContentEditor extends FrameLayout {
 			return;
 		templateContainer.setVisibility(INVISIBLE);
 		Size2D docSize = printingTemplate.getSize();
+		// A template may declare no size, as getDocumentWidth allows.
 		System.out.println("ParsedTemplate " + printingTemplate
-				+ " with size: " + docSize.getWidth() + ":"
-				+ docSize.getHeight());
+				+ " with size: " + (docSize == null ? null : docSize.getWidth() + ":"
+				+ docSize.getHeight()));
 		System.out.println("Size of macro " + macroInfos.size()
 				+ " first document width: "
-				+ realValue(docSize.getWidth()));
+				+ realValue(getDocumentWidth(printingTemplate)));
 
 		for (final MacroInfo info : macroInfos) {
 			final Class<? extends BaseMacro> implClass = info
@@ -638,20 +639,20 @@ public class TemplateContentEditor extends FrameLayout {
 							LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY);
 					int x = info.getPosition().getX();
 					info.setRealPosition(new Position2D());
-					// Outside input mode the macro keeps its design x, and its y grows so that the
-					// gap to each macro above it is kept. For example, a dependency designed at y
-					// 100 with height 20, above a macro at y 130, gives a gap of 10. If that
-					// dependency's real y is 100 and its real height is 50, this macro moves to y
-					// 160.
+					// Outside input mode the macro keeps its design x, and its y, scaled as x is,
+					// grows so that the scaled gap to each macro above it is kept. For example, at
+					// scale 1 a dependency designed at y 100 with height 20, above a macro at y
+					// 130, gives a gap of 10. If that dependency's real y is 100 and its real
+					// height is 50, this macro moves to y 160.
 					if (!isInputMode()) {
 						info.getRealPosition().setX(x);
 						if (verticalDepencies == null
 								|| verticalDepencies.size() == 0) {
-							int y = info.getPosition().getY();
+							int y = (int) realValue(info.getPosition().getY());
 							info.getRealPosition().setY(y);
 						} else {
 							// Push the macro down below the real bottom of the macros above it
-							int y = info.getPosition().getY();
+							int y = (int) realValue(info.getPosition().getY());
 							for (MacroInfo dep : verticalDepencies) {
 								Position2D realPosition = dep
 										.getRealPosition();
@@ -665,7 +666,7 @@ public class TemplateContentEditor extends FrameLayout {
 										- dep.getSize().getHeight();
 								int yyy = realPosition.getY()
 										+ dep.getRealSize().getHeight()
-										+ delta;
+										+ (int) realValue(delta);
 								// Math.max means a macro is only ever pushed down, never above its
 								// design y.
 								y = Math.max(y, yyy);
@@ -685,7 +686,7 @@ public class TemplateContentEditor extends FrameLayout {
 					}
 
 					// The left margin goes through realValue in both modes. The top margin uses
-					// the stored real y as it is, which is already scaled only in input mode.
+					// the stored real y as it is, which is already scaled in both modes.
 					params.setMargins((int) realValue(info.getRealPosition().getX()),
 							info.getRealPosition().getY(), 0, 0);
 					macro.getControl().setLayoutParams(params);

@@ -168,14 +168,14 @@ public class TemplateContentEditorActivity extends BaseFragmentActivity {
 			@Override
 			public Void operate(Void... params) throws Exception {
 				saveTemplate.onSave(value);
-				// Runs only if onSave returned normally, so a failed save leaves the editor value
-				// unchanged.
-				contentEditor.setValueString(value);
 				return null;
 			}
 
 			@Override
 			public void updateUI(Void output) {
+				// On the UI thread, and only if onSave returned normally, so a failed save leaves
+				// the editor value unchanged.
+				contentEditor.setValueString(value);
 				if (medicalSession != null) {
 					DataEventManager.fireModificationEvent(medicalSession, null);
 				}
@@ -186,6 +186,13 @@ public class TemplateContentEditorActivity extends BaseFragmentActivity {
 				return "Đang lưu mẫu...";
 			}
 		}, this, new Void[] { null });
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("sessionTimeout", finishEventHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("noTransport", finishEventHandler);
 	}
 
 	@Override

@@ -1,9 +1,13 @@
 package vn.daltenor.openpractice.content;
 
+import java.io.Serializable;
+
 /**
  * The font of a macro's text: its size in pixels and its style.
  */
-public class FontSpec {
+public class FontSpec implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private int size;
 	private boolean bold;
 	private boolean italic;

@@ -1,5 +1,6 @@
 package vn.daltenor.openpractice.content;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -9,10 +10,15 @@ import java.util.Map;
  * Layout and config record for one macro. The real position and size are kept apart from the
  * configured ones.
  */
-public class MacroInfo {
+public class MacroInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private String type;
 	private String id;
-	private BaseMacro createMacro;
+	/**
+	 * The control made for this record on screen; it is not kept when the template is serialized.
+	 */
+	private transient BaseMacro createMacro;
 	private String displayName;
 	private Class<? extends BaseMacro> implementationClass;
 	private Position2D position = new Position2D(0, 0);
@@ -97,12 +103,12 @@ public class MacroInfo {
 	}
 
 	/**
-	 * size must not be null, because its dimensions are read straight away for the log line.
+	 * size may be null, as it is until a size is set.
 	 */
 	public void setSize(Size2D size) {
 		this.size = size;
 		System.out.println("Set size for macro " + this + " is "
-				+ this.size.getWidth() + "," + this.size.getHeight());
+				+ (this.size == null ? null : this.size.getWidth() + "," + this.size.getHeight()));
 	}
 
 	public String getType() {

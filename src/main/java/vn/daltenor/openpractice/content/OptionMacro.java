@@ -121,7 +121,7 @@ public class OptionMacro extends BaseMacro {
 	@Override
 	public String getPrintingValue(String value, MacroInfo macroInfo) {
 		String[] rawOptions = macroInfo.getExtra("options", "").split("[\r\n]+");
-		this.options = new ArrayList<Option>();
+		// The options configured for this macro's control stay as they are.
 		for (String raw: rawOptions) {
 			Option option = new Option(raw);
 			if (option.key.equals(value)) {

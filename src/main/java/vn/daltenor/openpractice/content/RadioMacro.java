@@ -74,8 +74,9 @@ public class RadioMacro extends BaseMacro {
             // title.
             radioButton.setTag(R.id.ralatedTag, option);
 
+            // A checked button becomes the group's choice as it is added.
             if (option.defaultOption) {
-                radioButton.setSelected(true);
+                radioButton.setChecked(true);
             }
 
             group.addView(radioButton);
@@ -94,6 +95,8 @@ public class RadioMacro extends BaseMacro {
         // and Color.parseColor throws on a value it cannot read.
         for (int i = 0; i < Math.min(colors.length, options.size()); i++) {
             options.get(i).color = Color.parseColor(colors[i].trim());
+            // The button of the option, by its id, shows its text in that color.
+            ((RadioButton) group.findViewById(i + 1)).setTextColor(options.get(i).color);
         }
     }
 
@@ -155,7 +158,7 @@ public class RadioMacro extends BaseMacro {
         // Turns a stored key into its title using the template's "options" setting. If no key
         // matches, the trimmed value is returned unchanged.
         String[] raws = templateInfo.getExtra("options", "").split("\\|");
-        this.options = new ArrayList<Option>();
+        // The options configured for this macro's buttons stay as they are.
         for (String raw : raws) {
             Option option = new Option(raw);
             if (option.key.equals(printingValue)) {
@@ -186,6 +189,12 @@ public class RadioMacro extends BaseMacro {
     public void setValue(String value) {
         if (value != null) {
             value = value.trim();
+        }
+        // The button of the stored key is checked, so a saved choice shows again.
+        for (int i = 0; i < options.size(); i++) {
+            if (options.get(i).key.equals(value)) {
+                ((RadioButton) group.findViewById(i + 1)).setChecked(true);
+            }
         }
     }
 }

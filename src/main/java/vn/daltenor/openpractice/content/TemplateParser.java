@@ -68,8 +68,9 @@ public class TemplateParser {
     }
 
     public static Position2D transformToPosition(String transform) {
+        // A shape with no transform sits at the origin, as one whose transform does not match.
+        if (transform == null) return new Position2D(0, 0);
         Matcher m = TRANSLATE_ONLY_TRANSFORM_PATTERN.matcher(transform);
-        // Pattern.matcher throws on a null transform.
         System.err.println("Parsing: " + transform);
         if (!m.matches()) {
             System.out.println("Failed to match");
@@ -117,9 +118,8 @@ public class TemplateParser {
         boolean isBold = "bold".equals(m.group(2));
         boolean isItalic = "italic".equals(m.group(3));
 
-        // The size must be a whole number. A size like "12.5px" matches the pattern, but
-        // Integer.valueOf throws on it.
-        int fontSize = Integer.valueOf(m.group(4), 10);
+        // A fractional size such as "12.5px" is truncated to 12, as box sizes are.
+        int fontSize = Float.valueOf(m.group(4)).intValue();
 
         FontSpec font = new FontSpec(fontSize, isBold, isItalic);
 
