@@ -2,12 +2,15 @@ package vn.daltenor.openpractice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.vn.daltenor.testing.UiWait;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -116,6 +119,18 @@ public class PatientScreenTest extends ScreenTest {
 		UiWait.until(() -> result.equals(history(1).getOtherInfo()));
 		assertEquals("TS_KHAC", history(1).getOtherInfoTemplateCode());
 		assertTrue(Screens.texts(otherInfoForm(screen, otherInfo(screen, shown))).contains("Hút 5 điếu mỗi ngày"));
+	}
+
+	@Test
+	public void anAllergyEditedIntoOneThePatientHasLeavesOnlyThatOne() throws Exception {
+		View allergies = tab(patientOf(3), 3);
+		Screens.row(allergies, "Penicillin", "Cập nhật dị ứng");
+		// The name field takes typing half a second after the dialog fills it.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Screens.pick(Screens.top(), "Hải", "Hải sản");
+		Screens.answer(null, "Cập nhật");
+		UiWait.until(() -> remote(() -> patients().getPatientById(1)).getAllergies().size() == 1);
+		assertEquals("Hải sản", remote(() -> patients().getPatientById(1)).getAllergies().get(0).getName());
 	}
 
 	@Test

@@ -94,6 +94,37 @@ public class SessionScreenTest extends ScreenTest {
 		assertEquals(0.25f, stored(2).getPrescription().getItems().get(0).getQuantity(), 0);
 	}
 
+	@Test
+	public void aCancelledVitalSignEditShowsTheStoredValueAgain() throws Exception {
+		MedicalSessionDetailActivity screen = open(signedIn(), 1, null, MedicalSessionDetailActivity.class);
+		View vitals = tab(screen, 1);
+		java.util.ArrayList<View> height = new java.util.ArrayList<View>();
+		vitals.findViewsWithText(height, "168", View.FIND_VIEWS_WITH_TEXT);
+		((EditText) height.get(0)).setText("170");
+		vitals.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(Screens.texts(vitals).contains("168"));
+		assertFalse(Screens.texts(vitals).contains("170"));
+	}
+
+	@Test
+	public void aPlanSavedAfterADrugIsAddedStays() throws Exception {
+		MedicalSessionDetailActivity screen = open(signedIn(), 1, null, MedicalSessionDetailActivity.class);
+		View prescription = tab(screen, 4);
+		prescription.findViewById(R.id.add_prescription).performClick();
+		UiWait.untilIdle();
+		Screens.pick(Screens.top(), "Para", "Paracetamol 500mg");
+		((EditText) Screens.top().findViewById(R.id.edit_quantity_prescription)).setText("10");
+		Screens.answer(null, "Thêm");
+		UiWait.until(() -> stored(1).getPrescription().getItems().size() == 2 && Screens.dialog().isEmpty());
+
+		EditText plan = (EditText) prescription.findViewById(R.id.plan_medical_session_prescription);
+		plan.setText("Tái khám sau 1 tuần");
+		prescription.findViewById(R.id.action_medical_session_prescription).findViewById(R.id.btn_save).performClick();
+		UiWait.until(() -> "Tái khám sau 1 tuần".equals(stored(1).getPlan()) && Screens.dialog().isEmpty());
+		assertEquals("Tái khám sau 1 tuần", plan.getText().toString());
+		assertEquals(View.GONE, prescription.findViewById(R.id.action_medical_session_prescription).getVisibility());
+	}
+
 	private static TemplateContentEditorActivity form(MedicalSessionDetailActivity screen) throws Exception {
 		tab(screen, 3).findViewById(R.id.viewDiagnosisTemplateButton).performClick();
 		return openedForm(screen);

@@ -74,7 +74,8 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 	
 	private void initViewEditing() {
 		TextView labValueName = new TextView(getContext());
-		labValueName.setTypeface(Typeface.DEFAULT_BOLD, R.style.font_size_header);
+		labValueName.setTextAppearance(getContext(), R.style.font_size_header);
+		labValueName.setTypeface(Typeface.DEFAULT_BOLD);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		labValueName.setLayoutParams(layoutParams);

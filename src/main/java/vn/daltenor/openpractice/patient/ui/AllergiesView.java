@@ -235,10 +235,11 @@ public class AllergiesView extends LinearLayout {
 								Allergy newAllergy = ensurePersistedAllergy(data);
 								if (!isExisted(newAllergy)) {
 									allergies.add(newAllergy);						
-									
-									medicalService.updatePatientAllergies(patient.getId(),
-																		  allergies);
 								}
+								// Sent either way, so an edit into an allergy the patient already
+								// has still drops the edited one on the server too.
+								medicalService.updatePatientAllergies(patient.getId(),
+																	  allergies);
 								return null;
 							}
 							

@@ -63,6 +63,7 @@ public class CollectionMedicalHistory extends LinearLayout {
      */
     public void setData(int patientid, CollectionHx index){
     	this.patientId = patientid;
+    	this.index = index;
     	this.updateUi();
     	this.createView(new KindCollectionMedicalHistory("", index),false);
     }
@@ -89,7 +90,8 @@ public class CollectionMedicalHistory extends LinearLayout {
 		listKind.add(new KindCollectionMedicalHistory("Thông tin khác ", CollectionHx.Unspecified));
 
 		this.kindCollectionHx.setItems(listKind);
-		this.kindCollectionHx.setSelectedItem(this.kindCollectionHx);
+		// Kinds are equal by their index, so this selects the kind being loaded.
+		this.kindCollectionHx.setSelectedItem(new KindCollectionMedicalHistory("", index));
 
 		// Picking a kind reloads the whole history from the service with startViewer set to true.
 		this.kindCollectionHx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -132,6 +134,8 @@ public class CollectionMedicalHistory extends LinearLayout {
      * field, which the add, save, edit and delete handlers read later.
      */
     private void createView(final KindCollectionMedicalHistory kind, final boolean startViewer){
+    	// The kind shown now, which the editor, the add dialog and the saves use.
+    	this.index = kind.getIndex();
     	Invoker.invoke(new Task<Integer, PatientMedicalHx>() {
 
     		private TextView btn_add;
@@ -168,6 +172,7 @@ public class CollectionMedicalHistory extends LinearLayout {
 				// button.
 				if(kind.getIndex() == CollectionHx.Unspecified){
 					unspecifiedEditor(btn_save,patientMedicalHx,startViewer);
+					btn_save.setOnClickListener(saveListener);
 				}else{
 					btn_add.setVisibility(View.VISIBLE);
 					btn_save.setVisibility(View.GONE);

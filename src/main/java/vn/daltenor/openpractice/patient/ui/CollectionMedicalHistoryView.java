@@ -602,10 +602,11 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 				content = (EditText) contianer_orther
 						.findViewById(R.id.content_collection_medical_history_orther);
 
-				// The footer is built from the hx loaded most recently. It also fills content,
-				// btn_save and btn_view, which setDataFooter and getContent depend on.
-				setDataFooter(patientMedicalHx.getOtherInfo(),
-						patientMedicalHx.getOtherInfoTemplateCode());
+				// The footer is built from the hx loaded most recently, empty when none was
+				// returned. It also fills content, btn_save and btn_view, which setDataFooter and
+				// getContent depend on.
+				setDataFooter(patientMedicalHx == null ? null : patientMedicalHx.getOtherInfo(),
+						patientMedicalHx == null ? null : patientMedicalHx.getOtherInfoTemplateCode());
 				return contianer_orther;
 			}
 

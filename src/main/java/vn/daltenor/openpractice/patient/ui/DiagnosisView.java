@@ -249,6 +249,10 @@ public class DiagnosisView extends LinearLayout {
 				public void updateUI(Void output) {
 					containerUpdate.setVisibility(View.GONE);
 					diagnosisNote.clearFocus();
+					// The session carries the texts just saved, so the views refreshed by the
+					// event show them.
+					medicalSession.setDiagnosis(note);
+					medicalSession.setOtherDiagnosis(other);
 					DataEventManager.fireModificationEvent(medicalSession, null);
 				}
 

@@ -512,6 +512,12 @@ public class LabValuesView extends LinearLayout {
 
 					List<LabValue> currentLabValues = medicalSession
 							.getLabValues();
+					// A session with no lab values yet gets an empty list, which the first one
+					// joins.
+					if (currentLabValues == null) {
+						currentLabValues = new ArrayList<LabValue>();
+						medicalSession.setLabValues(currentLabValues);
+					}
 					// Duplicates are detected by schema name, not by code, so two codes sharing a
 					// name also count as duplicates. Every existing and new lab value must resolve
 					// to a schema here. On a duplicate the dialog stays open.

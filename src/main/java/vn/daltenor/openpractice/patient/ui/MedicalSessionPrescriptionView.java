@@ -121,12 +121,12 @@ public class MedicalSessionPrescriptionView extends LinearLayout {
 		planText.setText(medicalSession.getPlan());
 		// planCurrent holds plan text the user had not saved when a drug was added. When the
 		// refreshed session rebuilds this view, that text is put back and the save bar is shown.
-		// It is cleared so it is restored only once.
+		// It is cleared, whether or not it differed, so it is restored only once.
 		if (planCurrent != null && !planCurrent.equals(medicalSession.getPlan())) {
 			planText.setText(planCurrent);
-			planCurrent = null;
 			containerUpdate.setVisibility(View.VISIBLE);
 		}
+		planCurrent = null;
 
 		planText.addTextChangedListener(new TextWatcherAdapter(planText) {
 			@Override

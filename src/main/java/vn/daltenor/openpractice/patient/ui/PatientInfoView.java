@@ -316,16 +316,16 @@ public class PatientInfoView extends LinearLayout {
 			final OnClickListener dobOnClickListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Stores today's date on data when no DOB exists, so Calendar has a starting
-					// point. The patient object keeps this date even if editing is cancelled.
-					if (data.getDob() == null) {
-						Date currentDay = DateUtil.today();
-						data.setDob(currentDay);
+					// Today is the picker's starting point when no DOB exists. The patient object
+					// gets no date until one is picked.
+					Date startDay = data.getDob();
+					if (startDay == null) {
+						startDay = DateUtil.today();
 					}
 					// Calendar.MONTH is zero-based, which is what DatePickerDialog expects; for
 					// example, March is passed as 2.
 					Calendar c = Calendar.getInstance();
-					c.setTime(data.getDob());
+					c.setTime(startDay);
 					int day = c.get(Calendar.DAY_OF_MONTH);
 					int year = c.get(Calendar.YEAR);
 					int month = c.get(Calendar.MONTH);

@@ -25,6 +25,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.lang.SerializationUtils;
+
 import vn.daltenor.commons.FormatUtil;
 import vn.daltenor.commons.ValidationUtil;
 import vn.daltenor.commons.data.event.DataEventManager;
@@ -229,7 +231,9 @@ public class VitalSignalsView extends LinearLayout {
 			if (vitalSignal.getCode() == null)
 				continue;
 			if (vitalSignal.getCode().equals(vitalSignalCode)) {
-				return vitalSignal;
+				// A copy, so an edit stays in its row until it is saved, and cancel shows the
+				// session's stored value again.
+				return (VitalSignal) SerializationUtils.clone(vitalSignal);
 			}
 		}
 		return dummy;
