@@ -104,7 +104,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
         
         if (this.finishWhenNoNetwork()) {
         	// The event data must be a non-null Boolean; false finishes this activity.
-        	SecurityManager.EVENT_HUB.subscribe("connection", new IEventHandler() {
+        	noNetworkHandler = new IEventHandler() {
 				
 				@Override
 				public void handleEvent(String eventName, Object data) {
@@ -113,7 +113,8 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 						BaseFragmentActivity.this.finish();
 					}
 				}
-			});
+			};
+        	SecurityManager.EVENT_HUB.subscribe("connection", noNetworkHandler);
         }
         
         // Set true here and in onResume, false in onPause.
@@ -140,6 +141,10 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 
 	ClientEventChannel clientEventChannel;
 	private WifiManager.MulticastLock multicastLock;
+	/**
+	 * Finishes this activity when the network is lost; it leaves the hub at destroy.
+	 */
+	private IEventHandler noNetworkHandler;
 	
 	@Override
 	protected void onDestroy() {
@@ -147,6 +152,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 			multicastLock.release();
 		}
 		markInvalid();
+		SecurityManager.EVENT_HUB.unsubscribe("connection", noNetworkHandler);
 		
 		super.onDestroy();
 	}

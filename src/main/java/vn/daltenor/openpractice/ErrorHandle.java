@@ -225,9 +225,9 @@ public class ErrorHandle implements Invoker.IErrorHandle {
         try {
             response = client.execute(post);
         } catch (ClientProtocolException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         StatusLine statusLine = response.getStatusLine();

@@ -320,7 +320,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 						@Override
 						public void updateUI(User output) {
-							if (user != null) {
+							if (output != null) {
 								MainActivity.this.loginPanel.setVisibility(View.INVISIBLE);
 								
 								try {

@@ -74,6 +74,11 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 						
 		}
 	};
+	/**
+	 * Closes this screen on a session timeout or a lost transport; it leaves the hub at destroy.
+	 */
+	private IEventHandler finishHandler;
+
 	IHandler<MedicalSession> eventHandler = new IHandler<MedicalSession>() {
 		@Override
 		public void handle(MedicalSession object) {
@@ -212,7 +217,7 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 		content.addView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		
-		IEventHandler finishHandler = new IEventHandler() {
+		finishHandler = new IEventHandler() {
 			
 			@Override
 			public void handleEvent(String type, Object data) {
@@ -342,6 +347,8 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 		// Stops modification events from reaching this destroyed activity.
 		DataEventManager.unregisterModificationListener(eventHandler);
 		DataEventManager.unregisterModificationListener(eventPatientHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("sessionTimeout", finishHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("noTransport", finishHandler);
 	}
 
 	@Override

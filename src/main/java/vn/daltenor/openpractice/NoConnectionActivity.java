@@ -49,6 +49,7 @@ public class NoConnectionActivity  extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("connection", eventHandler);
 	}
 	
 	IEventHandler eventHandler = new IEventHandler() {

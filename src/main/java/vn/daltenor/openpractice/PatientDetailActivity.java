@@ -309,6 +309,8 @@ public class PatientDetailActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		DataEventManager.unregisterModificationListener(eventHandler);
+		SecurityManager.EVENT_HUB.unsubscribe("sessionTimeout", finishHandler);
+		SecurityManager.EVENT_HUB.unsubscribe("noTransport", finishHandler);
 	}
 
 	@Override

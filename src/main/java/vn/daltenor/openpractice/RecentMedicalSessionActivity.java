@@ -262,7 +262,9 @@ public class RecentMedicalSessionActivity extends BaseFragmentActivity implement
 
 	protected void onDestroy() {
 		super.onDestroy();
-		SecurityManager.EVENT_HUB.clearAll("sessionTimeout");
+		// Only this screen's handlers leave the hub; other screens keep theirs.
+		SecurityManager.EVENT_HUB.unsubscribe("sessionTimeout", sessionTimeoutHandler);
+		SecurityManager.EVENT_HUB.unsubscribe("noTransport", finishEventHandler);
 	}
 
 	@Override

@@ -289,8 +289,10 @@ public class SearchView extends LinearLayout {
 			toDOB = age.getFrom() == null ? null : age.getFrom().toMaxDOB();
 
 		}
+		// With no doctor chosen, as before the doctor list has loaded, the search takes every
+		// doctor's sessions, as the list's first entry does.
 		loader = new MedicalSessionLoader(name, address,
-				gender == null ? null : gender.getGender(), fromDOB, toDOB, user.getId());
+				gender == null ? null : gender.getGender(), fromDOB, toDOB, user == null ? -1 : user.getId());
 		
 		if (onSearchPatientListener != null) {
 			onSearchPatientListener.searchWith(loader);

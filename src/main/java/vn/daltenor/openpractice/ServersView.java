@@ -102,7 +102,11 @@ public class ServersView extends LinearLayout {
 				// Saved before initSpecUrls runs; createView pre-fills the field from this same
 				// key on the next construction.
 				Pref.set("client.preferred.ip", ip);
-				manager.initSpecUrls();
+				// Until a manager is bound the address is only saved; the refresh below then does
+				// nothing, as the refresh button does.
+				if (manager != null) {
+					manager.initSpecUrls();
+				}
 				ipContainer.setVisibility(View.GONE);
 				refreshServiceItems(manager, ip);
 			}

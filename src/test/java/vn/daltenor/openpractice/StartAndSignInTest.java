@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -22,12 +24,16 @@ import com.vn.daltenor.testing.UiWait;
 import com.vn.daltenor.widget.ImageView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +91,20 @@ public class StartAndSignInTest extends ScreenTest {
 		Screens.row(servers, SERVER, null);
 		UiWait.until(() -> login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
 		assertEquals(SERVER, ((TextView) login.findViewById(R.id.loginMsg)).getText().toString());
+	}
+
+	@Test
+	public void anIpTypedBeforeDiscoveryIsBoundIsKept() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		// Made but not yet started, so the discovery service is not bound to the list yet.
+		MainActivity login = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).create()
+				.get();
+		View connect = login.serversView.findViewById(R.id.advancedConnectButton);
+		connect.performClick();
+		((EditText) login.serversView.findViewById(R.id.ipEditText)).setText("127.0.0.1");
+		connect.performClick();
+		assertEquals("127.0.0.1", vn.daltenor.openpractice.setting.Pref.get("client.preferred.ip", ""));
 	}
 
 	@Test
@@ -191,6 +211,46 @@ public class StartAndSignInTest extends ScreenTest {
 		Screens.answer(null, "Kết nối lại");
 		UiWait.until(() -> login.findViewById(R.id.loginPanel).getVisibility() == View.VISIBLE);
 		assertEquals(SERVER, ((TextView) login.findViewById(R.id.loginMsg)).getText().toString());
+	}
+
+	@Test
+	public void aSearchBeforeTheDoctorsLoadTakesEveryDoctor() throws Exception {
+		MainActivity login = connect();
+		type(login, R.id.usernameEditText, "bsnam");
+		type(login, R.id.passwordEditText, "123456");
+		login.findViewById(R.id.loginButton).performClick();
+		UiWait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		// Searched at once, as the screen is made: the doctor list has not loaded yet.
+		ActivityController<RecentMedicalSessionActivity> screen = Robolectric
+				.buildActivity(RecentMedicalSessionActivity.class, shadowOf(login).getNextStartedActivity()).create();
+		RecentMedicalSessionActivity recent = screen.get();
+		search(recent);
+		screen.start().postCreate(null).resume().visible();
+		UiWait.until(() -> Screens.texts(recent).contains("Có 8/8 phiên khám được tìm thấy."));
+	}
+
+	private static Activity closed(Class<? extends Activity> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().destroy()
+				.get();
+	}
+
+	@Test
+	public void closedScreensLeaveTheEventHub() throws Exception {
+		signedIn();
+		Bundle form = new Bundle();
+		form.putString(TemplateContentEditorActivity.TITLE, "Khám tổng quát");
+		List<Activity> screens = Arrays.asList(closed(NoConnectionActivity.class, new Intent()),
+				closed(MedicalSessionDetailActivity.class, new Intent().putExtra("medicalSessionId", 1)),
+				closed(PatientDetailActivity.class, new Intent().putExtra("patientId", 2)),
+				closed(TemplateContentEditorActivity.class, new Intent().putExtra(TemplateContentEditorActivity.BUNDLE, form)),
+				closed(RecentMedicalSessionActivity.class, new Intent()));
+		SecurityManager.EVENT_HUB.publish("connection", true);
+		SecurityManager.EVENT_HUB.publish("connection", false);
+		SecurityManager.EVENT_HUB.publish("sessionTimeout");
+		SecurityManager.EVENT_HUB.publish("noTransport", new HashMap<String, Object>());
+		for (Activity screen : screens) {
+			assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
+		}
 	}
 
 	@Test

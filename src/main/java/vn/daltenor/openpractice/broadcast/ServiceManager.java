@@ -24,6 +24,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -49,7 +50,10 @@ public class ServiceManager extends Service implements Serializable {
 
 	private List<JmDNS>					clientJmDns;
 	private List<URI>					specUrls;
-	private List<ServiceItem>				availableServices		= new ArrayList<ServiceItem>();
+	/**
+	 * Changed by discovery threads while background tasks read it, so it is copied on each change.
+	 */
+	private List<ServiceItem>				availableServices		= new CopyOnWriteArrayList<ServiceItem>();
 
 	private List<ServiceChanged>		onServiceChangeds		= new ArrayList<ServiceManager.ServiceChanged>();
 
@@ -161,6 +165,8 @@ public class ServiceManager extends Service implements Serializable {
 				e.printStackTrace();
 			}
 		}
+		// The clients of an earlier start are closed before new ones take their place.
+		stopService(clientJmDns);
 		clientJmDns = new ArrayList<JmDNS>();
 		// isLocalIP implies exactly one address, so this skips only the local-host fallback.
 		// clientJmDns then stays empty and refreshService retries discovery.

@@ -27,6 +27,10 @@ public class KindCollectionMedicalHistory {
     return false;
   }
 
+  public int hashCode() {
+    return index == null ? 0 : index.hashCode();
+  }
+
 
   public String getContent() {
     return content;

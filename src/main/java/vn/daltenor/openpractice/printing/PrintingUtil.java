@@ -10,7 +10,6 @@ import com.vn.daltenor.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
@@ -37,6 +36,10 @@ public class PrintingUtil {
 	 * overwrite each other's value.
 	 */
 	private static float scaled = 0;
+	/**
+	 * The view being exported, set with scaled; blocks are placed from its top left corner.
+	 */
+	private static View root;
 	// pixels per centimeter
 	private static float pxcm = 117.647064f;
 	
@@ -50,6 +53,7 @@ public class PrintingUtil {
 		// 1080px wide gives a scale of about 0.51. A view of width 0 gives 0, which projects every
 		// size to 0.
 		scaled = rootView.getWidth() / totalPx;
+		root = rootView;
 		System.out.println("Scaled is " + scaled);
 		
 		Document document = XMLUtil.newDocument();
@@ -103,7 +107,7 @@ public class PrintingUtil {
         File file = new File(folder, UUID.randomUUID().toString() + ".fo");
         try {
 			if (!file.exists()) file.createNewFile();
-			XMLUtil.saveXML(document, new FileOutputStream(file));
+			XMLUtil.saveXML(document, file.getAbsolutePath());
 			return file;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -196,7 +200,7 @@ public class PrintingUtil {
 		}
 		
 		// Images take the projected holder width. Text spans the full width. Both are placed
-		// absolutely at the projected coordinates.
+		// absolutely at the projected coordinates from the root.
 		if (hasValue) {
 			View parent = view;
 			if (view instanceof ImageView) {
@@ -208,8 +212,8 @@ public class PrintingUtil {
 			}
 			blockContainerView.setAttribute("position", "absolute");
 			
-			blockContainerView.setAttribute("top", String.valueOf(projection(parent.getTop())) + "px");
-			blockContainerView.setAttribute("left", String.valueOf(projection(parent.getLeft())) + "px");
+			blockContainerView.setAttribute("top", String.valueOf(projection(offset(parent, true))) + "px");
+			blockContainerView.setAttribute("left", String.valueOf(projection(offset(parent, false))) + "px");
 			blockContainerView.setAttribute("height", String.valueOf(projection(parent.getHeight())) + "px");
 			
 			return blockView;
@@ -217,6 +221,18 @@ public class PrintingUtil {
 		return null;
 	}
 	
+	/**
+	 * The view's top or left from the exported root, through every group between them, since
+	 * appendBlock flattens nested groups into one flow.
+	 */
+	private static int offset(View view, boolean top) {
+		int offset = 0;
+		for (View v = view; v != null && v != root; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			offset += top ? v.getTop() : v.getLeft();
+		}
+		return offset;
+	}
+
 	/**
 	 * Floors the result, e.g. 300px at scale 0.51 gives 153.
 	 */

@@ -120,6 +120,7 @@ public class MedicalValueSchemaXmlIntercepParser implements IXmlIntercepParser {
 			xmlReader.parse(new InputSource(is));
 			return schemas;
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
