@@ -37,7 +37,6 @@ public class FileCache implements ICache<File> {
 				writeStream(data, os);
 			} catch (IOException e) {
 				// A copy cut short leaves no partial file behind.
-				os.close();
 				des.delete();
 				throw e;
 			} finally {

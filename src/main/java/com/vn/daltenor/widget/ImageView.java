@@ -84,12 +84,11 @@ public void setImageBitmap(Bitmap bm) {
   
   
   public void setImageSource(String url, int dimenW, int dimenH) {
-    // Set after reset, which clears them, and before the load that reads them.
-    reset();
+    // Set after the reset in setImageSource, which clears them. Its load starts only for a view
+    // with a size, which the loader then uses, so the dimensions are read by the later loads.
+    setImageSource(url);
     this.dimenW = dimenW;
     this.dimenH = dimenH;
-    this.url = url;
-    startLoadingImage(getWidth(), getHeight(), false);
   }
   
   public void setDimenW(int dimenW) {

@@ -49,7 +49,7 @@ public class DiseaseCodeProvider extends AbstractRankedMatchingContentProvider<D
 		text = FormatUtil.stemVietnamese(text);
 		text = text.toLowerCase();
 
-		String name = data.getStemmedName() == null ? null : data.getStemmedName().toLowerCase();
+		String name = data.getStemmedName().toLowerCase();
 		String enName = data.getEnName() == null ? null : data.getEnName().toLowerCase();
 
 		if (data.getCode() != null && data.getCode().toLowerCase().startsWith(text))

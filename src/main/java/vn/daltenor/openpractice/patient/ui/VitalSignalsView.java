@@ -93,7 +93,11 @@ public class VitalSignalsView extends LinearLayout {
 				return arg0.getCode().compareTo(arg1.getCode());
 			}
 		});
-		List<VitalSignal> vitalSigns = medicalSession.getVitalSignals();
+		// A copy, made once for all rows, so an edit stays in its row until it is saved and cancel
+		// shows the session's stored values again.
+		@SuppressWarnings("unchecked")
+		List<VitalSignal> vitalSigns = (List<VitalSignal>) SerializationUtils.clone(new ArrayList<VitalSignal>(
+				medicalSession.getVitalSignals()));
 		TableLayout tableLayout = new TableLayout(getContext());
 		container.addView(tableLayout, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
@@ -231,9 +235,7 @@ public class VitalSignalsView extends LinearLayout {
 			if (vitalSignal.getCode() == null)
 				continue;
 			if (vitalSignal.getCode().equals(vitalSignalCode)) {
-				// A copy, so an edit stays in its row until it is saved, and cancel shows the
-				// session's stored value again.
-				return (VitalSignal) SerializationUtils.clone(vitalSignal);
+				return vitalSignal;
 			}
 		}
 		return dummy;
