@@ -17,6 +17,7 @@ import com.vn.daltenor.invoker.Task;
 import com.vn.daltenor.widget.ListView;
 import com.vn.daltenor.widget.ListView.OnItemClicked;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -290,9 +291,9 @@ public class ServersView extends LinearLayout {
 		if (serviceListView == null || manager == null) {
 			return;
 		}
-		// Sorts the returned list in place. Every displayName must be non-null or the comparator
-		// throws.
-		List<ServiceItem> services = manager.getAvailableServices();
+		// Sorts a copy: the manager's list is changed by discovery threads and, before API 24,
+		// refuses the in-place sort. Every displayName must be non-null or the comparator throws.
+		List<ServiceItem> services = new ArrayList<ServiceItem>(manager.getAvailableServices());
 		Comparator<ServiceItem> comparator = new Comparator<ServiceItem>() {
 			@Override
 			public int compare(ServiceItem first, ServiceItem second) {

@@ -762,9 +762,11 @@ public class TemplateContentEditor extends FrameLayout {
 				: font.isBold(), font == null ? false : font.isItalic());
 		form.setFontSpec(spec);
 		float defaultSize = realValue(info.getSize().getWidth());
-		// A width of zero or less falls back to the scaled document width.
+		// A width of zero or less falls back to the scaled document width, which getDocumentWidth
+		// gives for a template that declares no size.
 		if (defaultSize <= 0) {
-			defaultSize = realValue(printingTemplate.getSize().getWidth());
+			defaultSize = realValue(printingTemplate.getSize() == null ? getDocumentWidth(printingTemplate)
+					: printingTemplate.getSize().getWidth());
 		}
 		if (form instanceof DynamicLabelMacro) {
 			String mode = info.getExtra("mode", "simple");

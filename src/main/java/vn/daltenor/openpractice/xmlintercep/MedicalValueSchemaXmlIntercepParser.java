@@ -58,61 +58,70 @@ public class MedicalValueSchemaXmlIntercepParser implements IXmlIntercepParser {
 						schemas.add(schema);
 					}
 
-					if ((TAG_PATH + "/id").equals(path)) {
-						schema.setId(Integer.parseInt(text, 10));
+					// A malformed number or an unknown name drops only the item that holds it.
+					if (schema == null) {
+						return;
 					}
-					if ((TAG_PATH + "/name").equals(path)) {
-						schema.setName(text);
-					}
-					if ((TAG_PATH + "/code").equals(path)) {
-						schema.setCode(text);
-					}
-					if ((TAG_PATH + "/type").equals(path)) {
-						// The text must match a ValueType constant name exactly, including case.
-						// Otherwise valueOf throws and the whole parse returns null.
-						schema.setType(ValueType.valueOf(text));
-					}
-					if ((TAG_PATH + "/unit").equals(path)) {
-						schema.setUnit(text);
-					}
-					if ((TAG_PATH + "/minValue").equals(path)) {
-						// Text such as "36.5" or "1e3" parses. Empty or non-numeric text throws
-						// and ends the parse.
-						schema.setMinValue(Double.parseDouble(text));
-					}
-					if ((TAG_PATH + "/maxValue").equals(path)) {
-						schema.setMaxValue(Double.parseDouble(text));
-					}
-					if ((TAG_PATH + "/enumValues").equals(path)) {
-						schema.setEnumValues(text);
-					}
-					if ((TAG_PATH + "/hint").equals(path)) {
-						schema.setHint(text);
-					}
-					if ((TAG_PATH + "/medicalServiceCategory").equals(path)) {
-						// The same exact-name rule as for type applies to MedicalServiceCategory.
-						schema.setMedicalServiceCategory(MedicalServiceCategory.valueOf(text));
-					}
-					if ((TAG_PATH + "/template").equals(path)) {
-						schema.setTemplate(text);
-					}
-					if ((TAG_PATH + "/aka").equals(path)) {
-						schema.setAka(text);
-					}
-					if ((TAG_PATH + "/purpose").equals(path)) {
-						schema.setPurpose(text);
-					}
-					if ((TAG_PATH + "/onlineReferenceURL").equals(path)) {
-						schema.setOnlineReferenceURL(text);
-					}
-					if ((TAG_PATH + "/note").equals(path)) {
-						schema.setNote(text);
-					}
-					if ((TAG_PATH + "/source").equals(path)) {
-						schema.setSource(text);
-					}
-					if ((TAG_PATH + "/addonUUID").equals(path)) {
-						schema.setAddonUUID(text);
+					try {
+						if ((TAG_PATH + "/id").equals(path)) {
+							schema.setId(Integer.parseInt(text, 10));
+						}
+						if ((TAG_PATH + "/name").equals(path)) {
+							schema.setName(text);
+						}
+						if ((TAG_PATH + "/code").equals(path)) {
+							schema.setCode(text);
+						}
+						if ((TAG_PATH + "/type").equals(path)) {
+							// The text must match a ValueType constant name exactly, including case.
+							// Otherwise valueOf throws and the item is dropped.
+							schema.setType(ValueType.valueOf(text));
+						}
+						if ((TAG_PATH + "/unit").equals(path)) {
+							schema.setUnit(text);
+						}
+						if ((TAG_PATH + "/minValue").equals(path)) {
+							// Text such as "36.5" or "1e3" parses. Empty or non-numeric text throws
+							// and drops the item.
+							schema.setMinValue(Double.parseDouble(text));
+						}
+						if ((TAG_PATH + "/maxValue").equals(path)) {
+							schema.setMaxValue(Double.parseDouble(text));
+						}
+						if ((TAG_PATH + "/enumValues").equals(path)) {
+							schema.setEnumValues(text);
+						}
+						if ((TAG_PATH + "/hint").equals(path)) {
+							schema.setHint(text);
+						}
+						if ((TAG_PATH + "/medicalServiceCategory").equals(path)) {
+							// The same exact-name rule as for type applies to MedicalServiceCategory.
+							schema.setMedicalServiceCategory(MedicalServiceCategory.valueOf(text));
+						}
+						if ((TAG_PATH + "/template").equals(path)) {
+							schema.setTemplate(text);
+						}
+						if ((TAG_PATH + "/aka").equals(path)) {
+							schema.setAka(text);
+						}
+						if ((TAG_PATH + "/purpose").equals(path)) {
+							schema.setPurpose(text);
+						}
+						if ((TAG_PATH + "/onlineReferenceURL").equals(path)) {
+							schema.setOnlineReferenceURL(text);
+						}
+						if ((TAG_PATH + "/note").equals(path)) {
+							schema.setNote(text);
+						}
+						if ((TAG_PATH + "/source").equals(path)) {
+							schema.setSource(text);
+						}
+						if ((TAG_PATH + "/addonUUID").equals(path)) {
+							schema.setAddonUUID(text);
+						}
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+						schema = null;
 					}
 				}
 			});
