@@ -164,15 +164,15 @@ public class PhotoUtil {
 		Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		photoPickerIntent.setType("image/*");
 
-		File tmp2;
+		File cacheDir;
 
 		if (hasStorage(true)) {
-			tmp2 = context.getExternalCacheDir();
+			cacheDir = context.getExternalCacheDir();
 		} else {
-			tmp2 = context.getCacheDir();
+			cacheDir = context.getCacheDir();
 		}
 
-		File tmp = new File(tmp2, System.currentTimeMillis() + "tmp.file");
+		File tmp = new File(cacheDir, System.currentTimeMillis() + "tmp.file");
 		try {
 			tmp.createNewFile();
 		} catch (IOException e) {
@@ -287,16 +287,16 @@ public class PhotoUtil {
 					null, // WHERE clause; which rows to return (all rows)
 					null, // WHERE clause selection arguments (none)
 					null); // Order-by clause
-			int file_ColumnIndex = -1;
+			int dataColumnIndex = -1;
 			if (cursor == null) {
-				file_ColumnIndex = -1;
+				dataColumnIndex = -1;
 			} else {
 				// -1 when the provider has no DATA column, which leads to the stream below.
-				file_ColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			}
 
-			if (file_ColumnIndex != -1 && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(file_ColumnIndex))) {
-				String filePath = cursor.getString(file_ColumnIndex);
+			if (dataColumnIndex != -1 && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(dataColumnIndex))) {
+				String filePath = cursor.getString(dataColumnIndex);
 
 				System.out.println("File path: " + filePath);
 
@@ -369,8 +369,7 @@ public class PhotoUtil {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		File desFile = new File(appDir + File.separator + "cropped-" + System.currentTimeMillis() + ".png");
-		return desFile;
+		return new File(appDir + File.separator + "cropped-" + System.currentTimeMillis() + ".png");
 	}
 
 	/**
@@ -488,12 +487,12 @@ public class PhotoUtil {
 							public Bitmap operate(Void... params) throws Exception {
 								// trust is true, so a source without a DATA path falls back to the
 								// recorded launch URI.
-								File ff = convertImageUriToFile(croppedUri, activity, true);
+								File sourceFile = convertImageUriToFile(croppedUri, activity, true);
 
 								Bitmap photo = null;
 
-								if (ff != null && ff.exists() && selectedRect != null) {
-									photo = getCroppedImage(selectedRect, ff, false, false);
+								if (sourceFile != null && sourceFile.exists() && selectedRect != null) {
+									photo = getCroppedImage(selectedRect, sourceFile, false, false);
 								} else {
 									System.out.println("File not found..." + selectedRect + " from file: " + croppedUri);
 								}

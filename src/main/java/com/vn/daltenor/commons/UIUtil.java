@@ -23,7 +23,7 @@ public class UIUtil {
      * one-to-one to the actions list, and context must be an Activity for setOwnerActivity.
      */
     public static <T> void showActions(final Context context, View anchorView, final T data, final List<ActionItem<T>> actions) {
-        if (anchorView == null || Build.VERSION.SDK_INT < 11) {
+        if (anchorView == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             CharSequence[] items = new CharSequence[actions.size()];
@@ -45,7 +45,7 @@ public class UIUtil {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static <T> void showPopupActions(final Context context, View parent, final T data, final List<ActionItem<T>> actions) {
         PopupMenu popupMenu = new PopupMenu(context, parent);
         Menu menu = popupMenu.getMenu();

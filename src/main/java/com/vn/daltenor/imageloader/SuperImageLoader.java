@@ -55,8 +55,7 @@ public class SuperImageLoader implements IImageLoader {
      * directory alone.
      */
     protected final File getStorageFile(Context context) {
-        File file = null;
-        file = getExternalCacheDir(context);
+        File file = getExternalCacheDir(context);
         if (file == null) {
             file = getInternalCacheDir(context);
         }
@@ -67,9 +66,8 @@ public class SuperImageLoader implements IImageLoader {
     public static boolean isAvailable(Context context) {
         File file = getExternalCacheDir(context);
         // True only when the external cache directory exists, is a directory and can be written.
-        boolean flag = file != null && file.exists() && file.isDirectory()
+        return file != null && file.exists() && file.isDirectory()
                 && file.canWrite();
-        return flag;
     }
 
     public static File getInternalCacheDir(Context context) {
@@ -80,11 +78,10 @@ public class SuperImageLoader implements IImageLoader {
         // Context.getExternalCacheDir only exists from API 8, so on API 7 and below the path is
         // built by hand under external storage. On later levels the call can return null when
         // storage is not mounted.
-        File file = Build.VERSION.SDK_INT <= 7 ? new File(
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 ? new File(
                 Environment.getExternalStorageDirectory(),
                 "/Android/data/" + context.getPackageName() + "/.cache/")
                 : context.getApplicationContext().getExternalCacheDir();
-        return file;
     }
 
     @Override
@@ -226,12 +223,12 @@ public class SuperImageLoader implements IImageLoader {
     }
 
     @Override
-    public void cancel(List<String> ignoreUlrs) {
-        loader.cancelAllTaskSubtract(ignoreUlrs);
+    public void cancel(List<String> ignoreUrls) {
+        loader.cancelAllTaskSubtract(ignoreUrls);
     }
 
-    public void setDefaultImage(Drawable df) {
-        loader.setDefaultImage(df);
+    public void setDefaultImage(Drawable defaultImage) {
+        loader.setDefaultImage(defaultImage);
     }
 
     @Override

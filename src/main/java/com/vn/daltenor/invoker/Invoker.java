@@ -243,7 +243,7 @@ public class Invoker {
         // From API 11, execute runs tasks one at a time, so executeOnExecutor with the thread pool
         // keeps them concurrent. Reflection avoids a direct reference to a method absent before
         // API 11.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute(params);
         } else {
             try {

@@ -158,7 +158,7 @@ protected void onSizeChanged(int w, int h, int oldw, int oldh) {
    * non-null url; otherwise the default drawable is shown. Forced calls skip these checks but
    * still need a loader and a url.
    */
-  private void startLoadingImage(int w, int h, boolean assumeW_H) {	  
+  private void startLoadingImage(int w, int h, boolean force) {	  
 	  
 	  boolean canLoad = false;
 	  //we only check this case for default behaviour of view (listview....)
@@ -166,8 +166,8 @@ protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		 canLoad = true;
 	  }
 	  
-	  if (!assumeW_H && !canLoad) {
-		  System.out.println("Cant start loading url: " + url + " can load: " + canLoad + ", force load: " + assumeW_H);
+	  if (!force && !canLoad) {
+		  System.out.println("Cant start loading url: " + url + " can load: " + canLoad + ", force load: " + force);
 		  setImageDrawable(defaultImage());
 	  }
 	  else {

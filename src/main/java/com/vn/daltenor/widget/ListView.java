@@ -30,11 +30,11 @@ public abstract class ListView<T> extends FrameLayout {
 
   public static enum DisplayMode {
     List, Grid
-  };
+  }
 
   protected View getFooterView() {
     return null;
-  };
+  }
 
   public boolean isShowList() {
     return DisplayMode.List == currentMode;
@@ -46,7 +46,7 @@ public abstract class ListView<T> extends FrameLayout {
     void onGotItems(int itemCount, int total);
 
     void onNoItem();
-  };
+  }
 
   private OnItemsObserverListerner observerListerner;
 
@@ -60,7 +60,7 @@ public abstract class ListView<T> extends FrameLayout {
     if (gridView != null) {
       gridView.setOnScrollListener(onScrollListener);
     }
-  };
+  }
 
   protected int getGridColumnWidthDimenId() {
     return R.dimen.grid_item_width;
@@ -512,7 +512,7 @@ public abstract class ListView<T> extends FrameLayout {
     int count = getItemCount();
     // iterate backwards so removals do not shift the indexes still to visit
     for (int i = count - 1; i >= 0; i--) {
-      T currentItem = (T) getItemAt(i);
+      T currentItem = getItemAt(i);
       if (currentItem.equals(item)) {
         removeItem(i);
       }

@@ -220,13 +220,9 @@ public abstract class SectionListView<T> extends LinearLayout {
     return null;
   }
 
-  ;
-
   protected View getHeaderView() {
     return null;
   }
-
-  ;
 
   public abstract View createItemView(T item, int position);
 
