@@ -48,13 +48,11 @@ public class FormatUtil {
 	}
 
 	public static String formatMoney(float money) {
-		String formattedMoney = moneyFormat.format(money);
-		return formattedMoney;
+		return moneyFormat.format(money);
 	}
 
 	public static String formatMoney(double money) {
-		String formattedMoney = moneyFormat.format(money);
-		return formattedMoney;
+		return moneyFormat.format(money);
 	}
 
 	public static String formatMoneyFromString(String money) {
@@ -146,8 +144,7 @@ public class FormatUtil {
 	 * unchanged.
 	 */
 	public static String escapeHtml(String text) {
-		String html = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		return html;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private final static SimpleDateFormat FULL_DATE_FORMAT = new SimpleDateFormat("d/M/yyyy");

@@ -49,8 +49,7 @@ public class NamespaceContext implements javax.xml.namespace.NamespaceContext {
      * Unknown prefixes return null.
      */
     public String getNamespaceURI(String prefix) {
-        String s = prefixToUriMap.get(prefix);
-        return s;
+        return prefixToUriMap.get(prefix);
     }
 
     public String getPrefix(String namespaceURI) {

@@ -67,9 +67,7 @@ public class ObjectTransferUtils {
 	
 	@SuppressWarnings("unchecked")
 	public static <T> T xmlDeserialize(String xml) {
-		T result = null;
-		result = (T)xstream.fromXML(xml);
-		return result;
+		return (T)xstream.fromXML(xml);
 	}
 	
 	@SuppressWarnings("unchecked")

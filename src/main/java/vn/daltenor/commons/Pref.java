@@ -166,7 +166,6 @@ public class Pref {
 
 	public static File getDataStorageDir() {
 		String path = System.getProperty(RIO_CLIENT_DATA_DIR_PATH, "");
-		File dir = new File(path);
-		return dir;
+		return new File(path);
 	}
 }

@@ -6,15 +6,15 @@ public class ReportUtil {
      * trimmed text.
      */
     public static String toString(Object value, String nullValue) {
-        String resule = nullValue;
+        String result = nullValue;
         if (value != null) {
             String s = value.toString();
 
             if (ValidationUtil.containsText(s)) {
-                resule = s.trim();
+                result = s.trim();
             }
         }
-        return resule;
+        return result;
     }
 
     /**

@@ -59,8 +59,7 @@ public class UHPRequester {
   }
   
   private static void send(DatagramSocket socket, InetSocketAddress target, String message) throws Exception{
-    byte[] sendData;
-    sendData = message.getBytes();
+    byte[] sendData = message.getBytes();
     DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, target.getAddress(), target.getPort());
     socket.send(sendPacket);
   }

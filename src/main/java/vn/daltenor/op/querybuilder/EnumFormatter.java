@@ -66,17 +66,13 @@ public class EnumFormatter extends FormatUtil {
 	public static String format(Enum enumValue) {
 		String result = "";
 		if (enumValue instanceof Gender) {
-			Gender g = (Gender)enumValue;
-			result =  format(g);
+			result = format((Gender)enumValue);
 		} else if (enumValue instanceof MaritalStatus) {
-			MaritalStatus ms = (MaritalStatus)enumValue;
-			result =  format(ms);
+			result = format((MaritalStatus)enumValue);
 		} else if (enumValue instanceof Operator) {
-			Operator operator = (Operator)enumValue;
-			result =  format(operator);
+			result = format((Operator)enumValue);
 		} else if (enumValue instanceof Age.AgeUnit) {
-			Age.AgeUnit a = (Age.AgeUnit)enumValue;
-			result = format(a);
+			result = format((Age.AgeUnit)enumValue);
 		} else {
 			return "";
 		}

@@ -117,9 +117,7 @@ public class LabValueCriteria extends FieldBasedCriteria {
     expression = expression.and(constraintExpression);
     expression.setRootAlias(childContext.getAliasName());
 
-    Expression ret = Expression.exists(getModelClass(), expression);
-
-    return ret;
+    return Expression.exists(getModelClass(), expression);
   }
 
   /**
@@ -130,11 +128,9 @@ public class LabValueCriteria extends FieldBasedCriteria {
   }
 
   protected Expression getConstraintExpression(Context context) {
-    Expression ret = Expression.eqProperty(CONSTRAINT_PROPERTY_NAME, CONSTRAINT_PROPERTY_VALUE.replace(
+    return Expression.eqProperty(CONSTRAINT_PROPERTY_NAME, CONSTRAINT_PROPERTY_VALUE.replace(
         "<parent>", context.getAliasName()))
         .and(Expression.eq(CODE_PROPERTY, this.code));
-
-    return ret;
   }
 
   public String getCode() {

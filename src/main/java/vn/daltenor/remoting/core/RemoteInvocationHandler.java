@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 
 import vn.daltenor.commons.XStreamDateConverter;
@@ -51,7 +52,7 @@ public class RemoteInvocationHandler implements InvocationHandler {
     }
     
     private void notifyTransportException(HashMap<String, Object> infoMap) {
-    	SecurityManager.EVENT_HUB.publish("noTransport", infoMap);
+    	SecurityManager.EVENT_HUB.publish(SecurityManager.NO_TRANSPORT, infoMap);
     }
     
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -106,10 +107,10 @@ public class RemoteInvocationHandler implements InvocationHandler {
 						}
                     }
                     
-                    if (resultStream.getStatusCode() != 200) {
+                    if (resultStream.getStatusCode() != HttpStatus.SC_OK) {
                         if (resultStream.getStatusCode() >= 500 && result instanceof Exception) {
                         	if (result instanceof InvalidSessionException && SecurityManager.isAuthenticated()) {
-                        		SecurityManager.EVENT_HUB.publish("sessionTimeout");
+                        		SecurityManager.EVENT_HUB.publish(SecurityManager.EVENT_SESSION_TIME_OUT);
                         	}
                         	throw (Exception)result;
                         } else {

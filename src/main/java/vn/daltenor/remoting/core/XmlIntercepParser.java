@@ -36,9 +36,7 @@ public class XmlIntercepParser implements IXmlIntercepParser {
 	        // parser does not support these features
 	    }
 	    SAXParser sp = spf.newSAXParser();
-	    XMLReader xr = sp.getXMLReader();
-
-	    return xr;
+	    return sp.getXMLReader();
 	}
 	
 	public boolean prefferred(String service, String method) {

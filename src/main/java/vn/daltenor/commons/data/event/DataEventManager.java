@@ -22,18 +22,13 @@ public class DataEventManager {
 		return String.format("%d@%s", id, className);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static synchronized <T extends BaseModelObject> void registerModificationListener(T target, IHandler<? extends T> listener) {
 		
 		String key = getKey(target);
-		List<IHandler<?>> handlers;
-		
-		Object list = handlersMap.get(key);
-		if (list == null) {
+		List<IHandler<?>> handlers = handlersMap.get(key);
+		if (handlers == null) {
 			handlers = new ArrayList<IHandler<?>>();
 			handlersMap.put(key, handlers);
-		} else {
-			handlers = (List<IHandler<?>>)list;
 		}
 
 		// A listener is added at most once per key.
@@ -44,11 +39,8 @@ public class DataEventManager {
 	@SuppressWarnings("unchecked")
 	public static void fireModificationEvent(BaseModelObject target, Object sourceObject) {
 		String key = getKey(target);
-		List<IHandler<?>> handlers;
-		
-		Object list = handlersOf(key);
-		if (list != null) {
-			handlers = (List<IHandler<?>>)list;
+		List<IHandler<?>> handlers = handlersOf(key);
+		if (handlers != null) {
 			for (IHandler<?> handler: handlers) {
 				try {
 					// Handlers that also implement IFilter can skip events by their source, such
@@ -69,11 +61,8 @@ public class DataEventManager {
 	@SuppressWarnings("unchecked")
 	public static void fireObjectNotFoundEvent(String objClass, int id) {
 		String key = createKey(objClass, id);
-		List<IHandler<?>> handlers;
-		
-		Object list = handlersOf(key);
-		if (list != null) {
-			handlers = (List<IHandler<?>>)list;
+		List<IHandler<?>> handlers = handlersOf(key);
+		if (handlers != null) {
 			for (IHandler<?> handler: handlers) {
 				try {
 					((IHandler<BaseModelObject>)handler).onObjectNotFound(objClass, id);

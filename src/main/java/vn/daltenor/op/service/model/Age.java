@@ -65,7 +65,7 @@ public class Age {
 		} else {
 			now.add(Calendar.YEAR, 0 - value);
 			now.set(Calendar.DAY_OF_MONTH, 1);
-			now.set(Calendar.MONTH, 0);
+			now.set(Calendar.MONTH, Calendar.JANUARY);
 		}
 		
 		return now.getTime();
@@ -89,7 +89,7 @@ public class Age {
 		} else {
 			now.add(Calendar.YEAR, 0 - value);
 			// The month is December, so day 31 is always valid.
-			now.set(Calendar.MONTH, 11);
+			now.set(Calendar.MONTH, Calendar.DECEMBER);
 			now.set(Calendar.DAY_OF_MONTH, 31);
 		}
 		
