@@ -258,7 +258,7 @@ public class TemplateContentEditor extends FrameLayout {
 						// to parse leaves the previous map in place.
 						if (ValidationUtil.containsText(valueString)) {
 							try {
-								valueMap = (Map<String, String>) ObjectTransferUtils
+								valueMap = ObjectTransferUtils
 										.toObject(valueString);
 							} catch (Exception e) {
 								// ignored
@@ -279,7 +279,7 @@ public class TemplateContentEditor extends FrameLayout {
 														.toInputStream(templateString),
 												tabIndex);
 
-						List<MacroInfo> aMacroInfos = preProcess(printingTemplate == null ? new ArrayList<MacroInfo>()
+						List<MacroInfo> macroInfos = preProcess(printingTemplate == null ? new ArrayList<MacroInfo>()
 								: printingTemplate.getMacros());
 						int docWidth = getDocumentWidth(tabIndex == 0 ? designTemplate
 								: printingTemplate);
@@ -302,7 +302,7 @@ public class TemplateContentEditor extends FrameLayout {
 						System.out.println("Cost: " + c);
 						if (valueMap == null)
 							valueMap = new HashMap<String, String>();
-						return aMacroInfos;
+						return macroInfos;
 					}
 
 					@Override
@@ -384,15 +384,15 @@ public class TemplateContentEditor extends FrameLayout {
 		zoomingAbleView.setZoomStep(0.4f);
 		// Returning true consumes the touch, so the scroll views do not scroll while the zoom view
 		// is pinching or scrolling.
-		OnTouchListener scrollListeren = new OnTouchListener() {
+		OnTouchListener scrollListener = new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return zoomingAbleView.isPinching()
 						|| zoomingAbleView.isScrolling();
 			}
 		};
-		scrollView.setOnTouchListener(scrollListeren);
-		horizontalScrollView.setOnTouchListener(scrollListeren);
+		scrollView.setOnTouchListener(scrollListener);
+		horizontalScrollView.setOnTouchListener(scrollListener);
 		// This is static and is read by getDocumentWidth as its fallback, so it must be set before
 		// viewContent runs.
 		MacroMetric.DISPLAY_METRIC = getResources().getDisplayMetrics();
@@ -506,14 +506,14 @@ public class TemplateContentEditor extends FrameLayout {
 	 * top or bottom edge. For example, this at y 100 to 120 and another at y 90 to 110 share the
 	 * top edge. A macro lying wholly inside this one's span does not count.
 	 */
-	private List<MacroInfo> getHorizontalDependencies(MacroInfo onesee,
+	private List<MacroInfo> getHorizontalDependencies(MacroInfo one,
 			List<MacroInfo> macroInfos) {
 		List<MacroInfo> result = new ArrayList<MacroInfo>();
-		Position2D onePosition = onesee.getPosition();
+		Position2D onePosition = one.getPosition();
 		int onePositionX = onePosition.getX();
 		int onePositionYTop = onePosition.getY();
 		int onePositionYBottom = onePositionYTop
-				+ onesee.getSize().getHeight();
+				+ one.getSize().getHeight();
 		for (MacroInfo info : macroInfos) {
 			Position2D position = info.getPosition();
 			int macroPositionX = position.getX();
@@ -532,10 +532,10 @@ public class TemplateContentEditor extends FrameLayout {
 	 * Every macro whose bottom is above this one's top is kept. Otherwise a macro is kept only
 	 * when none of the four grouped tests hold.
 	 */
-	private List<MacroInfo> getVerticalDependencies(MacroInfo onesee,
+	private List<MacroInfo> getVerticalDependencies(MacroInfo one,
 			List<MacroInfo> macroInfos) {
 		List<MacroInfo> result = new ArrayList<MacroInfo>();
-		Position2D onePosition = onesee.getPosition();
+		Position2D onePosition = one.getPosition();
 		int onePositionX = onePosition.getX();
 
 		for (MacroInfo info : macroInfos) {
@@ -664,12 +664,12 @@ public class TemplateContentEditor extends FrameLayout {
 								int delta = info.getPosition().getY()
 										- dep.getPosition().getY()
 										- dep.getSize().getHeight();
-								int yyy = realPosition.getY()
+								int belowDependencyY = realPosition.getY()
 										+ dep.getRealSize().getHeight()
 										+ (int) realValue(delta);
 								// Math.max means a macro is only ever pushed down, never above its
 								// design y.
-								y = Math.max(y, yyy);
+								y = Math.max(y, belowDependencyY);
 
 							}
 							info.getRealPosition().setY(y);
@@ -742,13 +742,11 @@ public class TemplateContentEditor extends FrameLayout {
 	 * Results are floored, for example 37 at scale 2.5 gives 92.
 	 */
 	private float realValue(int value) {
-		float newSize = (float) Math.floor(value * scaled);
-		return newSize;
+		return (float) Math.floor(value * scaled);
 	}
 
 	private int fontSize(int size) {
-		float newSize = size * scaled;
-		return (int) Math.floor(newSize);
+		return (int) Math.floor(size * scaled);
 	}
 
 	public void setValueMap(BaseMacro form, MacroInfo info) {
@@ -786,16 +784,16 @@ public class TemplateContentEditor extends FrameLayout {
 							String id = data[1];
 							String currentValue = valueMap.get(id) == null ? ""
 									: valueMap.get(id);
-							MacroInfo dinfo = designedMacros.get(id);
-							if (dinfo != null) {
-								BaseMacro macro = dinfo.getCreateMacro();
+							MacroInfo designedInfo = designedMacros.get(id);
+							if (designedInfo != null) {
+								BaseMacro macro = designedInfo.getCreateMacro();
 								if (macro == null)
 									return currentValue;
 								if (macro instanceof OptionMacro
 										|| macro instanceof CheckboxMacro
 										|| macro instanceof RadioMacro) {
 									currentValue = macro.getPrintingValue(
-											currentValue, dinfo);
+											currentValue, designedInfo);
 									System.out.println("Found get printing value from"
 											+ macro + " VALUE: " + currentValue);
 									return currentValue;
@@ -842,10 +840,10 @@ public class TemplateContentEditor extends FrameLayout {
 				radio.setOptions(optionString);
 
 			} else if (form instanceof OptionMacro) {
-				OptionMacro radio = (OptionMacro) form;
+				OptionMacro option = (OptionMacro) form;
 				String optionString = info.getExtra("options", "");
-				radio.setOptions(optionString);
-				radio.setMinWidth((int) defaultSize);
+				option.setOptions(optionString);
+				option.setMinWidth((int) defaultSize);
 
 			} else if (form instanceof ImageMacro) {
 				ImageMacro image = (ImageMacro) form;
@@ -866,9 +864,9 @@ public class TemplateContentEditor extends FrameLayout {
 				}
 
 			} else if (form instanceof CheckboxMacro) {
-				CheckboxMacro chekbox = (CheckboxMacro) form;
+				CheckboxMacro checkbox = (CheckboxMacro) form;
 				String value = info.getExtra("textContent", "CheckBox");
-				chekbox.setTextContent(value);
+				checkbox.setTextContent(value);
 			} else if (form instanceof LargeTextMacro) {
 				// Integer division gives one line per 30 units of height, plus one. For example,
 				// height 75 gives 3 lines.
@@ -908,8 +906,7 @@ public class TemplateContentEditor extends FrameLayout {
 					MacroInfo rhs) {
 				int y1 = lhs.getPosition().getY();
 				int y2 = rhs.getPosition().getY();
-				int result = y1 - y2;
-				return result;
+				return y1 - y2;
 			}
 		});
 		calculateDependencies(macroInfos);
@@ -917,11 +914,11 @@ public class TemplateContentEditor extends FrameLayout {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results are ignored unless an image macro was chosen first. Request code 103 sets
+		// Results are ignored unless an image macro was chosen first. The crop's request code sets
 		// processing; any other code clears it.
 		if (imageForMacro == null)
 			return;
-		if (requestCode == 103)
+		if (requestCode == PhotoUtil.CROP_IMAGE_ACTIVITY)
 			processing = true;
 
 		else

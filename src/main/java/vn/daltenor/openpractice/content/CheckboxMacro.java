@@ -35,8 +35,7 @@ public class CheckboxMacro extends BaseMacro {
     }
 
     protected CheckBox getCheckBox() {
-        CheckBox check = (CheckBox) control;
-        return check;
+        return (CheckBox) control;
     }
 
     /**

@@ -16,7 +16,7 @@ import vn.daltenor.openpractice.R;
 import vn.daltenor.openpractice.util.OPClientUtil;
 
 public class ImageMacro extends BaseMacro {
-	private Size2D info;
+	private Size2D size;
 
 	private LinearLayout parentView;
 	private ImageView imageView;
@@ -50,7 +50,7 @@ public class ImageMacro extends BaseMacro {
 						Intent imageViewIntent = new Intent(parent
 								.getContext(), ImagePreviewerActivity.class);
 						imageViewIntent.putExtra(
-								"image.previewer.url", OPClientUtil.getPhotoUrl(currentValue));
+								ImagePreviewerActivity.IMAGE_PREVIEWER_URL, OPClientUtil.getPhotoUrl(currentValue));
 						activity.startActivity(imageViewIntent);
 					}
 				}
@@ -68,8 +68,8 @@ public class ImageMacro extends BaseMacro {
 		return imageView;
 	}
 
-	public void setSize(Size2D info) {
-		this.info = info;
+	public void setSize(Size2D size) {
+		this.size = size;
 	}
 
 	private String currentValue;
@@ -77,7 +77,7 @@ public class ImageMacro extends BaseMacro {
 	private String url;
 
 	/**
-	 * setSize must come first, because info is read here. The raw value is kept for getValue and
+	 * setSize must come first, because size is read here. The raw value is kept for getValue and
 	 * the resolved photo URL for display.
 	 */
 	public void setValue(String url) {
@@ -86,8 +86,8 @@ public class ImageMacro extends BaseMacro {
 		this.url = OPClientUtil
 				.getPhotoUrl(url);
 
-		int width = this.info.getWidth();
-		int height = this.info.getHeight();
+		int width = this.size.getWidth();
+		int height = this.size.getHeight();
 		
 		System.out.println("Image macro " + width + ":" + height);
 

@@ -22,9 +22,9 @@ public class LabelMacro extends BaseMacro {
 		textView.setMaxWidth(maxWidth);
 	}
 
-	public void setMinWidth(int maxWidth) {
-		super.setMinWidth(maxWidth);
-		textView.setMinWidth(maxWidth);
+	public void setMinWidth(int minWidth) {
+		super.setMinWidth(minWidth);
+		textView.setMinWidth(minWidth);
 	}
 
 	public void setFontSpec(FontSpec fontSpec) {

@@ -8,8 +8,7 @@ import android.view.View;
 public class LineMacro extends BaseMacro {
 
 	protected View createView(View tableRow) {
-		View e = new View(tableRow.getContext());
-		return e;
+		return new View(tableRow.getContext());
 	}
 
 	public void setValue(String value) {

@@ -17,13 +17,13 @@ import vn.daltenor.commons.ValidationUtil;
  */
 public class OptionMacro extends BaseMacro {
 
-	private Spinner manager;
+	private Spinner spinner;
 
 	private List<Option> options = new ArrayList<Option>();
 
 	@Override
 	protected View createView(View tableRow) {
-		manager = new Spinner(tableRow.getContext()) {
+		spinner = new Spinner(tableRow.getContext()) {
 			// The font is applied to each item view as it is built. It is skipped while no
 			// FontSpec is set.
 			protected void setupView(int index, Object data, View view) {
@@ -45,8 +45,8 @@ public class OptionMacro extends BaseMacro {
 			}
 
 		};
-		manager.setEnabled(!isReadOnly());
-		return manager;
+		spinner.setEnabled(!isReadOnly());
+		return spinner;
 	}
 
 	public void setFontSpec(FontSpec fontSpec) {
@@ -56,15 +56,15 @@ public class OptionMacro extends BaseMacro {
 	/**
 	 * The null check allows calling this before createView; the width is then only stored.
 	 */
-	public void setMinWidth(int maxWidth) {
-		super.setMinWidth(maxWidth);
-		if (manager != null)
-			manager.setMinimumWidth(maxWidth);
+	public void setMinWidth(int minWidth) {
+		super.setMinWidth(minWidth);
+		if (spinner != null)
+			spinner.setMinimumWidth(minWidth);
 	}
 
 	/**
 	 * Splits on runs of CR/LF, so blank lines between entries are dropped. "a::Alpha\nb" gives
-	 * keys a and b with titles Alpha and b. Needs manager, so call after createView.
+	 * keys a and b with titles Alpha and b. Needs spinner, so call after createView.
 	 */
 	public void setOptions(String optValue) {
 		String[] rawOptions = optValue.split("[\r\n]+");
@@ -73,7 +73,7 @@ public class OptionMacro extends BaseMacro {
 			this.options.add(new Option(raw));
 		}
 		System.out.println("Seting options: " + this.options);
-		manager.setItems((List) this.options);
+		spinner.setItems(this.options);
 	}
 
 	protected Spinner getTextControl() {
@@ -84,7 +84,7 @@ public class OptionMacro extends BaseMacro {
 	 * Returns the key, not the title, and "" when nothing is selected.
 	 */
 	public String getValue() {
-		Option selOption = (Option) manager.getSelectedItem();
+		Option selOption = (Option) spinner.getSelectedItem();
 		return selOption == null ? "" : selOption.key;
 	}
 
@@ -105,8 +105,8 @@ public class OptionMacro extends BaseMacro {
 				options.add(option);
 			}
 
-			manager.setItems((List) options);
-			manager.setSelectedItem(option);
+			spinner.setItems(options);
+			spinner.setSelectedItem(option);
 		}
 	}
 

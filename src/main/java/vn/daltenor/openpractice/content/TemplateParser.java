@@ -21,6 +21,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
+import vn.daltenor.commons.NamespaceContext;
 import vn.daltenor.commons.ValidationUtil;
 import vn.daltenor.commons.XMLUtil;
 
@@ -121,9 +122,7 @@ public class TemplateParser {
         // A fractional size such as "12.5px" is truncated to 12, as box sizes are.
         int fontSize = Float.valueOf(m.group(4)).intValue();
 
-        FontSpec font = new FontSpec(fontSize, isBold, isItalic);
-
-        return font;
+        return new FontSpec(fontSize, isBold, isItalic);
     }
 
     static void setCommonAttributes(MacroInfo macroInfo, Element el) throws Exception {
@@ -223,7 +222,7 @@ public class TemplateParser {
                         macroInfo.setIdGenerated(true);
                     }
                     macroInfo.setDisplayName(XMLUtil.getNodeValue(el, "./p:metadata/p:property[@name='displayName']/text()"));
-                    macroInfo.setType(el.getAttributeNS("http://www.daltenor.vn/Namespace/Pencil", "def"));
+                    macroInfo.setType(el.getAttributeNS(NamespaceContext.NS_URI_PENCIL, "def"));
 
                     macroInfo.setImplementationClass(getMacroImplementationClass(macroInfo.getType(), macroInfo.getSize()));
 
@@ -327,8 +326,8 @@ public class TemplateParser {
                         // When the shape closes, all its properties are known, so position, size
                         // and implementation are derived before the macro is added.
                         if ("/Document/Pages/Page/Content/g".equals(xpath) && macroInfo != null) {
-                            Map<String, String> macroInfoTest = macroInfo.getExtraConfiguration();
-                            System.out.println("macroInfo Map: " + macroInfoTest.get("box") + "width: " + macroInfoTest.get("width"));
+                            Map<String, String> config = macroInfo.getExtraConfiguration();
+                            System.out.println("macroInfo Map: " + config.get("box") + "width: " + config.get("width"));
                             preprocess(macroInfo);
                             template.addMacro(macroInfo);
                         }

@@ -52,8 +52,7 @@ public class TextMacro extends BaseMacro {
   
   @SuppressWarnings("unchecked")
   protected MultiAutoCompleteTextView getAutoCompleteTextView() {
-    final MultiAutoCompleteTextView textView = ((DynamicAutoCompleteEditTextView<String>) control).getAutoCompleteTextView();
-    return textView;
+    return ((DynamicAutoCompleteEditTextView<String>) control).getAutoCompleteTextView();
   }
   
   @Override
@@ -114,7 +113,7 @@ public class TextMacro extends BaseMacro {
     // An empty list after filtering falls back to a plain EditText, so the dropdown never opens
     // with nothing in it.
     if(this.values != null && this.values.size() > 0){
-      DynamicAutoCompleteEditTextView<String> doctorAutoComplete = new DynamicAutoCompleteEditTextView<String>(parentView.getContext()) {
+      DynamicAutoCompleteEditTextView<String> autoComplete = new DynamicAutoCompleteEditTextView<String>(parentView.getContext()) {
         @Override
         protected void setupView(int position, String data, View convertView) {
           super.setupView(position, data, convertView);
@@ -122,10 +121,10 @@ public class TextMacro extends BaseMacro {
           textName.setText(data);
         }
       };
-      view = doctorAutoComplete;
-      doctorAutoComplete.getAutoCompleteTextView().setTextColor(Color.BLACK);
-      doctorAutoComplete.setSupportMultiAutoComplete(false);
-      doctorAutoComplete.setContentProvider(new AbstractRankedMatchingContentProvider<String>() {
+      view = autoComplete;
+      autoComplete.getAutoCompleteTextView().setTextColor(Color.BLACK);
+      autoComplete.setSupportMultiAutoComplete(false);
+      autoComplete.setContentProvider(new AbstractRankedMatchingContentProvider<String>() {
   
         @Override
         public String summarize(String object) {
@@ -195,7 +194,6 @@ public class TextMacro extends BaseMacro {
   
   @Override
   public String getPrintingValue(String templateContent, MacroInfo macroInfo) {
-    String val = getValue();
-    return val;
+    return getValue();
   }
 }
