@@ -13,6 +13,7 @@ import java.util.List;
 import vn.daltenor.op.service.model.Disease;
 import vn.daltenor.op.service.model.Illness;
 import vn.daltenor.openpractice.R;
+import vn.daltenor.openpractice.util.OPClientUtil;
 
 public abstract class AbstractMedicalHistoryEditor<T extends Illness> extends
 		LinearLayout {
@@ -27,10 +28,10 @@ public abstract class AbstractMedicalHistoryEditor<T extends Illness> extends
 	}
 
 	public AbstractMedicalHistoryEditor(Context context,
-	    List<T> lstCMH) {
+	    List<T> illnesses) {
 		super(context);
 		// The list is set before initView so the view can be built from it.
-		setIllnessList(lstCMH);
+		setIllnessList(illnesses);
 		initView();
 	}
 
@@ -60,7 +61,7 @@ public abstract class AbstractMedicalHistoryEditor<T extends Illness> extends
 				EditorInfo.IME_ACTION_DONE);
 		diseaseAutoComplete.setSupportMultiAutoComplete(false);
 		diseaseAutoComplete.setHint("Mã bệnh (theo ICD-10) hoặc Tên bệnh");
-		diseaseAutoComplete.setMaxResult(50);
+		diseaseAutoComplete.setMaxResult(OPClientUtil.MAX_ICD_ITEMS);
 		DynamicAutoCompleteEditTextView.IContentProvider<Disease> contentProvider = new DiseaseCodeProvider();
 		diseaseAutoComplete.setContentProvider(contentProvider);
 

@@ -11,6 +11,7 @@ import com.vn.daltenor.widget.DynamicAutoCompleteEditTextView;
 
 import vn.daltenor.op.service.model.Disease;
 import vn.daltenor.openpractice.R;
+import vn.daltenor.openpractice.util.OPClientUtil;
 
 /**
  * Row holding one ICD-10 disease search field, added in code into editTextContainer_diagnosis.
@@ -30,7 +31,7 @@ public class AddDiagnosisView extends LinearLayout {
     inflater.inflate(R.layout.add_diagnosis_item, this);
     
     
-    final LinearLayout ediTextContainer = (LinearLayout)findViewById(R.id.editTextContainer_diagnosis);
+    final LinearLayout editTextContainer = (LinearLayout)findViewById(R.id.editTextContainer_diagnosis);
     diagnosisAutoComplete = new DynamicAutoCompleteEditTextView<Disease>(getContext()) {
       @Override
       protected void setupView(int position, Disease data, View convertView) {
@@ -46,7 +47,7 @@ public class AddDiagnosisView extends LinearLayout {
     
     diagnosisAutoComplete.getAutoCompleteTextView().setImeOptions(EditorInfo.IME_ACTION_DONE);
     diagnosisAutoComplete.setHint("Mã bệnh (theo ICD-10)"); 
-    diagnosisAutoComplete.setMaxResult(50);
+    diagnosisAutoComplete.setMaxResult(OPClientUtil.MAX_ICD_ITEMS);
     DynamicAutoCompleteEditTextView.IContentProvider<Disease> contentProvider = new DiseaseCodeProvider();
     diagnosisAutoComplete.setContentProvider(contentProvider);
     // Single selection, so getSelectedItem has at most one item to return.
@@ -59,7 +60,7 @@ public class AddDiagnosisView extends LinearLayout {
       }
     });
     // Fills the container's width and wraps its content height.
-    ediTextContainer.addView(diagnosisAutoComplete, new LinearLayout.LayoutParams(
+    editTextContainer.addView(diagnosisAutoComplete, new LinearLayout.LayoutParams(
       LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     
   }

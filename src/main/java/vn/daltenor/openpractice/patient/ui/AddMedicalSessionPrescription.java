@@ -33,16 +33,16 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 	private TextView unit;
 	private EditText editQuantity;
 	private LinearLayout editDesUsage;
-	private LinearLayout ediTextContainer;
+	private LinearLayout editTextContainer;
 	
 	private PrescriptionItem prescriptionItem;
-	private DynamicAutoCompleteEditTextView<DrugProduct> prescriptionAutoComple;
-	private DynamicAutoCompleteEditTextView<String> desUagesAutoComple;
+	private DynamicAutoCompleteEditTextView<DrugProduct> prescriptionAutoComplete;
+	private DynamicAutoCompleteEditTextView<String> desUsageAutoComplete;
 	
-	public AddMedicalSessionPrescription(Context context, PrescriptionItem drugProduct) {
+	public AddMedicalSessionPrescription(Context context, PrescriptionItem prescriptionItem) {
 		super(context);
 		
-		initView(drugProduct);
+		initView(prescriptionItem);
 	}
 	
 	private void initView(PrescriptionItem prescriptionItem) {
@@ -52,7 +52,7 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 		
 		LayoutInflater.from(getContext()).inflate(
 				R.layout.add_medical_session_prescription_item, this);
-		ediTextContainer = (LinearLayout)this.findViewById(R.id.editTextContainer_prescription);
+		editTextContainer = (LinearLayout)this.findViewById(R.id.editTextContainer_prescription);
 		editQuantity = (EditText)findViewById(R.id.edit_quantity_prescription);
 		
 		// The keyboard action button is labelled with the next field's name, the usage guide,
@@ -73,29 +73,29 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 	}
 	
 	private void initViewEditing() {
-		TextView labValueName = new TextView(getContext());
-		labValueName.setTextAppearance(getContext(), R.style.font_size_header);
-		labValueName.setTypeface(Typeface.DEFAULT_BOLD);
+		TextView drugName = new TextView(getContext());
+		drugName.setTextAppearance(getContext(), R.style.font_size_header);
+		drugName.setTypeface(Typeface.DEFAULT_BOLD);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		labValueName.setLayoutParams(layoutParams);
+		drugName.setLayoutParams(layoutParams);
 		DrugProduct drug = prescriptionItem.getDrug();
-		labValueName.setText(drug.getName());
+		drugName.setText(drug.getName());
 		
 		Unit encapsulationUnit = drug.getEncapsulationUnit();
 		unit.setText(encapsulationUnit == null ? "" : encapsulationUnit.toString());
 		
-		ediTextContainer.addView(labValueName, new LinearLayout.LayoutParams(
+		editTextContainer.addView(drugName, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		editQuantity.setText(FormatUtil.removeZeroSign(String.valueOf(prescriptionItem.getQuantity())));
 		createDesUsageAutoComplete();
-		// createDesUsageAutoComplete must run first because it creates desUagesAutoComple; the
+		// createDesUsageAutoComplete must run first because it creates desUsageAutoComplete; the
 		// saved guide is then shown as editable text.
-		desUagesAutoComple.setText(prescriptionItem.getGuide());
+		desUsageAutoComplete.setText(prescriptionItem.getGuide());
 	}
 	
 	private void initViewAdding() {
-		prescriptionAutoComple = new DynamicAutoCompleteEditTextView<DrugProduct>(getContext()) {
+		prescriptionAutoComplete = new DynamicAutoCompleteEditTextView<DrugProduct>(getContext()) {
 			@Override
 			protected void setupView(int position, DrugProduct data, View view) {
 				super.setupView(position, data, view);
@@ -111,9 +111,9 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 				textView.setText(data.getName());
 			}
 		};
-		prescriptionAutoComple.getAutoCompleteTextView().setTextColor(Color.BLACK);
-		prescriptionAutoComple.setHint("Tên thuốc");
-		prescriptionAutoComple.setContentProvider(new AbstractRankedMatchingContentProvider<DrugProduct>() {
+		prescriptionAutoComplete.getAutoCompleteTextView().setTextColor(Color.BLACK);
+		prescriptionAutoComplete.setHint("Tên thuốc");
+		prescriptionAutoComplete.setContentProvider(new AbstractRankedMatchingContentProvider<DrugProduct>() {
 
 			@Override
 			public List<DrugProduct> getAvailableItems(String pattern) {
@@ -134,9 +134,9 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 		});
 		
 		// Single selection, so getDrugProduct only ever reads the first selected item.
-		prescriptionAutoComple.setSupportMultiAutoComplete(false);
+		prescriptionAutoComplete.setSupportMultiAutoComplete(false);
 
-		prescriptionAutoComple.addOnItemSelectedListener(new DynamicAutoCompleteEditTextView.OnItemSelected<DrugProduct>() {
+		prescriptionAutoComplete.addOnItemSelectedListener(new DynamicAutoCompleteEditTextView.OnItemSelected<DrugProduct>() {
 
 			@Override
 			public void onItemSelected(DrugProduct data) {
@@ -149,7 +149,7 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 			}
 		});
 		
-		ediTextContainer.addView(prescriptionAutoComple, new LinearLayout.LayoutParams(
+		editTextContainer.addView(prescriptionAutoComplete, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		
@@ -157,7 +157,7 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 	}
 	
 	private void createDesUsageAutoComplete() {
-		desUagesAutoComple = new DynamicAutoCompleteEditTextView<String>(getContext()) {
+		desUsageAutoComplete = new DynamicAutoCompleteEditTextView<String>(getContext()) {
 			@Override
 			protected void setupView(int position, String data, View view) {
 				super.setupView(position, data, view);
@@ -173,11 +173,11 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 				textView.setText(data);
 			}
 		};
-		desUagesAutoComple.getAutoCompleteTextView().setTextColor(Color.BLACK);
-		desUagesAutoComple.setHint("Chỉ dẫn dùng");
+		desUsageAutoComplete.getAutoCompleteTextView().setTextColor(Color.BLACK);
+		desUsageAutoComplete.setHint("Chỉ dẫn dùng");
 		
-		desUagesAutoComple.setSupportMultiAutoComplete(false);
-		desUagesAutoComple.setContentProvider(new AbstractRankedMatchingContentProvider<String>() {
+		desUsageAutoComplete.setSupportMultiAutoComplete(false);
+		desUsageAutoComplete.setContentProvider(new AbstractRankedMatchingContentProvider<String>() {
 
 			@Override
 			public List<String> getAvailableItems(String pattern) {
@@ -196,13 +196,13 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 		});
 		
 		
-		desUagesAutoComple.addOnItemSelectedListener(new DynamicAutoCompleteEditTextView.OnItemSelected<String>() {
+		desUsageAutoComplete.addOnItemSelectedListener(new DynamicAutoCompleteEditTextView.OnItemSelected<String>() {
 			@Override
 			public void onItemSelected(String data) {
 			}
 		});
 		
-		editDesUsage.addView(desUagesAutoComple, new LinearLayout.LayoutParams(
+		editDesUsage.addView(desUsageAutoComplete, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
@@ -226,24 +226,24 @@ public class AddMedicalSessionPrescription extends LinearLayout {
 				this.prescriptionItem.setQuantity(Float.parseFloat(quantity));
 			}
 			
-			this.prescriptionItem.setGuide(getDesUage());
+			this.prescriptionItem.setGuide(getDesUsage());
 		}
 		return this.prescriptionItem;
 	}
 	
 	/**
-	 * Returns null when nothing is picked. prescriptionAutoComple exists only in adding mode.
+	 * Returns null when nothing is picked. prescriptionAutoComplete exists only in adding mode.
 	 */
 	public DrugProduct getDrugProduct() {
-		return prescriptionAutoComple.getSelectedItem().size() > 0 ? prescriptionAutoComple.getSelectedItem().get(0) : null;
+		return prescriptionAutoComplete.getSelectedItem().size() > 0 ? prescriptionAutoComplete.getSelectedItem().get(0) : null;
 		
 	}
 	
 	/**
 	 * A picked suggestion wins; otherwise the free text typed into the field is used as the guide.
 	 */
-	public String getDesUage() {
-		return desUagesAutoComple.getSelectedItem().size() > 0 ? desUagesAutoComple.getSelectedItem().get(0) : desUagesAutoComple.getText();
+	public String getDesUsage() {
+		return desUsageAutoComplete.getSelectedItem().size() > 0 ? desUsageAutoComplete.getSelectedItem().get(0) : desUsageAutoComplete.getText();
 	}
 	/**
 	 * Uses the same -1 marker for an empty quantity as getPrescription.

@@ -33,7 +33,7 @@ import vn.daltenor.remoting.core.ServiceFactory;
  * patient's whole allergy list to the server and then fires a modification event on the patient.
  */
 public class AllergiesView extends LinearLayout {
-	private TextView addAllerigyButton;
+	private TextView addAllergyButton;
 	private LinearLayout container;
 	private Patient patient;
 	private AlertDialog alertDialog;
@@ -62,8 +62,8 @@ public class AllergiesView extends LinearLayout {
 		// Cleared so that a repeated updateUI replaces the list instead of adding a second one.
 		container.removeAllViews();
 		
-		addAllerigyButton = (TextView) findViewById(R.id.btn_add_allergy);
-		addAllerigyButton.setOnClickListener(new OnClickListener() {
+		addAllergyButton = (TextView) findViewById(R.id.btn_add_allergy);
+		addAllergyButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -34,10 +34,10 @@ public class AllergriesListView extends ListView<Allergy> {
 			
 			// Trimmed so a padded type name still matches "Khác". Any other type name, say "X", is
 			// shown as "X:".
-			String kindAllergry = OPClientUtil.getAllergyTypeName(data.getType()).trim();
+			String typeName = OPClientUtil.getAllergyTypeName(data.getType()).trim();
 			
 			// The "other" type is not shown as a prefix
-			kind.setText(kindAllergry.equals("Khác") ? "" : kindAllergry + ":");
+			kind.setText(typeName.equals("Khác") ? "" : typeName + ":");
 		}
 	}
 }

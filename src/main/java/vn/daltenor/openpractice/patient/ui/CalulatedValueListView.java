@@ -35,11 +35,11 @@ public class CalulatedValueListView extends ListView<CalculatedMedicalValue>{
 	 * it was.
 	 */
 	private String getHint(String code){
-		MedicalValueSchema mvcshema = ReferenceData.findMedicalValueSchemaByCode(code);
+		MedicalValueSchema schema = ReferenceData.findMedicalValueSchemaByCode(code);
 		String hint = "";
-		if(mvcshema != null && (mvcshema.getType() == ValueType.Number ||
-				mvcshema.getType() == ValueType.Enum || mvcshema.getType() == ValueType.EnumWithNumber)){
-			hint = mvcshema.getHint();
+		if(schema != null && (schema.getType() == ValueType.Number ||
+				schema.getType() == ValueType.Enum || schema.getType() == ValueType.EnumWithNumber)){
+			hint = schema.getHint();
 		}
 
 		return hint;

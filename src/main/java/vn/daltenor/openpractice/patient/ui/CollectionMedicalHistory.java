@@ -61,8 +61,8 @@ public class CollectionMedicalHistory extends LinearLayout {
      * Rebuilds the spinner, then loads the patient's history off the UI thread; startViewer is
      * false here, unlike a spinner pick.
      */
-    public void setData(int patientid, CollectionHx index){
-    	this.patientId = patientid;
+    public void setData(int patientId, CollectionHx index){
+    	this.patientId = patientId;
     	this.index = index;
     	this.updateUi();
     	this.createView(new KindCollectionMedicalHistory("", index),false);
@@ -470,7 +470,7 @@ public class CollectionMedicalHistory extends LinearLayout {
 
 
 			final KindCollectionMedicalHistory kind = (KindCollectionMedicalHistory) kindCollectionHx.getSelectedItem();
-			final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+			final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
             ViewGroup parent = (ViewGroup) medicalHistoryEditor.getParent();
             if (parent != null) {
@@ -479,9 +479,9 @@ public class CollectionMedicalHistory extends LinearLayout {
 
 			createEditorForKind(index,patientMedicalHx);
 			medicalHistoryEditor.initWith(data);
-			alertDialog.setView(medicalHistoryEditor);
+			builder.setView(medicalHistoryEditor);
 
-			alertDialog.setPositiveButton("Cập nhật", new DialogInterface.OnClickListener()
+			builder.setPositiveButton("Cập nhật", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -515,7 +515,7 @@ public class CollectionMedicalHistory extends LinearLayout {
 							);
 				}
 			});
-			alertDialog.setNegativeButton("Hủy", new DialogInterface.OnClickListener()
+			builder.setNegativeButton("Hủy", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -523,7 +523,7 @@ public class CollectionMedicalHistory extends LinearLayout {
 				}
 			});
 
-			alertDialog.show();
+			builder.show();
 		}
     };
 

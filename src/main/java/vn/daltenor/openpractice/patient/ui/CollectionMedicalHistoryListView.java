@@ -35,7 +35,6 @@ public class CollectionMedicalHistoryListView extends ListView<Illness> {
 
 	@Override
 	protected void setupItem(int index, Illness data, View view) {
-		int gone = View.GONE;
 		TextView nameDisease = (TextView) view.findViewById(R.id.content_collection_medical_history_item);
 		Disease disease = ReferenceData.getDiseaseByICDCode(data.getDiseaseGroupCode());
 		// A code that resolves shows as "code: name"; otherwise the free-text name is shown.
@@ -53,7 +52,7 @@ public class CollectionMedicalHistoryListView extends ListView<Illness> {
 		}
 		year.setText(strYear);
 		// The year block is hidden only in CurrentIllnesses mode and shown in every other mode.
-		containerYear.setVisibility(currentMode != CollectionHx.CurrentIllnesses ? View.VISIBLE : gone);
+		containerYear.setVisibility(currentMode != CollectionHx.CurrentIllnesses ? View.VISIBLE : View.GONE);
 
 		TextView familyMemberView = (TextView) view.findViewById(R.id.family_member_collection_medical_history_item);
 		familyMemberView.setText(data.getFamilyRelationship());

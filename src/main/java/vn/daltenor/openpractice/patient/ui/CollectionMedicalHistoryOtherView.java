@@ -87,14 +87,14 @@ public class CollectionMedicalHistoryOtherView extends LinearLayout {
 
 					// Existing info is passed as the starting value only when it has text.
 					if(ValidationUtil.containsText(otherInfo)){
-						bundle.putString("template_value", otherInfo);
+						bundle.putString(TemplateContentEditor.VALUE, otherInfo);
 					}
 
-					bundle.putInt("session_id", -1);
-					bundle.putString("template", output.getTemplateXML());
-					bundle.putString("activity_title", output.getName());
-					bundle.putInt("tabIndex", 0);
-					bundle.putBoolean("can_zoom", false);
+					bundle.putInt(TemplateContentEditor.SESSION_ID, -1);
+					bundle.putString(TemplateContentEditor.TEMPLATE, output.getTemplateXML());
+					bundle.putString(TemplateContentEditorActivity.TITLE, output.getName());
+					bundle.putInt(TemplateContentEditorActivity.TAB_INDEX, 0);
+					bundle.putBoolean(TemplateContentEditor.CAN_ZOOM, false);
 
 					templateContentContainer.setVisibility(View.VISIBLE);
 
@@ -118,7 +118,7 @@ public class CollectionMedicalHistoryOtherView extends LinearLayout {
 							@Override
 							public void onClick(View arg0) {
 								Intent intent = new Intent(getContext(), TemplateContentEditorActivity.class);
-								intent.putExtra("bundle", bundle);
+								intent.putExtra(TemplateContentEditorActivity.BUNDLE, bundle);
 								((BaseFragmentActivity) getContext()).startActivityForResult(intent, REQUEST_TEMPLATE_VIEWER);
 							}
 						};

@@ -136,9 +136,8 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 			public PatientMedicalHx operate(Integer... inputs) throws Exception {
 				IMedicalService medicalService = ServiceFactory
 						.get(IMedicalService.class);
-				PatientMedicalHx patientMedicalHx = medicalService
+				return medicalService
 						.getPatientMedicalHx(inputs[0]);
-				return patientMedicalHx;
 			}
 
 			@Override
@@ -223,7 +222,7 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 				name = illness.getName();
 			}
 			String familyRelationship = illness.getFamilyRelationship();
-			boolean countinue = true;
+			boolean valid = true;
 			if (!ValidationUtil.containsText(name)
 					|| (FamilyMemberIllness.class.getName().equals(
 							medicalHistoryEditor.getClassName()) && !ValidationUtil
@@ -232,9 +231,9 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 				// later save. List.remove does nothing if the entry is not there.
 				medicalHistoryEditor.getIllnessList().remove(illness);
 				vn.daltenor.openpractice.util.UIUtil.showText(getMessage(), getContext());
-				countinue = false;
+				valid = false;
 			}
-			if (countinue) {
+			if (valid) {
 				if (illness.getWhen() != null) {
 					Calendar now = Calendar.getInstance();
 					int yearCurrent = now.get(Calendar.YEAR);
@@ -321,8 +320,8 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 					});
 			builder.setCancelable(true);
 			alertDialog = builder.create();
-			onShowListenerUpadte.setData(data);
-			alertDialog.setOnShowListener(onShowListenerUpadte);
+			onShowListenerUpdate.setData(data);
+			alertDialog.setOnShowListener(onShowListenerUpdate);
 			alertDialog.show();
 		}
 	};
@@ -331,7 +330,7 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 	 * This single listener instance is shared by every edit dialog. setData is called just before
 	 * each show, so the handler always works on the item most recently chosen.
 	 */
-	OnShowListenerImplement<Illness> onShowListenerUpadte = new OnShowListenerImplement<Illness>() {
+	OnShowListenerImplement<Illness> onShowListenerUpdate = new OnShowListenerImplement<Illness>() {
 
 		@Override
 		public void onShow(DialogInterface dialog) {
@@ -356,16 +355,16 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 						name = data.getName();
 					}
 					String familyRelationship = data.getFamilyRelationship();
-					boolean countinue = true;
+					boolean valid = true;
 					if (!ValidationUtil.containsText(name)
 							|| (FamilyMemberIllness.class.getName().equals(
 									medicalHistoryEditor.getClassName()) && !ValidationUtil
 									.containsText(familyRelationship))) {
 						medicalHistoryEditor.getIllnessList().remove(data);
 						vn.daltenor.openpractice.util.UIUtil.showText(getMessage(), getContext());
-						countinue = false;
+						valid = false;
 					}
-					if (countinue) {
+					if (valid) {
 						if (data.getWhen() != null) {
 							Calendar now = Calendar.getInstance();
 							int yearCurrent = now.get(Calendar.YEAR);
@@ -519,22 +518,22 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 							.setVisibility(currentMode == CollectionHx.FamilyMemberIllnesses ? View.VISIBLE
 									: View.GONE);
 					// The year column is always hidden for current illnesses. For other kinds it
-					// is also hidden when no date is set, because temp stays empty.
+					// is also hidden when no date is set, because yearText stays empty.
 					containerYear
 							.setVisibility(currentMode == CollectionHx.CurrentIllnesses ? View.GONE
 									: View.VISIBLE);
 					TextView year = (TextView) view
 							.findViewById(R.id.year_collection_medical_history_item);
-					String temp = "";
+					String yearText = "";
 					if (data.getWhen() != null) {
 						// Only the year part of the date is shown, for example "1995".
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-						temp = sdf.format(data.getWhen());
+						yearText = sdf.format(data.getWhen());
 					} else {
-						containerYear.setVisibility(ValidationUtil.isNullOrEmpty(temp) ? View.GONE
+						containerYear.setVisibility(ValidationUtil.isNullOrEmpty(yearText) ? View.GONE
 								: View.VISIBLE);
 					}
-					year.setText(temp);
+					year.setText(yearText);
 					TextView familyMemberView = (TextView) view
 							.findViewById(R.id.family_member_collection_medical_history_item);
 					familyMemberView.setText(data.getFamilyRelationship());
@@ -543,10 +542,9 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 
 			@Override
 			public View createItemView(Illness data, int position) {
-				LinearLayout containerHeader = (LinearLayout) LayoutInflater.from(getContext())
+				return LayoutInflater.from(getContext())
 						.inflate(OPClientUtil.isTabletDevice(getContext()) ? R.layout.collection_medical_history_item
 								: R.layout.phone_collection_medical_history_item, null);
-				return containerHeader;
 			}
 
 			@Override
@@ -579,27 +577,26 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 
 			@Override
 			public View createSectionHeaderView(SectionListView.Section<Illness> data, int position) {
-				LinearLayout containerHeader = (LinearLayout) LayoutInflater.from(getContext())
+				return LayoutInflater.from(getContext())
 						.inflate(
 								OPClientUtil.isTabletDevice(getContext()) ? R.layout.header_group_collection_medical_history
 										: R.layout.phone_header_group_collection_medical_history,
 								null);
-				return containerHeader;
 			}
 
 			@Override
 			protected View getFooterView() {
-				LinearLayout contianer_orther = (LinearLayout) LayoutInflater.from(getContext())
+				LinearLayout footer = (LinearLayout) LayoutInflater.from(getContext())
 						.inflate(R.layout.collection_medical_history_orther, null);
-				templateContentContainer = (LinearLayout) contianer_orther
+				templateContentContainer = (LinearLayout) footer
 						.findViewById(R.id.contentOtherInfo);
 
-				btn_view = (Button) contianer_orther
+				btn_view = (Button) footer
 						.findViewById(R.id.btn_view_collection_medical_history);
-				btn_save = (TextView) contianer_orther
+				btn_save = (TextView) footer
 						.findViewById(R.id.btn_save_collection_medical_history_orther);
 				btn_save.setOnClickListener(onClickListenerSave);
-				content = (EditText) contianer_orther
+				content = (EditText) footer
 						.findViewById(R.id.content_collection_medical_history_orther);
 
 				// The footer is built from the hx loaded most recently, empty when none was
@@ -607,7 +604,7 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 				// getContent depend on.
 				setDataFooter(patientMedicalHx == null ? null : patientMedicalHx.getOtherInfo(),
 						patientMedicalHx == null ? null : patientMedicalHx.getOtherInfoTemplateCode());
-				return contianer_orther;
+				return footer;
 			}
 
 		};
@@ -697,19 +694,19 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 	}
 
 	private List<Illness> getListIllness(Object data) {
-		List<Illness> illnes = new ArrayList<Illness>();
+		List<Illness> illnesses = new ArrayList<Illness>();
 		// Unlike getSectionIllness, this does not guard against a null list. The list for the
 		// item's kind must be non-null or addAll throws.
 		if (data instanceof CurrentIllness) {
-			illnes.addAll(patientMedicalHx.getCurrentIllnesses());
+			illnesses.addAll(patientMedicalHx.getCurrentIllnesses());
 		} else if (data instanceof PastSurgery) {
-			illnes.addAll(patientMedicalHx.getPastSurgeryOperation());
+			illnesses.addAll(patientMedicalHx.getPastSurgeryOperation());
 		} else if (data instanceof PastMajorIllness) {
-			illnes.addAll(patientMedicalHx.getPastMajorIllnesses());
+			illnesses.addAll(patientMedicalHx.getPastMajorIllnesses());
 		} else if (data instanceof FamilyMemberIllness) {
-			illnes.addAll(patientMedicalHx.getFamilyMemberIllnesses());
+			illnesses.addAll(patientMedicalHx.getFamilyMemberIllnesses());
 		}
-		return illnes;
+		return illnesses;
 	}
 
 	/**
@@ -728,9 +725,8 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 				public ContentTemplate operate(Void... inputs) throws Exception {
 					ICommonOPService commonOPService = ServiceFactory
 							.get(ICommonOPService.class);
-					ContentTemplate contentTemplate = commonOPService
+					return commonOPService
 							.getContentTemplateByCode(templateCode);
-					return contentTemplate;
 				}
 
 				@Override
@@ -741,14 +737,14 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 						// The template_value key is added only when there is stored text, so the
 						// editor opens empty otherwise.
 						if (ValidationUtil.containsText(otherInfo)) {
-							bundle.putString("template_value", otherInfo);
+							bundle.putString(TemplateContentEditor.VALUE, otherInfo);
 						}
 
-						bundle.putInt("session_id", -1);
-						bundle.putString("template", output.getTemplateXML());
-						bundle.putString("activity_title", output.getName());
-						bundle.putInt("tabIndex", 0);
-						bundle.putBoolean("can_zoom", false);
+						bundle.putInt(TemplateContentEditor.SESSION_ID, -1);
+						bundle.putString(TemplateContentEditor.TEMPLATE, output.getTemplateXML());
+						bundle.putString(TemplateContentEditorActivity.TITLE, output.getName());
+						bundle.putInt(TemplateContentEditorActivity.TAB_INDEX, 0);
+						bundle.putBoolean(TemplateContentEditor.CAN_ZOOM, false);
 
 						templateContentContainer.setVisibility(View.VISIBLE);
 						btn_save.setVisibility(View.GONE);
@@ -759,7 +755,7 @@ public class CollectionMedicalHistoryView extends LinearLayout {
 							public void onClick(View arg0) {
 								Intent intent = new Intent(getContext(),
 										TemplateContentEditorActivity.class);
-								intent.putExtra("bundle", bundle);
+								intent.putExtra(TemplateContentEditorActivity.BUNDLE, bundle);
 
 								((BaseFragmentActivity) getContext())
 										.startActivityForResult(intent,

@@ -36,6 +36,7 @@ import vn.daltenor.op.service.model.MedicalSession;
 import vn.daltenor.openpractice.CollapseAbleViews;
 import vn.daltenor.openpractice.R;
 import vn.daltenor.openpractice.ReferenceData;
+import vn.daltenor.openpractice.TemplateContentEditor;
 import vn.daltenor.openpractice.TemplateContentEditorActivity;
 import vn.daltenor.openpractice.util.OPClientUtil;
 import vn.daltenor.openpractice.util.TextWatcherAdapter;
@@ -83,10 +84,10 @@ public class DiagnosisView extends LinearLayout {
 			if (data != null) {
 
 				String diseaseCodeCurrent = medicalSession.getDiseaseCode();
-				List<Disease> diseasCurrent = parseDisease(diseaseCodeCurrent);
-				diseasCurrent.remove(data);
+				List<Disease> currentDiseases = parseDisease(diseaseCodeCurrent);
+				currentDiseases.remove(data);
 
-				final String diseasesCode = getDiseaseCodes(diseasCurrent);
+				final String diseasesCode = getDiseaseCodes(currentDiseases);
 				Invoker.invoke(new Task<MedicalSession, MedicalSession>() {
 
 					@Override
@@ -95,7 +96,7 @@ public class DiagnosisView extends LinearLayout {
 							return null;
 						}
 
-						IMedicalService medicalService = (IMedicalService) ServiceFactory.get(IMedicalService.class);
+						IMedicalService medicalService = ServiceFactory.get(IMedicalService.class);
 						// updateMedicalSessionInfo takes every field at once, so all values except
 						// the disease code string are copied unchanged from the current session.
 						medicalService.updateMedicalSessionInfo(medicalSession.getId(),
@@ -103,11 +104,10 @@ public class DiagnosisView extends LinearLayout {
 								medicalSession.getDiagnosis(), medicalSession.getOtherDiagnosis(), diseasesCode,
 								medicalSession.getDiagnosisTemplateCode());
 
-						IPatientService patientService = (IPatientService) ServiceFactory.get(IPatientService.class);
+						IPatientService patientService = ServiceFactory.get(IPatientService.class);
 						// The session is reloaded after the update so the modification event
 						// carries the stored state rather than the local copy.
-						MedicalSession medicalSessionNew = patientService.getMedicalSessionById(medicalSession.getId());
-						return medicalSessionNew;
+						return patientService.getMedicalSessionById(medicalSession.getId());
 					}
 
 					@Override
@@ -162,7 +162,7 @@ public class DiagnosisView extends LinearLayout {
 			UIUtil.hideSoftKeyboard(addDiagnosisView);
 
 			String diseaseCodeCurrent = medicalSession.getDiseaseCode();
-			List<Disease> diseasCurrent = parseDisease(diseaseCodeCurrent);
+			List<Disease> currentDiseases = parseDisease(diseaseCodeCurrent);
 			final Disease selectedDisease = addDiagnosisView.getSelectedItem();
 			if (selectedDisease == null) {
 				vn.daltenor.openpractice.util.UIUtil.showText("Chưa có thông tin", getContext());
@@ -183,18 +183,17 @@ public class DiagnosisView extends LinearLayout {
 							diseases.add(selectedDisease);
 							diseasesCode = getDiseaseCodes(diseases);
 
-							IMedicalService medicalService = (IMedicalService) ServiceFactory
+							IMedicalService medicalService = ServiceFactory
 									.get(IMedicalService.class);
 							medicalService.updateMedicalSessionInfo(medicalSession.getId(),
 									medicalSession.getAdministrationNote(), medicalSession.getChiefComplaint(),
 									medicalSession.getDiagnosis(), medicalSession.getOtherDiagnosis(), diseasesCode,
 									medicalSession.getDiagnosisTemplateCode());
 
-							IPatientService patientService = (IPatientService) ServiceFactory
+							IPatientService patientService = ServiceFactory
 									.get(IPatientService.class);
-							MedicalSession medicalSessionNew = patientService
+							return patientService
 									.getMedicalSessionById(medicalSession.getId());
-							return medicalSessionNew;
 						}
 					}
 
@@ -233,7 +232,7 @@ public class DiagnosisView extends LinearLayout {
 
 				@Override
 				public Void operate(MedicalSession... inputs) {
-					IMedicalService medicalService = (IMedicalService) ServiceFactory.get(IMedicalService.class);
+					IMedicalService medicalService = ServiceFactory.get(IMedicalService.class);
 					// A null disease code is sent as an empty string.
 					if (medicalSession.getDiseaseCode() == null) {
 						medicalSession.setDiseaseCode("");
@@ -270,8 +269,8 @@ public class DiagnosisView extends LinearLayout {
 			alertDialog = null;
 			Context context = DiagnosisView.this.getContext();
 			String diseaseCodeCurrent = medicalSession.getDiseaseCode();
-			List<Disease> diseasCurrent = parseDisease(diseaseCodeCurrent);
-			if (diseasCurrent.size() >= 7) {
+			List<Disease> currentDiseases = parseDisease(diseaseCodeCurrent);
+			if (currentDiseases.size() >= 7) {
 				vn.daltenor.openpractice.util.UIUtil.showText("Hệ thống chỉ hỗ trợ tối đa 7 mã bệnh", getContext());
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -316,8 +315,8 @@ public class DiagnosisView extends LinearLayout {
 	 * looked up in ReferenceData. For example, "A00,B01" with B01 selected gives true. Empty
 	 * entries and unknown codes are skipped, and a null list gives false.
 	 */
-	private boolean isDiseaseCode(final String diseaseCode, Disease newdiseaseCode) {
-		Disease currentdiseaseCode = ReferenceData.getDiseaseByICDCode(newdiseaseCode.getCode());
+	private boolean isDiseaseCode(final String diseaseCode, Disease newDisease) {
+		Disease currentDisease = ReferenceData.getDiseaseByICDCode(newDisease.getCode());
 		if (diseaseCode != null) {
 			String[] diseases = diseaseCode.split(",");
 			if (diseases.length == 0) {
@@ -326,7 +325,7 @@ public class DiagnosisView extends LinearLayout {
 			for (String item : diseases) {
 				if (!ValidationUtil.isNullOrEmpty(item)) {
 					Disease disease = ReferenceData.getDiseaseByICDCode(item);
-					if (disease != null && disease.equals(currentdiseaseCode)) {
+					if (disease != null && disease.equals(currentDisease)) {
 						return true;
 					}
 				}
@@ -396,8 +395,7 @@ public class DiagnosisView extends LinearLayout {
 			@Override
 			public boolean longClicked(int index, Disease data, View view) {
 				if (data != null) {
-					@SuppressWarnings("unchecked")
-					List<ActionItem<Disease>> actions = (List<ActionItem<Disease>>) Arrays.asList(viewDeleteDisease);
+					List<ActionItem<Disease>> actions = Arrays.asList(viewDeleteDisease);
 					UIUtil.showActions(DiagnosisView.this.getContext(), view, data, actions);
 					return true;
 				}
@@ -429,16 +427,16 @@ public class DiagnosisView extends LinearLayout {
 							if (output != null) {
 								Bundle bundle = new Bundle();
 								if (ValidationUtil.containsText(medicalSession.getDiagnosis())) {
-									bundle.putString("template_value", medicalSession.getDiagnosis());
+									bundle.putString(TemplateContentEditor.VALUE, medicalSession.getDiagnosis());
 								}
-								bundle.putInt("session_id", -1);
-								bundle.putString("template", output.getTemplateXML());
-								bundle.putString("activity_title", output.getName());
-								bundle.putInt("tabIndex", 0);
-								bundle.putBoolean("can_zoom", false);
+								bundle.putInt(TemplateContentEditor.SESSION_ID, -1);
+								bundle.putString(TemplateContentEditor.TEMPLATE, output.getTemplateXML());
+								bundle.putString(TemplateContentEditorActivity.TITLE, output.getName());
+								bundle.putInt(TemplateContentEditorActivity.TAB_INDEX, 0);
+								bundle.putBoolean(TemplateContentEditor.CAN_ZOOM, false);
 								Intent intent = new Intent(DiagnosisView.this.getContext(),
 										TemplateContentEditorActivity.class);
-								intent.putExtra("bundle", bundle);
+								intent.putExtra(TemplateContentEditorActivity.BUNDLE, bundle);
 								Activity activity = (Activity) DiagnosisView.this.getContext();
 								activity.startActivityForResult(intent, START_VIEW_DIAGNOSIS);
 							}
@@ -448,12 +446,12 @@ public class DiagnosisView extends LinearLayout {
 				}
 			});
 		} else {
-			String drt = "";
+			String note = "";
 			if (ValidationUtil.containsText(medicalSession.getDiagnosis())
 					&& !ValidationUtil.containsText(medicalSession.getDiagnosisTemplateCode())) {
-				drt = medicalSession.getDiagnosis();
+				note = medicalSession.getDiagnosis();
 			}
-			diagnosisNote.setText(drt);
+			diagnosisNote.setText(note);
 			viewDiagnosisButton.setVisibility(View.GONE);
 			diagnosisNote.setVisibility(View.VISIBLE);
 		}

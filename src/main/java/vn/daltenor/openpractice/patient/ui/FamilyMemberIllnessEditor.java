@@ -63,8 +63,8 @@ public class FamilyMemberIllnessEditor extends AbstractMedicalHistoryEditor<Fami
 			
 		};
 		
-		MultiAutoCompleteTextView multiAutoCompleTextView = this.familyRelationshipAutoCompleteEditTextView.getAutoCompleteTextView();
-		multiAutoCompleTextView.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		MultiAutoCompleteTextView autoCompleteTextView = this.familyRelationshipAutoCompleteEditTextView.getAutoCompleteTextView();
+		autoCompleteTextView.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		// Only one relationship may be chosen, and updateValue reads just the first selected item.
 		this.familyRelationshipAutoCompleteEditTextView.setSupportMultiAutoComplete(false);
 		this.familyRelationshipAutoCompleteEditTextView.setHint("Quan hệ");
@@ -146,8 +146,8 @@ public class FamilyMemberIllnessEditor extends AbstractMedicalHistoryEditor<Fami
 		// A relationship picked from the list wins. Otherwise the typed text is stored, which is
 		// an empty string when nothing was typed.
 		if (this.familyRelationshipAutoCompleteEditTextView.getSelectedItem().size() > 0) {
-			String family = this.familyRelationshipAutoCompleteEditTextView.getSelectedItem().get(0);
-			illness.setFamilyRelationship(family);
+			String relationship = this.familyRelationshipAutoCompleteEditTextView.getSelectedItem().get(0);
+			illness.setFamilyRelationship(relationship);
 		} else {
 			illness.setFamilyRelationship(this.familyRelationshipAutoCompleteEditTextView.getText().toString());
 		}//end if

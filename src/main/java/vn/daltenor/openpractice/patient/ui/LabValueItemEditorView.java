@@ -92,9 +92,7 @@ public class LabValueItemEditorView extends LinearLayout {
 						
 						// Suggestions come from a map keyed by OPClientUtil.firstKey(text). A key
 						// absent from the map gives null.
-						List<MedicalValueSchema> result = ReferenceData.getMedicalValueSchemaMap().get(OPClientUtil.firstKey(text));
-						
-						return result;
+						return ReferenceData.getMedicalValueSchemaMap().get(OPClientUtil.firstKey(text));
 					}
 					@Override
 					protected int getRankedMatching(String key,

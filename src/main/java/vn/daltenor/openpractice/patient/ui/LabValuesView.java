@@ -45,6 +45,7 @@ import vn.daltenor.op.service.model.ValueType;
 import vn.daltenor.openpractice.BaseFragmentActivity;
 import vn.daltenor.openpractice.R;
 import vn.daltenor.openpractice.ReferenceData;
+import vn.daltenor.openpractice.TemplateContentEditor;
 import vn.daltenor.openpractice.TemplateContentEditorActivity;
 import vn.daltenor.openpractice.util.OPClientUtil;
 import vn.daltenor.remoting.core.ServiceFactory;
@@ -234,7 +235,7 @@ public class LabValuesView extends LinearLayout {
 
 			public String getDescription() {
 				return "Tải giá trị tính toán tự động...";
-			};
+			}
 		}, progressWatcher, medicalSession.getId());
 
 	}
@@ -305,10 +306,8 @@ public class LabValuesView extends LinearLayout {
 			public View createItemView(BaseMedicalValue data, int position) {
 				// Inflating with a null parent means the layout's own root layout parameters are
 				// not applied.
-				LinearLayout container_item;
-				container_item = (LinearLayout) LayoutInflater.from(getContext())
+				return LayoutInflater.from(getContext())
 						.inflate(R.layout.lab_value_item, null);
-				return container_item;
 			}
 
 			@Override
@@ -340,11 +339,9 @@ public class LabValuesView extends LinearLayout {
 			@Override
 			public View createSectionHeaderView(
 					Section<BaseMedicalValue> data, int position) {
-				LinearLayout container_header;
-				container_header = (LinearLayout) LayoutInflater.from(
+				return LayoutInflater.from(
 						getContext()).inflate(R.layout.header_group_lab_value,
 						null);
-				return container_header;
 			}
 
 		};
@@ -378,16 +375,16 @@ public class LabValuesView extends LinearLayout {
 						final Intent intent = new Intent(getContext(),
 								TemplateContentEditorActivity.class);
 						final Bundle bundle = new Bundle();
-						bundle.putInt("session_id", medicalSession.getId());
+						bundle.putInt(TemplateContentEditor.SESSION_ID, medicalSession.getId());
 						bundle.putString(TemplateContentEditorActivity.SCHEMA_CODE,
 								medicalValueSchema.getCode());
-						bundle.putString("template_value",
+						bundle.putString(TemplateContentEditor.VALUE,
 								labValue.getMemoValue());
-						bundle.putString("activity_title",
+						bundle.putString(TemplateContentEditorActivity.TITLE,
 								medicalValueSchema.getName());
-						bundle.putBoolean("can_zoom", true);
+						bundle.putBoolean(TemplateContentEditor.CAN_ZOOM, true);
 
-						intent.putExtra("bundle", bundle);
+						intent.putExtra(TemplateContentEditorActivity.BUNDLE, bundle);
 
 						((BaseFragmentActivity) getContext())
 								.startActivity(intent);
@@ -425,9 +422,9 @@ public class LabValuesView extends LinearLayout {
 					public boolean longClicked(int index, Object data, View view) {
 						boolean result = true;
 						if (data instanceof LabValue) {
-							final LabValue baseMedicalValue = (LabValue) data;
+							final LabValue labValue = (LabValue) data;
 							final MedicalValueSchema medicalValueSchema = ReferenceData
-									.findMedicalValueSchemaByCode(baseMedicalValue
+									.findMedicalValueSchemaByCode(labValue
 											.getCode());
 							if (medicalValueSchema == null) {
 								// A missing schema leaves the long click unconsumed. Any other
@@ -437,7 +434,7 @@ public class LabValuesView extends LinearLayout {
 
 							final List<ActionItem<LabValue>> actions = new ArrayList<ActionItem<LabValue>>();
 
-							String value = OPClientUtil.formatMedicalValue(baseMedicalValue);
+							String value = OPClientUtil.formatMedicalValue(labValue);
 							// A value with no formatted text offers only "delete entry". Otherwise
 							// "clear value" comes first, then "delete entry".
 							if (ValidationUtil.isNullOrEmpty(value)) {
@@ -454,7 +451,7 @@ public class LabValuesView extends LinearLayout {
 							}
 
 							UIUtil.showActions(getContext(), view,
-									baseMedicalValue, actions);
+									labValue, actions);
 						}
 
 						return result;
@@ -607,15 +604,15 @@ public class LabValuesView extends LinearLayout {
 						TemplateContentEditorActivity.class);
 				final Bundle bundle = new Bundle();
 
-				bundle.putInt("session_id", medicalSession.getId());
+				bundle.putInt(TemplateContentEditor.SESSION_ID, medicalSession.getId());
 				bundle.putString(TemplateContentEditorActivity.SCHEMA_CODE,
 						schema.getCode());
-				bundle.putString("template_value", value.getMemoValue());
-				bundle.putString("activity_title", schema.getName());
+				bundle.putString(TemplateContentEditor.VALUE, value.getMemoValue());
+				bundle.putString(TemplateContentEditorActivity.TITLE, schema.getName());
 				// can_zoom is false here but true when a memo row is tapped. This path also passes
 				// the session and lab value id under RELATED_LAB_VALUE.
-				bundle.putBoolean("can_zoom", false);
-				bundle.putInt("tabIndex", 0);
+				bundle.putBoolean(TemplateContentEditor.CAN_ZOOM, false);
+				bundle.putInt(TemplateContentEditorActivity.TAB_INDEX, 0);
 
 				final Bundle relatedBundle = new Bundle();
 				relatedBundle.putSerializable(MEDICAL_SESSION, medicalSession);
@@ -623,7 +620,7 @@ public class LabValuesView extends LinearLayout {
 
 				intent.putExtra(RELATED_LAB_VALUE, relatedBundle);
 
-				intent.putExtra("bundle", bundle);
+				intent.putExtra(TemplateContentEditorActivity.BUNDLE, bundle);
 
 				((BaseFragmentActivity) getContext()).startActivity(intent);
 			} else {
@@ -741,7 +738,7 @@ public class LabValuesView extends LinearLayout {
 				alertDialog.show();
 			}
 
-		};
+		}
 	};
 
 	/**

@@ -34,7 +34,7 @@ import vn.daltenor.openpractice.util.OPClientUtil;
 public class MedicalSessionOfPatient extends LinearLayout {
 
   private View view;
-  private List<MedicalSession> loader;
+  private List<MedicalSession> sessions;
   private List<MedicalSessionGroup> allGroups;
 
   public MedicalSessionOfPatient(Context context) {
@@ -51,7 +51,7 @@ public class MedicalSessionOfPatient extends LinearLayout {
    */
   public void setData(List<MedicalSession> sessions,
       List<MedicalSessionGroup> medicalSessionGroups) {
-    this.loader = sessions;
+    this.sessions = sessions;
     this.allGroups = medicalSessionGroups;
     updateUi();
   }
@@ -83,7 +83,7 @@ public class MedicalSessionOfPatient extends LinearLayout {
     List<Integer> foundGroups = new ArrayList<Integer>();
 
     // Sessions are bucketed by group id, so two group objects with the same id share one section.
-    for (MedicalSession medicalSession : loader) {
+    for (MedicalSession medicalSession : sessions) {
       if (medicalSession.getGroup() != null) {
         hasGroup = true;
         MedicalSessionList list = listMap.get(medicalSession.getGroup().getId());
@@ -242,16 +242,16 @@ public class MedicalSessionOfPatient extends LinearLayout {
    * returns the summary.
    */
   private String getSecondaryText(MedicalSession data) {
-    String item = OPClientUtil.summaryMedicalSessionReason(data);
-    System.out.println("item :"+item);
-      String  noDis = "Chưa có chẩn đoán";
-      if (ValidationUtil.containsText(item)){
-		if (item.equals(data.getChiefComplaint()))
-          noDis = "";
+    String summary = OPClientUtil.summaryMedicalSessionReason(data);
+    System.out.println("item :"+summary);
+      String  secondaryText = "Chưa có chẩn đoán";
+      if (ValidationUtil.containsText(summary)){
+		if (summary.equals(data.getChiefComplaint()))
+          secondaryText = "";
 		else 
-          noDis = item;
+          secondaryText = summary;
       }
-    return noDis;
+    return secondaryText;
   } 
 
   private void updateUi() {
@@ -287,12 +287,11 @@ public class MedicalSessionOfPatient extends LinearLayout {
       }
 
       @Override
-      public View createItemView(MedicalSession data, int postion) {
-        LinearLayout containerHeader = (LinearLayout) LayoutInflater.from(getContext())
+      public View createItemView(MedicalSession data, int position) {
+        return LayoutInflater.from(getContext())
             .inflate(OPClientUtil.isTabletDevice(getContext())
                 ? R.layout.medical_session_item_patient
                 : R.layout.phone_medical_session_item_patient, null);
-        return containerHeader;
       }
 
       @Override
@@ -318,9 +317,8 @@ public class MedicalSessionOfPatient extends LinearLayout {
 
       @Override
       public View createSectionHeaderView(Section<MedicalSession> section, int position) {
-        LinearLayout containerHeader = (LinearLayout) LayoutInflater.from(getContext())
+        return LayoutInflater.from(getContext())
             .inflate(R.layout.header_group_medical_session, null);
-        return containerHeader;
       }
     };
 

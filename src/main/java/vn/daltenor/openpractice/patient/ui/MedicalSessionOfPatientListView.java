@@ -27,15 +27,15 @@ public class MedicalSessionOfPatientListView extends ListView<MedicalSession> {
    * because there is no fallback to the chief complaint.
    */
   private String getSecondaryText(MedicalSession data) {
-    String item = OPClientUtil.summaryMedicalSessionReason(data);
-      String  noDis = "Chưa có chẩn đoán";
-      if (ValidationUtil.containsText(item)){
-        if (item.equals(data.getChiefComplaint()))
-          noDis = "";
+    String summary = OPClientUtil.summaryMedicalSessionReason(data);
+      String  secondaryText = "Chưa có chẩn đoán";
+      if (ValidationUtil.containsText(summary)){
+        if (summary.equals(data.getChiefComplaint()))
+          secondaryText = "";
         else 
-          noDis = item;
+          secondaryText = summary;
       }
-    return noDis;
+    return secondaryText;
   }
   
   @Override

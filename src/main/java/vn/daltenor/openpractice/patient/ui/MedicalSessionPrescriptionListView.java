@@ -39,9 +39,9 @@ public class MedicalSessionPrescriptionListView extends ListView<PrescriptionIte
       drugProduct.setText(drug == null ? "" : drug.getName());
       
       TextView quantityTextView = (TextView) view.findViewById(R.id.quantity_medical_session_prescription);
-      Unit un = drug == null ? null : drug.getEncapsulationUnit();
+      Unit unit = drug == null ? null : drug.getEncapsulationUnit();
       
-      String unitName = un == null ? "" : un.getName();
+      String unitName = unit == null ? "" : unit.getName();
 
       // Each view is null-checked, so a layout may omit the quantity or usage field.
       if(quantityTextView != null){

@@ -88,10 +88,10 @@ public class MedicalSessionPrescriptionView extends LinearLayout {
 	 * session.
 	 */
 	private void updateUI() {
-		LinearLayout contianer = (LinearLayout) findViewById(R.id.container_prescription_listview);
-		contianer.removeAllViews();
+		LinearLayout container = (LinearLayout) findViewById(R.id.container_prescription_listview);
+		container.removeAllViews();
 		prescriptionListView = new MedicalSessionPrescriptionListView(getContext());
-		contianer.addView(prescriptionListView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		container.addView(prescriptionListView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		planText = (EditText) findViewById(R.id.plan_medical_session_prescription);
 		planText.setCollapseAble(collapseAble);
@@ -152,8 +152,8 @@ public class MedicalSessionPrescriptionView extends LinearLayout {
 
 			@Override
 			public void onClick(View view) {
-				final Context content = getContext();
-				AlertDialog.Builder builder = new AlertDialog.Builder(content);
+				final Context context = getContext();
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				addPrescriptionView = new AddMedicalSessionPrescription(getContext(), null);
 				builder.setView(addPrescriptionView);
 				builder.setTitle("Thêm thuốc vào toa");
@@ -264,7 +264,7 @@ public class MedicalSessionPrescriptionView extends LinearLayout {
 				if (quantity == -1) {
 					vn.daltenor.openpractice.util.UIUtil.showText("Nhập số lượng thuốc", getContext());
 				} else {
-					final String desUsage = addPrescriptionView.getDesUage();
+					final String desUsage = addPrescriptionView.getDesUsage();
 					if (medicalSession.getPrescription() != null) {
 						for (PrescriptionItem prescriptionItem : medicalSession.getPrescription().getItems()) {
 							// Duplicate check uses DrugProduct.equals. The same drug can be added
@@ -377,8 +377,8 @@ public class MedicalSessionPrescriptionView extends LinearLayout {
 			// edited copy. Removal goes by PrescriptionItem.equals, and the edited copy is
 			// appended at the end of the list.
 			prescriptionItemRemove = data;
-			Context content = getContext();
-			AlertDialog.Builder builder = new AlertDialog.Builder(content);
+			Context context = getContext();
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			addPrescriptionView = new AddMedicalSessionPrescription(getContext(), data);
 			builder.setView(addPrescriptionView);
 			builder.setTitle("Cập nhật thuốc vào toa");
@@ -431,7 +431,6 @@ public class MedicalSessionPrescriptionView extends LinearLayout {
 						public Void operate(MedicalSession... inputs) {
 
 							if (medicalSession.getPrescription() != null) {
-								new Prescription();
 								Prescription prescriptionUpdate = medicalSession.getPrescription();
 								prescriptionUpdate.getItems().remove(prescriptionItemRemove);
 								prescriptionUpdate.getItems().add(dataUpdate);

@@ -84,15 +84,15 @@ public class PatientInfoLiteView extends LinearLayout {
 		GenderRange gender = new GenderRange(patient.getGender());
 		genderView.setText(gender.toString());
 
-		TextView dOB = (TextView) findViewById(R.id.dob_medical_session_detail);
+		TextView dobView = (TextView) findViewById(R.id.dob_medical_session_detail);
 		@SuppressWarnings("unused")
 		SimpleDateFormat dob = new SimpleDateFormat("dd/MM/yyyy");
 		Date birthday = patient.getDob();
 
-		String yearDOB = (birthday == null) ? "" : FormatUtil
+		String dobText = (birthday == null) ? "" : FormatUtil
 				.formatDOB(birthday);
 
-		dOB.setText(yearDOB);
+		dobView.setText(dobText);
 
 		// With the avatar hidden, the name row is hidden too.
 		if (showAvatar == false) {
@@ -132,8 +132,8 @@ public class PatientInfoLiteView extends LinearLayout {
 
 		// The phone-only views are looked up here, before showLayoutInfo runs, because that method
 		// needs them to be set.
-		boolean tableDevice = OPClientUtil.isTabletDevice(getContext());
-		if (!tableDevice) {
+		boolean tabletDevice = OPClientUtil.isTabletDevice(getContext());
+		if (!tabletDevice) {
 
 			containerInfoLite = (LinearLayout) findViewById(R.id.container_patient_info_lite_phone);
 			iconClose = (android.widget.ImageView) findViewById(R.id.icon_close_medical_session_detail);
@@ -193,9 +193,9 @@ public class PatientInfoLiteView extends LinearLayout {
 		removeAllViews();
 		defaultDrawable = getResources().getDrawable(
 				R.drawable.default_avatar);
-		boolean tableDevice = OPClientUtil.isTabletDevice(getContext());
+		boolean tabletDevice = OPClientUtil.isTabletDevice(getContext());
 		LayoutInflater.from(getContext()).inflate(
-				tableDevice ? R.layout.patient_info_lite_view
+				tabletDevice ? R.layout.patient_info_lite_view
 						: R.layout.phone_patient_info_lite_view, this);
 
 		avatarContainer = (LinearLayout) findViewById(R.id.avatar_container);

@@ -52,7 +52,7 @@ public class PatientInfoView extends LinearLayout {
 	private TextView namePatient;
 	private TextView codePatient;
 	private TextView genderView ;
-	private TextView dOB;
+	private TextView dobView;
 	private TextView occupationPatient;
 	private TextView addressPatient;
 	private TextView notePatient;
@@ -74,13 +74,13 @@ public class PatientInfoView extends LinearLayout {
 	private LinearLayout avatarContainer;
 	private ImageView avatarImageView;
 	private DynamicAutoCompleteEditTextView<String> occupationAutoComplete;
-	private DynamicAutoCompleteEditTextView<String> addressAutoComlete;
-	private ActionsView contanierAction;
+	private DynamicAutoCompleteEditTextView<String> addressAutoComplete;
+	private ActionsView containerAction;
 	
 	private enum Mode {
 		View,
 		Edit
-	};
+	}
 	
 	private Mode currentMode = Mode.View;
 	Patient data;  
@@ -140,8 +140,8 @@ public class PatientInfoView extends LinearLayout {
 			if(this.data != null){
 				this.avatarImageView = OPClientUtil.createImageView(avatarContainer, this.getResources().getDrawable(OPClientUtil.getDefaultAvatarResourceId(this.data.getGender())));
 				this.avatarImageView.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
-				String px = StorageManager.getHandler().getResourceURI("system/" + this.data.getPhotoResourceId());
-				this.avatarImageView.setImageSource(px, R.dimen.patient_info_avartar_large_width, R.dimen.patient_info_avartar_large_height);
+				String photoUrl = StorageManager.getHandler().getResourceURI("system/" + this.data.getPhotoResourceId());
+				this.avatarImageView.setImageSource(photoUrl, R.dimen.patient_info_avartar_large_width, R.dimen.patient_info_avartar_large_height);
 				
 			}
 		}else{
@@ -156,28 +156,28 @@ public class PatientInfoView extends LinearLayout {
 	 */
 	OnClickListener savePatientInfoListener = new OnClickListener() {
 
-		String giveName = "";
+		String givenName = "";
 		String familyName = "";
 
 		@Override
 		public void onClick(View v) {
 
-			giveName = editGivenName.getText().toString().trim();
+			givenName = editGivenName.getText().toString().trim();
 			familyName = editFamilyName.getText().toString().trim();
 
 			Patient patient = new Patient();
 			patient.setId(data.getId());
-			if (ValidationUtil.containsText(giveName)
+			if (ValidationUtil.containsText(givenName)
 					&& ValidationUtil.containsText(familyName)) {
 				patient.setGivenName(editGivenName.getText().toString().trim());
 				patient.setFamilyName(editFamilyName.getText().toString().trim());
 				String addressString = "";
 				// A picked suggestion takes precedence over free text typed into the field.
-				if( addressAutoComlete.getSelectedItem().size() > 0){
+				if( addressAutoComplete.getSelectedItem().size() > 0){
 					
-					addressString = addressAutoComlete.getSelectedItem().get(0);
+					addressString = addressAutoComplete.getSelectedItem().get(0);
 				}else{
-					addressString = addressAutoComlete.getText();
+					addressString = addressAutoComplete.getText();
 				}
 				patient.setStreetAddress(houseNumber.getText().toString().trim());
 				patient.setPlace(addressString.trim());
@@ -205,8 +205,6 @@ public class PatientInfoView extends LinearLayout {
 				patient.setAdministrationNote(editNote.getText().toString().trim());
 
 
-				final Patient newPatient = patient;
-
 				// operate updates the patient and then reads it back by id, so updateUI receives
 				// the stored state rather than the edited copy.
 				Invoker.invoke(new Task<Patient, Patient>() {
@@ -214,14 +212,14 @@ public class PatientInfoView extends LinearLayout {
 					public Patient operate(Patient... params) {
 						IPatientService patientService = ServiceFactory
 								.get(IPatientService.class);
-						patientService.updatePatient(newPatient);
-						return patientService.getPatientById(newPatient.getId());
+						patientService.updatePatient(patient);
+						return patientService.getPatientById(patient.getId());
 					}
 					@Override
 					public void updateUI(Patient result) {
-						// giveName and familyName are fields of this listener and are reassigned
+						// givenName and familyName are fields of this listener and are reassigned
 						// on every click, so this re-check reads the values from the latest click.
-						if (ValidationUtil.containsText(giveName)
+						if (ValidationUtil.containsText(givenName)
 								&& ValidationUtil.containsText(familyName)) {
 							data = result;
 							DataEventManager.fireModificationEvent(data, null);
@@ -268,11 +266,11 @@ public class PatientInfoView extends LinearLayout {
 		editDOB = (TextView) findViewById(R.id.dob_patient_line_editor);
 		editDOBIcon = (android.widget.ImageView) findViewById(R.id.dob_icon_patient_line_editor);
 		
-		contanierAction = (ActionsView) findViewById(R.id.action_patient_editor);
+		containerAction = (ActionsView) findViewById(R.id.action_patient_editor);
 	}
 	
 	/**
-	 * Each editor control is filled only if the inflated layout contains it. contanierAction,
+	 * Each editor control is filled only if the inflated layout contains it. containerAction,
 	 * editDOBIcon and the two autocomplete containers are used unchecked, so every editor layout
 	 * must contain them.
 	 */
@@ -369,8 +367,8 @@ public class PatientInfoView extends LinearLayout {
 		}
 		
 		
-		contanierAction.setSaveClickListener(savePatientInfoListener);
-		contanierAction.setCancelClickListener(new OnClickListener() {
+		containerAction.setSaveClickListener(savePatientInfoListener);
+		containerAction.setCancelClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -389,7 +387,7 @@ public class PatientInfoView extends LinearLayout {
 	private void createAddressAutoComplete(){
 		LinearLayout addressContainer = (LinearLayout) findViewById(R.id.address_patient_line_editor);
 		addressContainer.removeAllViews();
-		this.addressAutoComlete = new DynamicAutoCompleteEditTextView<String>(this.getContext()) {
+		this.addressAutoComplete = new DynamicAutoCompleteEditTextView<String>(this.getContext()) {
 			@Override
 			protected void setupView(int position, String data, View dropdownView) {
 				super.setupView(position, data, dropdownView);
@@ -400,14 +398,14 @@ public class PatientInfoView extends LinearLayout {
 				textView.setText(data);
 			}
 		};
-		MultiAutoCompleteTextView completeTextView = this.addressAutoComlete.getAutoCompleteTextView();
+		MultiAutoCompleteTextView completeTextView = this.addressAutoComplete.getAutoCompleteTextView();
 		completeTextView.setId(R.id.addressId);
 		completeTextView.setTextColor(Color.BLACK);
 		// Focus moves from address to the note field, matching the order given to
 		// initRequestFocus.
 		completeTextView.setNextFocusDownId(R.id.note_patient_line_editor);
 		completeTextView.setNextFocusRightId(R.id.note_patient_line_editor);
-		this.addressAutoComlete.setContentProvider(new AbstractRankedMatchingContentProvider<String>() {
+		this.addressAutoComplete.setContentProvider(new AbstractRankedMatchingContentProvider<String>() {
 
 			@Override
 			public List<String> getAvailableItems(String query) {
@@ -425,16 +423,16 @@ public class PatientInfoView extends LinearLayout {
 			}
 		});
 		
-		this.addressAutoComlete.setSupportMultiAutoComplete(false);
-		this.addressAutoComlete.addOnItemSelectedListener(new DynamicAutoCompleteEditTextView.OnItemSelected<String>() {
+		this.addressAutoComplete.setSupportMultiAutoComplete(false);
+		this.addressAutoComplete.addOnItemSelectedListener(new DynamicAutoCompleteEditTextView.OnItemSelected<String>() {
 			@Override
 			public void onItemSelected(String data) {
 				
 			}
 		});
 		// This refers to the patient field, because outside setupView nothing shadows it.
-		this.addressAutoComlete.setText(data.getPlace());
-		addressContainer.addView(this.addressAutoComlete, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		this.addressAutoComplete.setText(data.getPlace());
+		addressContainer.addView(this.addressAutoComplete, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 	
 	/**
@@ -495,7 +493,7 @@ public class PatientInfoView extends LinearLayout {
 		namePatient = (TextView) findViewById(R.id.name_patient_line);
 		codePatient = (TextView) findViewById(R.id.code_patient_line);
 		genderView = (TextView) findViewById(R.id.gender_patient_line);
-		dOB = (TextView) findViewById(R.id.dob_patient_line);
+		dobView = (TextView) findViewById(R.id.dob_patient_line);
 		occupationPatient = (TextView) findViewById(R.id.occupation_patient_line);
 		addressPatient = (TextView) findViewById(R.id.address_patient_line);
 		notePatient = (TextView) findViewById(R.id.note_patient_line);
@@ -525,10 +523,10 @@ public class PatientInfoView extends LinearLayout {
 						+ maritalStatus);	
 			}
 			// A missing DOB is shown as an empty string rather than passed to FormatUtil.
-			String s = data.getDob() == null ? "" : FormatUtil.formatDOB(data
+			String dobText = data.getDob() == null ? "" : FormatUtil.formatDOB(data
 					.getDob());
-			if(dOB != null){
-				dOB.setText(s);
+			if(dobView != null){
+				dobView.setText(dobText);
 			}
 			if(occupationPatient != null){
 				occupationPatient.setText(data.getOccupation());
@@ -546,8 +544,8 @@ public class PatientInfoView extends LinearLayout {
 			// A new avatar view is created on every refresh, starting from the gender-based
 			// default before the photo source is applied.
 			this.avatarImageView = OPClientUtil.createImageView(avatarContainer, this.getResources().getDrawable(OPClientUtil.getDefaultAvatarResourceId(this.data.getGender())));
-			String px = StorageManager.getHandler().getResourceURI("system/" + this.data.getPhotoResourceId());
-			this.avatarImageView.setImageSource(px, R.dimen.patient_info_avartar_large_width, R.dimen.patient_info_avartar_large_height);			
+			String photoUrl = StorageManager.getHandler().getResourceURI("system/" + this.data.getPhotoResourceId());
+			this.avatarImageView.setImageSource(photoUrl, R.dimen.patient_info_avartar_large_width, R.dimen.patient_info_avartar_large_height);			
 			
 			updateView = (TextView) findViewById(R.id.update_patient_line);
 			updateView.setOnClickListener(new OnClickListener() {

@@ -44,7 +44,7 @@ public class StatesView extends LinearLayout {
 			collapseAble = new CollapseAbleViews(parentView, R.id.topScreenContainer);
 		}
 	}
-	ICollapseAble collapseAble;;
+	ICollapseAble collapseAble;
 
 	public StatesView(Context context) {
 		super(context);

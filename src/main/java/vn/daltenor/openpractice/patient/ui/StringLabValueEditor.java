@@ -38,10 +38,10 @@ public class StringLabValueEditor extends AbstractLabValueEditor {
 
 	@Override
 	public void updateValue(BaseMedicalValue value) {
-		String numberValue = labValueString.getText().toString();
+		String stringValue = labValueString.getText().toString();
 		
 		// Stored exactly as typed, without trimming. isValidValue decides whether the text counts.
-		value.setStringValue(numberValue);
+		value.setStringValue(stringValue);
 	}
 
 	@Override

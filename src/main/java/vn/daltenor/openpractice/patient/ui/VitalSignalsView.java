@@ -50,7 +50,7 @@ public class VitalSignalsView extends LinearLayout {
 	MedicalSession medicalSession;
 	ActionsView containerUpdateData;
 	List<EditText> vitalSignalEditTexts = new ArrayList<EditText>();
-	ICollapseAble collapseAble;;
+	ICollapseAble collapseAble;
 
 	/**
 	 * collapseAble stays null on tablets. Call this before setData, because updateUi passes it to
@@ -150,12 +150,12 @@ public class VitalSignalsView extends LinearLayout {
 				content.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 					@Override
-					public boolean onEditorAction(TextView arg0, int arg1,
-							KeyEvent arg2) {
+					public boolean onEditorAction(TextView v, int actionId,
+							KeyEvent event) {
 						// Saves on this field's action id, on IME_NULL, or when there is no key
 						// event. Returning false keeps the default handling.
-						if (arg1 == contentId || arg1 == EditorInfo.IME_NULL
-								|| arg2 == null) {
+						if (actionId == contentId || actionId == EditorInfo.IME_NULL
+								|| event == null) {
 							saveItemVitalSignals();
 						}
 						return false;
@@ -203,7 +203,7 @@ public class VitalSignalsView extends LinearLayout {
 				clearFoucusEditTexts();
 				// Rebuilding from medicalSession replaces every field and hides the bar.
 				setData(medicalSession);
-			};
+			}
 		});
 	}
 
@@ -251,8 +251,6 @@ public class VitalSignalsView extends LinearLayout {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-            final int visibleValue = View.GONE;
-
             Object vitalObj = editText.getTag(R.id.ralatedTag);
 			if (vitalObj instanceof VitalSignal) {
 				String valueEdit = editText.getText().toString();
@@ -275,7 +273,7 @@ public class VitalSignalsView extends LinearLayout {
 					changed = ValidationUtil.containsText(valueEdit);
 				}
 				containerUpdateData.setVisibility(changed ? View.VISIBLE
-                        : visibleValue);
+                        : View.GONE);
 				// Empty text sets the value to 0. Unparsable text such as "." is ignored and keeps
 				// the previous number.
 				try {
@@ -300,7 +298,7 @@ public class VitalSignalsView extends LinearLayout {
 
 		}
 
-	};
+	}
 
 	/**
 	 * A value of exactly 0 marks the signal New and queues it for removal. Any other value marks
@@ -353,7 +351,7 @@ public class VitalSignalsView extends LinearLayout {
 				return "Lưu các chỉ số sức khỏe ";
 			}
 		}, getContext(), medicalSession.getId());
-	};
+	}
 
 	View.OnClickListener onSaveListener = new OnClickListener() {
 		@Override
