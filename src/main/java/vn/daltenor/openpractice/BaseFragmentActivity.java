@@ -46,7 +46,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Older instances of the same concrete class are finished and unlisted before this one
 		// registers, so while shouldKeepJustOneInstance holds, at most one of each stays listed.
 		List<WeakReference<BaseFragmentActivity>> activities = OpenPracticeApplication.getActivities();
@@ -78,7 +78,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
             activities.removeAll(removedItems);
 		}
 		
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		
 		// Held weakly so the list never keeps a dead activity alive; every reader skips cleared
 		// references.
@@ -114,7 +114,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 					}
 				}
 			};
-        	SecurityManager.EVENT_HUB.subscribe("connection", noNetworkHandler);
+        	SecurityManager.EVENT_HUB.subscribe(SecurityManager.EVENT_CONNECTION, noNetworkHandler);
         }
         
         // Set true here and in onResume, false in onPause.
@@ -152,7 +152,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 			multicastLock.release();
 		}
 		markInvalid();
-		SecurityManager.EVENT_HUB.unsubscribe("connection", noNetworkHandler);
+		SecurityManager.EVENT_HUB.unsubscribe(SecurityManager.EVENT_CONNECTION, noNetworkHandler);
 		
 		super.onDestroy();
 	}
@@ -280,9 +280,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 			for (WeakReference<BaseFragmentActivity> ref : activities) {
 				BaseFragmentActivity activity = ref.get();
 				if (activity != null) {
-					boolean actived = activity.isActive();
-					
-					if (actived) return true;
+					if (activity.isActive()) return true;
 				}
 			}
 		}

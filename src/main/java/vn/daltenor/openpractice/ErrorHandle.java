@@ -179,7 +179,7 @@ public class ErrorHandle implements Invoker.IErrorHandle {
         builder.append("\nBuild.Version.SDK.Int:" + android.os.Build.VERSION.SDK_INT);
         builder.append("\nBuild.Brand:" + android.os.Build.BRAND);
         // Build.SERIAL exists only from API level 9.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             builder.append("\nBuild.Serial:" + android.os.Build.SERIAL);
         }
         builder.append("\nApp.Version:" + CURRENT_VERSION);

@@ -23,8 +23,8 @@ public class ImagePreviewerActivity extends BaseFragmentActivity {
 	 * once and never sets a content view.
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.url = getIntent().getStringExtra(IMAGE_PREVIEWER_URL);
 		
 		if (!ValidationUtil.containsText(this.url)) {

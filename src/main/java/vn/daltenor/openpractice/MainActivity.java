@@ -151,7 +151,7 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 		});
 
-		String lastUserName = Pref.get("client.lastUserName", "");
+		String lastUserName = Pref.get(Pref.LAST_USER_NAME, "");
 		if (lastUserName.length() == 0) {
 			username.requestFocus();
 		} else {
@@ -177,7 +177,7 @@ public class MainActivity extends BaseFragmentActivity {
 		progressContainer = (LinearLayout) findViewById(R.id.progressContainer);
 		progressContainer.setVisibility(View.VISIBLE);
 
-		SecurityManager.EVENT_HUB.subscribe("noTransport", new IEventHandler() {
+		SecurityManager.EVENT_HUB.subscribe(SecurityManager.NO_TRANSPORT, new IEventHandler() {
 			boolean isShow = false;
 
 			public void handleEvent(String eventName, Object data) {
@@ -188,7 +188,7 @@ public class MainActivity extends BaseFragmentActivity {
 						param = (HashMap<String, Object>) data;
 					}
 
-					if (!"ping".equals(param == null ? "" : (String) param.get("method"))) {
+					if (!"ping".equals(param == null ? "" : param.get("method"))) {
 						this.isShow = true;
 						MainActivity.this.runOnUiThread(new Runnable() {
 							@Override
@@ -219,7 +219,7 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 		});
 
-		SecurityManager.EVENT_HUB.subscribe("connection", new IEventHandler() {
+		SecurityManager.EVENT_HUB.subscribe(SecurityManager.EVENT_CONNECTION, new IEventHandler() {
 
 			@Override
 			public void handleEvent(String eventName, Object data) {
@@ -330,15 +330,15 @@ public class MainActivity extends BaseFragmentActivity {
 									
 								}
 
-								Pref.set("client.lastConnectedToServerId", serviceItem.serverId);
-								Pref.set("client.lastConnectedToServerName", serviceItem.displayName);
-								Pref.set("client.lastUserName", user);
+								Pref.set(Pref.LAST_CONNECT_SERVER_ID, serviceItem.serverId);
+								Pref.set(Pref.LAST_CONNECT_SERVER_NAME, serviceItem.displayName);
+								Pref.set(Pref.LAST_USER_NAME, user);
 
 								ServerInfo si = ServiceFactory.getServerInfo();
 								
 								if (si != null) {
-									Pref.set("client.lastConnectedToServerId", si.getServerId());
-									Pref.set("client.lastConnectedToServerName", si.getServerString());
+									Pref.set(Pref.LAST_CONNECT_SERVER_ID, si.getServerId());
+									Pref.set(Pref.LAST_CONNECT_SERVER_NAME, si.getServerString());
 								} 
 								
 								Invoker.invoke(
@@ -439,7 +439,7 @@ public class MainActivity extends BaseFragmentActivity {
 			serverDisplayNameTextView.setText(service.displayName);
 			serverDisplayNameTextView.setSelected(true);
 			serverIpTextView.setText(service.url);
-			String lastUserName = Pref.get("client.lastUserName", "");
+			String lastUserName = Pref.get(Pref.LAST_USER_NAME, "");
 			username.setText(lastUserName);
 			if (ValidationUtil.containsText(lastUserName)) {
 				password.requestFocus();

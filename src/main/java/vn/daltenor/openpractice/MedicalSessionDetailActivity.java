@@ -132,8 +132,7 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 					initView = vitalSignalsView;
 
 				} else if (index == 2) {
-					LabValuesView labValuesView = new LabValuesView(getCurrentActivity());
-					initView = labValuesView;
+					initView = new LabValuesView(getCurrentActivity());
 
 				} else if (index == 3) {
 					DiagnosisView diagnosisView = new DiagnosisView(getCurrentActivity());
@@ -226,8 +225,8 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 		};
 		
 		// Both a session timeout and a lost transport close this screen through the same handler.
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe("sessionTimeout", finishHandler);
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe("noTransport", finishHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe(vn.daltenor.remoting.SecurityManager.EVENT_SESSION_TIME_OUT, finishHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe(vn.daltenor.remoting.SecurityManager.NO_TRANSPORT, finishHandler);
 		
 		initWith(sessionId);
 
@@ -242,9 +241,7 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 		Invoker.invoke(new Task<Integer, MedicalSession>() {
 			@Override
 			public MedicalSession operate(Integer... inputs) {
-				MedicalSession s = ServiceFactory.get(IPatientService.class).getMedicalSessionById(sessionId);
-				
-				return s;
+				return ServiceFactory.get(IPatientService.class).getMedicalSessionById(sessionId);
 			}
 
 			@Override
@@ -337,7 +334,7 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 		// The diagnosis form that the diagnosis tab opened comes back filled in "result".
 		DiagnosisView diagnosisView = (DiagnosisView) collectionViews.get(3);
 		if (requestCode == DiagnosisView.START_VIEW_DIAGNOSIS && resultCode == RESULT_OK && diagnosisView != null) {
-			diagnosisView.setTemplateResult(data.getStringExtra("result"));
+			diagnosisView.setTemplateResult(data.getStringExtra(TemplateContentEditor.RESULT));
 		}
 	}
 
@@ -347,8 +344,8 @@ public class MedicalSessionDetailActivity extends BaseFragmentActivity {
 		// Stops modification events from reaching this destroyed activity.
 		DataEventManager.unregisterModificationListener(eventHandler);
 		DataEventManager.unregisterModificationListener(eventPatientHandler);
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("sessionTimeout", finishHandler);
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("noTransport", finishHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe(vn.daltenor.remoting.SecurityManager.EVENT_SESSION_TIME_OUT, finishHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe(vn.daltenor.remoting.SecurityManager.NO_TRANSPORT, finishHandler);
 	}
 
 	@Override

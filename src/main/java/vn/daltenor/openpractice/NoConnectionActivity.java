@@ -36,7 +36,7 @@ public class NoConnectionActivity  extends BaseFragmentActivity {
 				
 			}
 		});
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe("connection", eventHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe(vn.daltenor.remoting.SecurityManager.EVENT_CONNECTION, eventHandler);
 	}
 	
 	
@@ -49,7 +49,7 @@ public class NoConnectionActivity  extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("connection", eventHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe(vn.daltenor.remoting.SecurityManager.EVENT_CONNECTION, eventHandler);
 	}
 	
 	IEventHandler eventHandler = new IEventHandler() {

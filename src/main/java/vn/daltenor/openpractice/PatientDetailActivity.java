@@ -101,15 +101,12 @@ public class PatientDetailActivity extends BaseFragmentActivity {
 					p.setCollapseAble(collapseAble);
 					initView = p;
 				} else if (index == 1) {
-					MedicalSessionOfPatient medicalSessionPatient = new MedicalSessionOfPatient(getCurrentActivity());
-					initView = medicalSessionPatient;
+					initView = new MedicalSessionOfPatient(getCurrentActivity());
 
 				} else if (index == 2) {
-					CollectionMedicalHistoryView collectionHx = new CollectionMedicalHistoryView(getContext());
-					initView = collectionHx;
+					initView = new CollectionMedicalHistoryView(getContext());
 				} else if (index == 3) {
-					AllergiesView collectionHx = new AllergiesView(getCurrentActivity());
-					initView = collectionHx;
+					initView = new AllergiesView(getCurrentActivity());
 				}
 
 				// An index outside 0 to 3 stores null under that key.
@@ -171,21 +168,21 @@ public class PatientDetailActivity extends BaseFragmentActivity {
 		content.addView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
-		SecurityManager.EVENT_HUB.subscribe("sessionTimeout", finishHandler);
-		SecurityManager.EVENT_HUB.subscribe("noTransport", finishHandler);
+		SecurityManager.EVENT_HUB.subscribe(SecurityManager.EVENT_SESSION_TIME_OUT, finishHandler);
+		SecurityManager.EVENT_HUB.subscribe(SecurityManager.NO_TRANSPORT, finishHandler);
 		initWith(patientId);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 123 pairs with a result carrying the "result" extra. It is applied only
-		// when the current tab is the medical history tab.
-		if (requestCode == 123 && resultCode == RESULT_OK) {
+		// The history tab's template request pairs with a result carrying the "result" extra. It is
+		// applied only when the current tab is the medical history tab.
+		if (requestCode == CollectionMedicalHistoryView.REQUEST_TEMPLATE_VIEWER && resultCode == RESULT_OK) {
 			View currentView = pager.getCurrentView();
 			System.out.println("Current view: " + currentView);
 			if (currentView != null && currentView instanceof CollectionMedicalHistoryView) {
-				((CollectionMedicalHistoryView) currentView).setTemplateResult(data.getStringExtra("result"));
+				((CollectionMedicalHistoryView) currentView).setTemplateResult(data.getStringExtra(TemplateContentEditor.RESULT));
 
 			}
 		}
@@ -235,9 +232,9 @@ public class PatientDetailActivity extends BaseFragmentActivity {
 					collectionHx.setData(patient.getId());
 				}
 
-				AllergiesView allergryView = (AllergiesView) collectionViews.get(3);
-				if (allergryView != null) {
-					allergryView.setData(patient);
+				AllergiesView allergiesView = (AllergiesView) collectionViews.get(3);
+				if (allergiesView != null) {
+					allergiesView.setData(patient);
 				}
 
 				infoLiteView.setShowTitle(false);
@@ -309,8 +306,8 @@ public class PatientDetailActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		DataEventManager.unregisterModificationListener(eventHandler);
-		SecurityManager.EVENT_HUB.unsubscribe("sessionTimeout", finishHandler);
-		SecurityManager.EVENT_HUB.unsubscribe("noTransport", finishHandler);
+		SecurityManager.EVENT_HUB.unsubscribe(SecurityManager.EVENT_SESSION_TIME_OUT, finishHandler);
+		SecurityManager.EVENT_HUB.unsubscribe(SecurityManager.NO_TRANSPORT, finishHandler);
 	}
 
 	@Override

@@ -160,8 +160,8 @@ public class RecentMedicalSessionActivity extends BaseFragmentActivity implement
 
 		searchView.setOnSearchPatientListener(this);
 		this.createEventChannelFor(ServiceFactory.getServerInfo());
-		SecurityManager.EVENT_HUB.subscribe("sessionTimeout", sessionTimeoutHandler);
-		SecurityManager.EVENT_HUB.subscribe("noTransport", finishEventHandler);
+		SecurityManager.EVENT_HUB.subscribe(SecurityManager.EVENT_SESSION_TIME_OUT, sessionTimeoutHandler);
+		SecurityManager.EVENT_HUB.subscribe(SecurityManager.NO_TRANSPORT, finishEventHandler);
 
 		initWithLoader(loader);
 
@@ -229,7 +229,7 @@ public class RecentMedicalSessionActivity extends BaseFragmentActivity implement
 											@Override
 											public void updateUI(Void output) {
 												finish();
-												SecurityManager.EVENT_HUB.publish("loggedOut");
+												SecurityManager.EVENT_HUB.publish(SecurityManager.EVENT_LOGGED_OUT);
 											}
 
 											@Override
@@ -263,8 +263,8 @@ public class RecentMedicalSessionActivity extends BaseFragmentActivity implement
 	protected void onDestroy() {
 		super.onDestroy();
 		// Only this screen's handlers leave the hub; other screens keep theirs.
-		SecurityManager.EVENT_HUB.unsubscribe("sessionTimeout", sessionTimeoutHandler);
-		SecurityManager.EVENT_HUB.unsubscribe("noTransport", finishEventHandler);
+		SecurityManager.EVENT_HUB.unsubscribe(SecurityManager.EVENT_SESSION_TIME_OUT, sessionTimeoutHandler);
+		SecurityManager.EVENT_HUB.unsubscribe(SecurityManager.NO_TRANSPORT, finishEventHandler);
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class RecentMedicalSessionActivity extends BaseFragmentActivity implement
 			Intent intent = new Intent(RecentMedicalSessionActivity.this, MedicalSessionDetailActivity.class);
 			intent.putExtra("medicalSessionId", data.getId());
 			startActivity(intent);
-		};
+		}
 
 	};
 
@@ -324,7 +324,7 @@ public class RecentMedicalSessionActivity extends BaseFragmentActivity implement
 			Intent intent = new Intent(RecentMedicalSessionActivity.this, PatientDetailActivity.class);
 			intent.putExtra("patientId", data.getPatient().getId());
 			startActivity(intent);
-		};
+		}
 	};
 
 	// -------------------------------------------------------------
@@ -385,9 +385,9 @@ public class RecentMedicalSessionActivity extends BaseFragmentActivity implement
 						} else {
 							finish();
 							if (mode == null) {
-								SecurityManager.EVENT_HUB.publish("loggedOut");
+								SecurityManager.EVENT_HUB.publish(SecurityManager.EVENT_LOGGED_OUT);
 							} else if (!mode) {
-								SecurityManager.EVENT_HUB.publish("loggedOutSilently");
+								SecurityManager.EVENT_HUB.publish(SecurityManager.EVENT_LOGGED_OUT_SILENTLY);
 
 							}
 

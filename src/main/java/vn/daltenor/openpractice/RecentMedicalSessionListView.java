@@ -51,16 +51,16 @@ public class RecentMedicalSessionListView extends ListView<MedicalSession> {
 	 * returned.
 	 */
 	private String getSecondaryText(MedicalSession data) {
-		String noDis = "Chưa có chẩn đoán";
+		String secondaryText = "Chưa có chẩn đoán";
 		String summary = OPClientUtil.summaryMedicalSessionReason(data);
 		if (ValidationUtil.containsText(summary)) {
 			if (summary.equals(data.getChiefComplaint())) {
-				noDis = "";
+				secondaryText = "";
 			} else {
-				noDis = summary;
+				secondaryText = summary;
 			}
 		}
-		return noDis;
+		return secondaryText;
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class SearchView extends LinearLayout {
 	 * ObjectAnimator exists only from API 11, so older devices toggle visibility directly.
 	 */
 	private boolean applyAnimation() {
-		return Build.VERSION.SDK_INT > 10;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 
 	private void toggle(final boolean show) {

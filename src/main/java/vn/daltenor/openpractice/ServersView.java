@@ -102,7 +102,7 @@ public class ServersView extends LinearLayout {
 				com.vn.daltenor.commons.UIUtil.hideSoftKeyboard(ipEditText);
 				// Saved before initSpecUrls runs; createView pre-fills the field from this same
 				// key on the next construction.
-				Pref.set("client.preferred.ip", ip);
+				Pref.set(ServiceManager.PREFERRED_IP_KEY, ip);
 				// Until a manager is bound the address is only saved; the refresh below then does
 				// nothing, as the refresh button does.
 				if (manager != null) {
@@ -148,7 +148,7 @@ public class ServersView extends LinearLayout {
 		buttonContainer = (LinearLayout) serverListContainer.findViewById(R.id.buttonContainer);
 
 		ipEditText = (EditText) serverListContainer.findViewById(R.id.ipEditText);
-		ipEditText.setText(Pref.get("client.preferred.ip", ""));
+		ipEditText.setText(Pref.get(ServiceManager.PREFERRED_IP_KEY, ""));
 		ipEditText.setSelection(ipEditText.getText().toString().length());
 
 		serviceListView = new ListView<ServiceItem>(this.getContext()) {

@@ -24,6 +24,7 @@ import vn.daltenor.op.service.model.LabValue;
 import vn.daltenor.op.service.model.MedicalSession;
 import vn.daltenor.op.service.model.MedicalValueSchema;
 import vn.daltenor.op.service.model.MedicalValueStatus;
+import vn.daltenor.openpractice.patient.ui.LabValuesView;
 import vn.daltenor.remoting.core.ServiceFactory;
 
 /**
@@ -67,20 +68,20 @@ public class TemplateContentEditorActivity extends BaseFragmentActivity {
 		Bundle data = intent.getBundleExtra(BUNDLE);
 		String activityTitle = data.getString(TITLE);
 		setTitle(activityTitle);
-		String schemeCode = data.getString(SCHEMA_CODE);
+		String schemaCode = data.getString(SCHEMA_CODE);
 
-		Bundle medicalSessionBundle = intent.getBundleExtra("relatedLabValue");
+		Bundle medicalSessionBundle = intent.getBundleExtra(LabValuesView.RELATED_LAB_VALUE);
 		if (medicalSessionBundle != null) {
-			medicalSession = (MedicalSession) medicalSessionBundle.getSerializable("medicalSession");
-			labValueId = medicalSessionBundle.getInt("labValueId");
+			medicalSession = (MedicalSession) medicalSessionBundle.getSerializable(LabValuesView.MEDICAL_SESSION);
+			labValueId = medicalSessionBundle.getInt(LabValuesView.LAB_VALUE_ID);
 		}
 
 		// A schema code that resolves overrides the "template" entry before the editor is built
 		// from the bundle.
-		if (ValidationUtil.containsText(schemeCode)) {
-			MedicalValueSchema schema = ReferenceData.findMedicalValueSchemaByCode(schemeCode);
+		if (ValidationUtil.containsText(schemaCode)) {
+			MedicalValueSchema schema = ReferenceData.findMedicalValueSchemaByCode(schemaCode);
 			if (schema != null) {
-				data.putString("template", schema.getTemplate());
+				data.putString(TemplateContentEditor.TEMPLATE, schema.getTemplate());
 			}
 		}
 
@@ -100,8 +101,8 @@ public class TemplateContentEditorActivity extends BaseFragmentActivity {
 		setContentView(contentEditor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		contentEditor.setTabIndex(data.getInt(TAB_INDEX, 1));
 		// A session timeout or a lost transport closes the editor.
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe("sessionTimeout", finishEventHandler);
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe("noTransport", finishEventHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe(vn.daltenor.remoting.SecurityManager.EVENT_SESSION_TIME_OUT, finishEventHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.subscribe(vn.daltenor.remoting.SecurityManager.NO_TRANSPORT, finishEventHandler);
 
 		System.out.println("Save template " + medicalSession);
 		// -1 marks "no lab value id"; saveTemplate is created only when both a session and an id
@@ -191,8 +192,8 @@ public class TemplateContentEditorActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("sessionTimeout", finishEventHandler);
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe("noTransport", finishEventHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe(vn.daltenor.remoting.SecurityManager.EVENT_SESSION_TIME_OUT, finishEventHandler);
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.unsubscribe(vn.daltenor.remoting.SecurityManager.NO_TRANSPORT, finishEventHandler);
 	}
 
 	@Override
@@ -225,7 +226,7 @@ public class TemplateContentEditorActivity extends BaseFragmentActivity {
 		Intent returnIntent = new Intent();
 		String result = contentEditor.getContent();
 		System.out.println("result: " + result);
-		returnIntent.putExtra("result", result);
+		returnIntent.putExtra(TemplateContentEditor.RESULT, result);
 		setResult(Activity.RESULT_OK, returnIntent);
 		super.onBackPressed();
 	}

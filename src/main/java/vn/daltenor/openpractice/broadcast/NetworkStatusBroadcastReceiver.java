@@ -15,7 +15,7 @@ public class NetworkStatusBroadcastReceiver extends BroadcastReceiver {
 		Log.d("Network status changed " + intent.getExtras());
 		// Publishes on the "connection" topic true if any network reports connected, false
 		// otherwise.
-		vn.daltenor.remoting.SecurityManager.EVENT_HUB.publish("connection", isNetworkAvailable(context));
+		vn.daltenor.remoting.SecurityManager.EVENT_HUB.publish(vn.daltenor.remoting.SecurityManager.EVENT_CONNECTION, isNetworkAvailable(context));
 	}
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -76,7 +76,7 @@ public class ServiceManager extends Service implements Serializable {
 
 		public void serviceRemoved(ServiceEvent event) {
 			ServiceInfo serviceInfo = event.getInfo();
-			String serverId = serviceInfo.getPropertyString("serviceId");
+			String serverId = serviceInfo.getPropertyString(Pref.SERVICE_ID);
 			// When no item has this serverId, remove(null) returns false, so listeners hear only
 			// about services that were listed.
 			boolean remove = availableServices.remove(getServiceItemByServerId(serverId));
@@ -190,7 +190,7 @@ public class ServiceManager extends Service implements Serializable {
 		try {
 			Log.d("Create jmdns for " + inetAddress);
 			d = JmDNS.create(inetAddress, "OPAndroidClientJmDns");// new client unique names
-			d.addServiceListener("_evolusop._tcp.local.", serviceListener);
+			d.addServiceListener(Pref.OP_TCP_LOCAL, serviceListener);
 			clientJmDns.add(d);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -200,7 +200,7 @@ public class ServiceManager extends Service implements Serializable {
 	private ServiceItem toServiceItem(ServiceInfo serviceInfo) {
 		ServiceItem item = new ServiceItem();
 		List<String> urls = new ArrayList<String>();
-		String rawUrl = serviceInfo.getPropertyString("serviceBaseUrl");
+		String rawUrl = serviceInfo.getPropertyString(Pref.SERVICE_BASE_URL);
 		if (rawUrl != null) {
 			String[] parts = rawUrl.split(DELIMITER);
 			for (String url : parts) {
@@ -213,7 +213,7 @@ public class ServiceManager extends Service implements Serializable {
 		}
 		if (urls.isEmpty())
 			return null;
-		String displayName = serviceInfo.getPropertyString("serviceName");
+		String displayName = serviceInfo.getPropertyString(Pref.SERVICE_NAME);
 		if (displayName == null)
 			return null;
 		// decode displayName.
@@ -226,7 +226,7 @@ public class ServiceManager extends Service implements Serializable {
 		}
 
 		item.displayName = decodedName;
-		item.serverId = serviceInfo.getPropertyString("serviceId");
+		item.serverId = serviceInfo.getPropertyString(Pref.SERVICE_ID);
 		item.url = urls.get(0);
 		return item;
 	}
@@ -308,7 +308,7 @@ public class ServiceManager extends Service implements Serializable {
 		getPreferredService();
 		invalidateAvailableService();
 		for (JmDNS client : clientJmDns) {
-			ServiceInfo[] list = client.list("_evolusop._tcp.local.", 2000);
+			ServiceInfo[] list = client.list(Pref.OP_TCP_LOCAL, 2000);
 			for (ServiceInfo serviceInfo : list) {
 				client.requestServiceInfo(serviceInfo.getType(), serviceInfo.getName());
 			}
@@ -404,7 +404,7 @@ public class ServiceManager extends Service implements Serializable {
 		 * "server.id".
 		 */
 		public boolean isLocalServer() {
-			String myServerId = Pref.get("server.id", "");
+			String myServerId = Pref.get(Pref.SERVER_ID, "");
 			if (serverId.length() == 0)
 				return false;
 			if (serverId.contains("localhost"))
@@ -450,12 +450,12 @@ public class ServiceManager extends Service implements Serializable {
 
 			@Override
 			public String getDescription() {
-				return "Tìm máy chủ " + Pref.get("client.lastConnectedToServerName", "");
-			};
+				return "Tìm máy chủ " + Pref.get(Pref.LAST_CONNECT_SERVER_NAME, "");
+			}
 
 			protected boolean supportCancel() {
 				return true;
-			};
+			}
 		}, context, new Void[0]);
 	}
 
@@ -551,7 +551,7 @@ public class ServiceManager extends Service implements Serializable {
 				// Each client is closed separately, so a failure on one does not stop the rest.
 				try {
 					d.unregisterAllServices();
-					d.removeServiceListener("_evolusop._tcp.local.", serviceListener);
+					d.removeServiceListener(Pref.OP_TCP_LOCAL, serviceListener);
 					try {
 						d.close();
 					} catch (IOException e) {

@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class AbstractRankedMatchingContentProvider<T> implements DynamicAutoCompleteEditTextView.IContentProvider<T> {
 
   private class Matching {
-    private T t;
+    private T item;
     private int internalOrder = 0;
     private int rank = 0;
   }
@@ -27,7 +27,7 @@ public abstract class AbstractRankedMatchingContentProvider<T> implements Dynami
 
   @Override
   public List<T> getMatchedItems(String key) {
-    long count = System.currentTimeMillis();
+    long start = System.currentTimeMillis();
     System.out.println("Begin searching...");
     List<Matching> smallerList = new ArrayList<Matching>();
     List<T> list = getAvailableItems(key);
@@ -44,7 +44,7 @@ public abstract class AbstractRankedMatchingContentProvider<T> implements Dynami
         // A rank of zero or less means no match, and the item is dropped.
         if (rank > 0) {
           Matching matching = new Matching();
-          matching.t = object;
+          matching.item = object;
           matching.internalOrder = internalOrder;
           matching.rank = rank;
           smallerList.add(matching);
@@ -71,9 +71,9 @@ public abstract class AbstractRankedMatchingContentProvider<T> implements Dynami
     
     List<T> result = new ArrayList<T>();
     for (Matching matching : smallerList) {
-      if (!result.contains(matching.t)) result.add(matching.t);
+      if (!result.contains(matching.item)) result.add(matching.item);
     }
-    System.out.println("Done searching: " + (System.currentTimeMillis() - count));
+    System.out.println("Done searching: " + (System.currentTimeMillis() - start));
     return result;
   }
 

@@ -58,10 +58,9 @@ public class MedicalSessionLoader extends PaginatedLoader<MedicalSession> {
 	@Override
 	public List<MedicalSession> loadNext(int pageIndex, int pageSize) {
 		int offset = pageIndex * pageSize;
-		PaginatedResult<MedicalSession> result = null;
+		PaginatedResult<MedicalSession> result;
 		Log.i("allLoad", Boolean.toString(allLoad));
-		result = new PaginatedResult<MedicalSession>();
-		if (allLoad == true) {
+		if (allLoad) {
 			result = ServiceFactory.get(IPatientService.class)
 					.searchMedicalSessionsWithDOB(null, null, null, null,
 							null, null, null, doctorId, offset, pageSize);

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -58,12 +59,12 @@ public class PrintingUtil {
 		
 		Document document = XMLUtil.newDocument();
         
-        Element root = document.createElement("fo:root");
-        root.setAttribute("xmlns:fo", "http://www.w3.org/1999/XSL/Format");
-        document.appendChild(root);
+        Element foRoot = document.createElement("fo:root");
+        foRoot.setAttribute("xmlns:fo", "http://www.w3.org/1999/XSL/Format");
+        document.appendChild(foRoot);
         
         Element layoutMasterSet = document.createElement("fo:layout-master-set");
-        root.appendChild(layoutMasterSet);
+        foRoot.appendChild(layoutMasterSet);
         
         Element simplePageMaster = document.createElement("fo:simple-page-master");
         simplePageMaster.setAttribute("master-name", "A4");
@@ -85,13 +86,13 @@ public class PrintingUtil {
         simplePageMaster.appendChild(regionBody);
         layoutMasterSet.appendChild(simplePageMaster);
         
-        Element pageSequense = document.createElement("fo:page-sequence");
-        pageSequense.setAttribute("master-reference", "A4");
-        root.appendChild(pageSequense);
+        Element pageSequence = document.createElement("fo:page-sequence");
+        pageSequence.setAttribute("master-reference", "A4");
+        foRoot.appendChild(pageSequence);
         
         Element flow = document.createElement("fo:flow");
         flow.setAttribute("flow-name", "xsl-region-body");
-        pageSequense.appendChild(flow);
+        pageSequence.appendChild(flow);
         
         Element blockNode = document.createElement("fo:block");        
         flow.appendChild(blockNode);
@@ -249,24 +250,24 @@ public class PrintingUtil {
 		boolean result = false;
 	    HttpClient httpclient = new DefaultHttpClient();
 	     
-	    String ct = "application/pdf";
+	    String contentType = "application/pdf";
 	    // The content type is chosen from the extension alone: ".fo" is sent as FO, anything else
 	    // as PDF.
-	    if (foFile.getAbsolutePath().endsWith(".fo")) ct = "application/xml+fo";
+	    if (foFile.getAbsolutePath().endsWith(".fo")) contentType = "application/xml+fo";
 	    
 	    HttpPost httppost = new HttpPost(DEFAULT_PRINTER_URL);
-		FileBody fb = new FileBody(foFile, ct);
+		FileBody fileBody = new FileBody(foFile, contentType);
 		// The server receives the file in a multipart part named "file".
-		FormBodyPart fbp = new FormBodyPart("file",fb);
+		FormBodyPart filePart = new FormBodyPart("file",fileBody);
 		
-		MultipartEntity me = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		me.addPart(fbp);    
+		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+		entity.addPart(filePart);    
 		
-		httppost.setEntity(me);
+		httppost.setEntity(entity);
 		HttpResponse response;
 		try {
 			response = httpclient.execute(httppost);
-			result = response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 200;
+			result = response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

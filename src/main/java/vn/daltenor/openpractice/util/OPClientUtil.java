@@ -344,12 +344,12 @@ public class OPClientUtil {
 		int result = 0;
 		
 		if (word != null && pattern != null) {
-		    char[] chars = pattern.toCharArray();
-		    char[] patterns = word.toCharArray();
-		    Arrays.sort(patterns);
-		    int s = chars.length;
-		    for (int i = 0; i < s; i++) {
-		    	result = (int) (result + java.lang.Math.pow(s, (s - (i + 1))) * Arrays.binarySearch(patterns, chars[i]));
+		    char[] patternChars = pattern.toCharArray();
+		    char[] wordChars = word.toCharArray();
+		    Arrays.sort(wordChars);
+		    int length = patternChars.length;
+		    for (int i = 0; i < length; i++) {
+		    	result = (int) (result + java.lang.Math.pow(length, (length - (i + 1))) * Arrays.binarySearch(wordChars, patternChars[i]));
 		    }
 		}
 		
@@ -423,7 +423,6 @@ public class OPClientUtil {
 	
 	public static final int MAX_ICD_ITEMS = 50;
 
-	@SuppressWarnings("unchecked")
 	public static List<BaseMedicalValue> constructCompositeChildItems(BaseMedicalValue medicalValue, MedicalValueSchema medicalValueSchema, boolean test) {
 		List<BaseMedicalValue> children = new ArrayList<BaseMedicalValue>();
 		
@@ -431,7 +430,7 @@ public class OPClientUtil {
 		
 		String memoText = medicalValue.getMemoValue();
 		if (ValidationUtil.containsText(memoText)) {
-			memoValue = (Map<String, String>) ObjectTransferUtils.toObject(memoText);
+			memoValue = ObjectTransferUtils.toObject(memoText);
 		} else {
 			memoValue = new HashMap<String, String>();
 		}
